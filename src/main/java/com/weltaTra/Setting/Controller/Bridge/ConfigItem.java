@@ -1,0 +1,26 @@
+package com.weltaTra.Setting.Controller.Bridge;
+
+import com.weltaTra.Setting.SettingChanged;
+
+/**
+ * One setting item. Gson skips transient fields, so only value is serialized.
+ */
+public class ConfigItem {
+    String value;
+    transient String discription;
+    transient String defaultValue;
+    transient boolean changed = false;
+    transient String label;
+    private transient SettingChanged listerner;
+    void setListerner(SettingChanged ob){
+        this.listerner = ob;
+    }
+    void setValue(String value){
+        // This compares references, so an equal string held in a different object still counts as
+        // a change.
+        if(this.value != value){
+            this.value = value; changed =true;
+            if(listerner != null)listerner.onSettingChanged();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.weltaTra.Setting.Door;
+
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weltaTra.Connection.ServerConnection;
+import com.weltaTra.Global.Enums.ModuleDB;
+import com.weltaTra.Global.Enums.SubModuleDB;
+import com.weltaTra.Global.Enums.TypeDB;
+import com.weltaTra.Global.JsonCommandClasses.DatabaseAddUpdateCommand;
+import com.weltaTra.Global.JsonCommandClasses.DatabaseDeleteCommand;
+import com.weltaTra.Setting.ControlModule;
+
+import java.util.Map;
+
+public class DoorRow
+{
+	int door_id;
+	String door_name = "New Door";
+	
+	String control_module_name; // display value
+	String control_module; // real value to save;
+	
+	String module_protocol; // not used in UI
+	int hardware_module = 1;
+	int hardware_port = 1;
+	/**
+	 * Default taken from txtDoorDelayInSec, read as seconds.
+	 */
+	int delay = 5;
+	
+	int door_sys_id; // local value
+	transient boolean adding = false;
+	transient boolean changed = false;
+	
+	//UI
+	transient LinearLayout linearLayoutSingleRow;
+	
+	transient ImageButton btnDoorEditButton, btnDoorDeleteButton, btnConfirm, btnCancel;
+	
+	transient TextView txtDoorName, txtDoorNameTitle, spinDoorControlModule, spinDoorHWModule, spinDoorHWPort;
+	
+	transient EditText txtDoorNameEdit, txtDoorDelayInSec;	
+	
+	/**
+	 * doors.controlModules must hold at least one entry, or next() throws NoSuchElementException.
+	 * The first entry's name becomes the default.
+	 */
+	DoorRow()
+	{
+		control_module_name = ServerConnection.getInstance().cache.settingActivity.doors.controlModules.entrySet().iterator().next().getValue().control_module_name;
+	}
+	
+	void takeChangesAndSave()
+	{
+		door_name = txtDoorNameEdit.getText().toString();
+		control_module_name = spinDoorControlModule.getText().toString();
+		
+		// Matches names ignoring case and takes the first match. With no match, control_module
+		// keeps its previous value, which is null on a new row.
+		for (Map.Entry<String, ControlModule> cmodule : ServerConnection.getInstance().cache.settingActivity.doors.controlModules.entrySet())
+		{
+			if(control_module_name.equalsIgnoreCase(cmodule.getValue().control_module_name))
+			{
+				this.control_module = cmodule.getValue().control_module;
+				break;
+			}
+		}
+		
+		// Each value must parse as a whole number, or NumberFormatException is thrown. The name
+		// and module fields are already updated by then.
+		hardware_module = Integer.parseInt(spinDoorHWModule.getText().toString());
+		hardware_port = Integer.parseInt(spinDoorHWPort.getText().toString());
+		delay = Integer.parseInt(txtDoorDelayInSec.getText().toString());
+	}
+	
+	void editRow()
+	{
+		DatabaseAddUpdateCommand command = new DatabaseAddUpdateCommand(TypeDB.update, ModuleDB.door, SubModuleDB.setting, this);
+		ServerConnection.getInstance().send(command.jsonCommand);
+	}
+	
+	void addRow()
+	{
+		DatabaseAddUpdateCommand command = new DatabaseAddUpdateCommand(TypeDB.add, ModuleDB.door, SubModuleDB.setting, this);
+		ServerConnection.getInstance().send(command.jsonCommand);
+	}
+	
+	void deleteRow()
+	{
+		DatabaseDeleteCommand command = new DatabaseDeleteCommand(ModuleDB.door, SubModuleDB.setting, String.valueOf(door_id));
+		ServerConnection.getInstance().send(command.jsonCommand);
+	}
+	
+}
