@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
         super.onCreate(savedInstanceState);
         Context context = getApplicationContext();
         // Sentry is set up first so that the Sentry.capture calls in later helpers have a client.
-        Sentry.init("https://<sentry-public-key>@sentry.io/<sentry-project-id>", new AndroidSentryClientFactory(context));
+        Sentry.init(getString(R.string.sentry_dsn), new AndroidSentryClientFactory(context));
         // Static, so it points at whichever activity ran onCreate last.
         baseContext = this;
         // setView and selectDeviceLayout read this map, so it must exist before either is called;
