@@ -198,7 +198,7 @@ public class SecurityActivity extends Fragment {
 
         // Plain pixel margins, not converted to dp: 10 px above and below each separator.
         ImageViewParams.setMargins(0,10,0,10);
-        for(Map.Entry<String, SecurityZone> entrySecurityZone : ServerConnection.getInstance().cache.security.securityZoneArray.entrySet()) {
+        for(Map.Entry<Integer, SecurityZone> entrySecurityZone : ServerConnection.getInstance().cache.security.securityZoneArray.entrySet()) {
             //Create Layout For Name,Open-Button,3rd-Button,...
             final LinearLayout roomsLayout = new LinearLayout(ServerConnection.getInstance().cache.securityActivity.getContext());
             final ImageView separatorImageView = new ImageView(ServerConnection.getInstance().cache.securityActivity.getContext());
