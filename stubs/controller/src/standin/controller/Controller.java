@@ -1,0 +1,645 @@
+// Stand-in for the home-automation controller, which can't be had here. A TLS WebSocket server on
+// 127.0.0.1 that speaks the app's protocol (shared notes protocol.md) from its own data file,
+// stubs/controller/data/db.json, and keeps the state the app's commands change.
+package standin.controller;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonStreamParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class Controller extends WebSocketServer {
+
+    static final String DATA = "stubs/controller/data/db.json";
+    static final String KEYSTORE = "target/standin-controller.p12";
+    static final String TRUSTSTORE = "target/standin-truststore.p12";
+    static final char[] PASSWORD = "standin".toCharArray();
+    static final Gson gson = new GsonBuilder().serializeNulls().create();
+
+    // every list of the data file keyed "module/subModule"; the first key of a row is its id
+    final JsonObject tables;
+    final JsonObject records;
+    final String version;
+    final String pinMd5;
+    final JsonObject flags = obj("status", "ready", "message", "Ready to arm", "systemTrouble", false, "acPresent", true,
+            "lowBattery", false, "fire", false, "chime", false, "bypass", false);
+    final Map<String, String> tv = new HashMap<>();
+    final Map<String, JsonObject> scenes = new HashMap<>();
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    final CountDownLatch started = new CountDownLatch(1);
+    String callTelNum;
+    long callStart, callAccepted;
+
+    // Java-WebSocket's SSL channel trips its own assert when it closes a refused handshake; under
+    // -ea (Surefire) that would end the server's selector thread
+    static {
+        Controller.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
+    }
+
+    public static Controller start(int port) throws Exception {
+        Controller controller = new Controller(port);
+        controller.start();
+        controller.started.await(10, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    Controller(int port) throws Exception {
+        super(new InetSocketAddress("127.0.0.1", port));
+        try (Reader in = new FileReader(DATA)) {
+            JsonObject db = new JsonParser().parse(in).getAsJsonObject();
+            tables = db.getAsJsonObject("tables");
+            records = db.getAsJsonObject("records");
+            version = db.get("version").getAsString();
+            pinMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                    .digest(db.get("pin").getAsString().getBytes(StandardCharsets.UTF_8))));
+        }
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext()));
+        // the app's socket read times out after 12 s of silence
+        setConnectionLostTimeout(5);
+        setReuseAddr(true);
+    }
+
+    @Override
+    public void stop() throws InterruptedException {
+        timer.shutdownNow();
+        super.stop(1000);
+    }
+
+    // makes the certificate and a truststore holding it into target/ at first use
+    static synchronized void certificate() throws Exception {
+        if (new File(TRUSTSTORE).exists())
+            return;
+        new File("target").mkdirs();
+        new File(KEYSTORE).delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "controller", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", KEYSTORE,
+                "-storepass", new String(PASSWORD)).inheritIO().start();
+        if (keytool.waitFor() != 0)
+            throw new IOException("keytool failed");
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("controller", keyStore().getCertificate("controller"));
+        try (FileOutputStream out = new FileOutputStream(TRUSTSTORE)) {
+            trust.store(out, PASSWORD);
+        }
+    }
+
+    static KeyStore keyStore() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, PASSWORD);
+        }
+        return keys;
+    }
+
+    static SSLContext sslContext() throws Exception {
+        certificate();
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keyStore(), PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    // makes this JVM's default trust manager trust the stand-in. Call it before the app makes its
+    // first SSLContext
+    public static void trust() throws Exception {
+        certificate();
+        System.setProperty("javax.net.ssl.trustStore", new File(TRUSTSTORE).getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
+        ServerHandshakeBuilder response = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+        String auth = request.getFieldValue("Authorization");
+        String[] user = auth.startsWith("Basic ") ? new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2) : new String[0];
+        for (JsonObject row : rows("user/setting"))
+            if (user.length == 2 && str(row, "user_name").equals(user[0]) && str(row, "password").equals(user[1]))
+                return response;
+        // Java-WebSocket answers a refused handshake with a 404; the 401 is queued before it
+        ((WebSocketImpl) conn).outQueue.add(ByteBuffer.wrap(("HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"controller\"\r\n"
+                + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII)));
+        throw new InvalidDataException(401, "wrong user name or password");
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        System.out.println("tablet connected: " + conn.getRemoteSocketAddress());
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        System.out.println("tablet disconnected: " + code + " " + reason);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+
+    // a frame may hold one object, several, or a [...] batch; each is answered in order
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        System.out.println("<- " + text.trim());
+        JsonStreamParser parser = new JsonStreamParser(text);
+        while (parser.hasNext()) {
+            JsonElement element = parser.next();
+            if (element.isJsonArray()) {
+                for (JsonElement message : element.getAsJsonArray())
+                    handle(conn, message.getAsJsonObject());
+            } else {
+                handle(conn, element.getAsJsonObject());
+            }
+        }
+    }
+
+    synchronized void handle(WebSocket conn, JsonObject m) {
+        switch (str(m, "protocol")) {
+            case "database": database(conn, m); break;
+            case "hmm": hmm(conn, m); break;
+            case "ac": ac(conn, m); break;
+            case "security": security(conn, m); break;
+            case "toggle": toggle(conn, m); break;
+            case "control": control(m); break;
+            case "intercom": intercom(conn, m); break;
+        }
+    }
+
+    void database(WebSocket conn, JsonObject m) {
+        String type = str(m, "type"), key = str(m, "module") + "/" + str(m, "subModule");
+        JsonObject reply = obj("protocol", "database", "type", type, "module", m.get("module"), "subModule", m.get("subModule"),
+                "jsonid", m.get("jsonid"), "value", type.equals("get") ? m.get("value") : "true");
+        if (type.equals("get"))
+            reply.add("query", query(key));
+        else
+            change(type, table(key), m.get("value"));
+        send(conn, reply);
+    }
+
+    // the startup tables are read from the setting lists that describe the same things
+    JsonArray query(String key) {
+        JsonArray a = new JsonArray();
+        switch (key) {
+            case "config/version": a.add(obj("value", version)); return a;
+            case "intercom/data": return table("intercom/setting");
+            case "profile/data": return table("profile/setting");
+            case "door/data": return table("door/setting");
+            case "toggle/data": return table("toggle/setting");
+            case "security/zones": return table("security/setting");
+            case "weather/data": return table("weather/config");
+            case "room/data":
+                a.add(obj("room_id", 1, "room_name", "Home", "room_types_type_id", 0, "sys_room_id", 0, "sys_zone_id", -1,
+                        "type_cats_cat_id", 1, "room_position", 0, "locked", false, "room_gangs", new JsonArray()));
+                for (JsonObject room : rows("room/setting")) {
+                    JsonObject r = room.deepCopy();
+                    r.add("room_id", room.get("id"));
+                    r.add("room_name", room.get("name"));
+                    r.add("room_types_type_id", room.get("type_id"));
+                    r.add("type_cats_cat_id", room.get("cat_id"));
+                    r.addProperty("room_position", str(room, "active").equals("true") ? num(room, "position") : 0);
+                    a.add(r);
+                }
+                return a;
+            case "zone/data":
+                for (JsonObject zone : rows("zone/setting")) {
+                    JsonObject r = zone.deepCopy();
+                    r.add("zone_title", zone.get("zone_name"));
+                    r.add("sys_zone_id", zone.get("zone_sys_id"));
+                    a.add(r);
+                }
+                return a;
+            case "device/data":
+                for (JsonObject device : rows("device/setting")) {
+                    JsonObject r = device.deepCopy();
+                    for (String k : device.keySet())
+                        if (k.startsWith("source_img") || k.startsWith("zone_name"))
+                            r.addProperty(k, str(device, k));
+                    a.add(r);
+                }
+                return a;
+        }
+        return table(key);
+    }
+
+    // add, update and delete on a list. A value without the id key updates the list's only row
+    void change(String type, JsonArray table, JsonElement value) {
+        String id = table.size() > 0 ? table.get(0).getAsJsonObject().keySet().iterator().next() : "";
+        if (type.equals("delete")) {
+            String target = value == null ? null : value.getAsString();
+            for (Iterator<JsonElement> it = table.iterator(); it.hasNext(); )
+                if (str(it.next().getAsJsonObject(), id).equals(target))
+                    it.remove();
+            return;
+        }
+        JsonObject v = value.getAsJsonObject();
+        JsonObject row = null;
+        if (!v.has(id) && table.size() > 0)
+            row = table.get(0).getAsJsonObject();
+        else if (type.equals("update"))
+            row = find(table, id, str(v, id));
+        boolean added = row == null;
+        if (added) {
+            // a new row starts as a copy of the first, so it has every key the screens read
+            row = table.size() > 0 ? table.get(0).getAsJsonObject().deepCopy() : new JsonObject();
+            table.add(row);
+        }
+        for (Map.Entry<String, JsonElement> e : v.entrySet())
+            if (added || v.has(id) || row.has(e.getKey()))
+                row.add(e.getKey(), e.getValue());
+        if (!str(v, "user_newpassword").isEmpty())
+            row.addProperty("password", str(v, "user_newpassword"));
+        if (type.equals("add") && added && str(row, id).matches("-?[0-9]+")) {
+            int next = 1;
+            for (JsonObject r : rows(table))
+                if (r != row)
+                    next = Math.max(next, num(r, id) + 1);
+            row.addProperty(id, next);
+        }
+    }
+
+    void hmm(WebSocket conn, JsonObject m) {
+        String type = str(m, "type"), status = str(m, "status");
+        boolean request = str(m, "query").equals("request");
+        int zone = num(m, "zone"), group = num(m, "group");
+        if (type.equals("light")) {
+            for (JsonObject room : rooms(zone))
+                for (JsonObject gang : gangs(room, group)) {
+                    if (!request)
+                        gang.addProperty("status", Math.max(0, Math.min(10, Integer.parseInt(status))));
+                    send(request ? conn : null, light(room, gang));
+                }
+        } else if (type.equals("curtain")) {
+            for (JsonObject room : rooms(zone))
+                if (str(room, "curtains").equals("true"))
+                    send(request ? conn : null, obj("protocol", "hmm", "type", "curtain", "zone", str(room, "sys_room_id"), "group", "0",
+                            "status", request ? "0" : status, "query", "events"));
+        } else if (type.equals("scenario")) {
+            // save keeps the gang states of the zone; run sets the saved ones, or the level of the
+            // profile with that id
+            JsonObject scene = scenes.get(zone + "/" + group), profile = find(table("profile/setting"), "sys_profile_id", String.valueOf(group));
+            if (status.equals("save"))
+                scenes.put(zone + "/" + group, scene = new JsonObject());
+            for (JsonObject room : rooms(zone))
+                for (JsonObject gang : gangs(room, 0)) {
+                    String k = str(room, "sys_room_id") + "/" + str(gang, "sys_gang_id");
+                    JsonElement level = scene != null ? scene.get(k) : profile != null ? profile.get("level") : null;
+                    if (status.equals("save")) {
+                        scene.addProperty(k, num(gang, "status"));
+                    } else if (level != null) {
+                        gang.add("status", level);
+                        send(null, light(room, gang));
+                    }
+                }
+        }
+    }
+
+    List<JsonObject> rooms(int zone) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject room : rows("room/setting"))
+            if (zone == 0 || num(room, "sys_room_id") == zone)
+                list.add(room);
+        return list;
+    }
+
+    List<JsonObject> gangs(JsonObject room, int group) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject gang : rows(room.getAsJsonArray("room_gangs")))
+            if (group == 0 || num(gang, "sys_gang_id") == group)
+                list.add(gang);
+        return list;
+    }
+
+    JsonObject light(JsonObject room, JsonObject gang) {
+        return obj("protocol", "hmm", "type", "light", "zone", str(room, "sys_room_id"), "group", str(gang, "sys_gang_id"),
+                "status", String.valueOf(num(gang, "status")), "query", "events");
+    }
+
+    void ac(WebSocket conn, JsonObject m) {
+        String type = str(m, "type"), setTemp = str(m, "setTemp");
+        for (JsonObject z : rows("zone/setting")) {
+            if (num(m, "zone") != 0 && num(m, "zone") != num(z, "zone_sys_id"))
+                continue;
+            if (type.equals("request_current")) {
+                send(conn, obj("protocol", "ac", "type", "current", "zone", str(z, "zone_sys_id"),
+                        "indoorTemp", str(z, "indoorTemp"), "outdoorTemp", str(z, "outdoorTemp")));
+                continue;
+            }
+            if (type.equals("setTemp") && (setTemp.equals("on") || setTemp.equals("off")))
+                z.addProperty("systemStatus", setTemp);
+            else if (type.equals("setTemp") && !setTemp.isEmpty())
+                z.addProperty("setTemp", String.valueOf(Math.max(num(z, "tempMinimum"), Math.min(num(z, "tempMaximum"), Integer.parseInt(setTemp)))));
+            else if (type.equals("setMode"))
+                z.addProperty("acMode", str(m, "acMode"));
+            else if (type.equals("setFan")) {
+                z.addProperty("fanMode", str(m, "fanMode"));
+                if (!str(m, "fanMode").equals("auto"))
+                    z.addProperty("fanStatus", str(m, "fanMode"));
+            }
+            send(type.equals("request") ? conn : null, obj("protocol", "ac", "type", "set", "zone", str(z, "zone_sys_id"),
+                    "setTemp", str(z, "setTemp"), "acMode", str(z, "acMode"), "fanMode", str(z, "fanMode"),
+                    "fanStatus", str(z, "fanStatus"), "systemStatus", str(z, "systemStatus")));
+        }
+    }
+
+    void security(WebSocket conn, JsonObject m) {
+        String mode = str(m, "mode");
+        if (str(m, "type").equals("get")) {
+            send(conn, str(m, "param").equals("zones") ? zones() : obj("protocol", "security", "type", "status", "param", "flags", "data", flags));
+        } else if (str(m, "type").equals("change") && !pinMd5.equalsIgnoreCase(str(m, "password"))) {
+            JsonObject data = flags.deepCopy();
+            data.addProperty("message", "Wrong PIN");
+            send(conn, obj("protocol", "security", "type", "status", "param", "flags", "data", data));
+        } else if (mode.equals("disarm")) {
+            for (JsonObject z : rows("security/setting"))
+                z.addProperty("alarm", false);
+            send(null, zones());
+            setFlags("disarmed", "Disarmed");
+            after(2, "disarmed", "ready", "Ready to arm");
+        } else if (mode.equals("away") || mode.equals("stay")) {
+            setFlags("armingExitDelay", "Exit delay");
+            // the exit delay is security config item 7
+            after(num(find(table("security/config"), "id", "7"), "value"), "armingExitDelay", mode.equals("away") ? "armedAway" : "armedStay", "Armed " + mode);
+        }
+    }
+
+    void setFlags(String status, String message) {
+        flags.addProperty("status", status);
+        flags.addProperty("message", message);
+        send(null, obj("protocol", "security", "type", "status", "param", "flags", "data", flags));
+    }
+
+    void after(int seconds, final String from, final String status, final String message) {
+        timer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Controller.this) {
+                    if (str(flags, "status").equals(from))
+                        setFlags(status, message);
+                }
+            }
+        }, seconds, TimeUnit.SECONDS);
+    }
+
+    JsonObject zones() {
+        JsonArray data = new JsonArray();
+        for (JsonObject z : rows("security/setting"))
+            data.add(obj("zoneSysID", num(z, "zone_sys_id"), "open", str(z, "open").equals("true"),
+                    "bypass", str(z, "bypass").equals("true"), "alarm", str(z, "alarm").equals("true")));
+        return obj("protocol", "security", "type", "status", "param", "zones", "data", data);
+    }
+
+    void toggle(WebSocket conn, JsonObject m) {
+        String type = str(m, "type").equals("sleep") ? "sleep" : "status";
+        for (JsonObject t : rows("toggle/setting")) {
+            if (str(m, "query").equals("request")) {
+                send(conn, toggleState(t, "status"));
+                send(conn, toggleState(t, "sleep"));
+            } else if (num(t, "port") == num(m, "port")) {
+                t.addProperty(type, num(m, "status"));
+                send(null, toggleState(t, type));
+            }
+        }
+    }
+
+    JsonObject toggleState(JsonObject t, String type) {
+        return obj("protocol", "toggle", "port", num(t, "port"), "status", num(t, type), "type", type, "query", "control");
+    }
+
+    void control(JsonObject m) {
+        String type = str(m, "type"), id = str(m, "deviceID"), param = str(m, "param");
+        JsonObject reply = obj("protocol", "control", "type", type, "deviceID", id, "param", param, "value", "true");
+        if (type.equals("door")) {
+            send(null, reply);
+            if (param.equals("open")) {
+                final JsonObject close = obj("protocol", "control", "type", "door", "deviceID", id, "param", "close", "value", "true");
+                timer.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        send(null, close);
+                    }
+                }, num(find(table("door/setting"), "door_sys_id", id), "delay"), TimeUnit.SECONDS);
+            }
+        } else if (type.equals("onoff")) {
+            send(null, reply);
+        } else if (type.equals("tv")) {
+            String power = tv.containsKey(id + "/power") ? tv.get(id + "/power") : "power_off";
+            String source = tv.containsKey(id + "/source") ? tv.get(id + "/source") : "input_hdmi_1";
+            if (param.equals("power_toggle"))
+                param = power.equals("power_on") ? "power_off" : "power_on";
+            if (param.equals("input_toggle"))
+                tv.put(id + "/source", "input_hdmi_" + ((source.charAt(source.length() - 1) - '0') % 4 + 1));
+            else if (param.equals("get_source"))
+                param = source;
+            if (param.equals("power_on") || param.equals("power_off"))
+                tv.put(id + "/power", param);
+            else if (param.startsWith("input_") && param.split("_").length == 3)
+                tv.put(id + "/source", param);
+            else
+                return;
+            reply.addProperty("param", param);
+            send(null, reply);
+        } else if (type.equals("audio_system")) {
+            // Niles: a source also switches the zone on; mute answers as volume_mute
+            String value = str(m, "value");
+            if (param.equals("source"))
+                send(null, niles(m, "power", "on"));
+            if (param.equals("mute"))
+                send(null, niles(m, "volume_mute", value.equals("true") ? "muted" : "unmuted"));
+            else
+                send(null, niles(m, param, value));
+        }
+    }
+
+    JsonObject niles(JsonObject m, String param, String value) {
+        return obj("protocol", "control", "type", "audio_system", "subType", "reply", "deviceID", str(m, "deviceID"),
+                "zone", str(m, "zone"), "param", param, "value", value);
+    }
+
+    void intercom(WebSocket conn, JsonObject m) {
+        String telNum = str(m, "telNum"), action = str(m, "actionRecord");
+        if (action.equals("request")) {
+            send(conn, records(telNum));
+        } else if (action.equals("remove")) {
+            for (Iterator<JsonElement> it = list(telNum).iterator(); it.hasNext(); ) {
+                int recNo = num(it.next().getAsJsonObject(), "RecNo");
+                if (num(m, "value") == -1 || recNo == num(m, "value"))
+                    it.remove();
+            }
+            send(null, m);
+        } else if (telNum.equals(callTelNum) && str(m, "actionCall").equals("callAccept")) {
+            callAccepted = System.currentTimeMillis() / 1000;
+        } else if (telNum.equals(callTelNum)) {
+            endCall(conn);
+        }
+    }
+
+    JsonArray list(String telNum) {
+        if (!records.has(telNum))
+            records.add(telNum, new JsonArray());
+        return records.getAsJsonArray(telNum);
+    }
+
+    JsonObject records(String telNum) {
+        return obj("protocol", "intercom", "type", "records", "telNum", telNum, "actionRecord", "response", "value", 0, "callRecords", list(telNum));
+    }
+
+    // the call becomes a record; the other tablets are told it ended
+    void endCall(WebSocket from) {
+        if (callTelNum == null)
+            return;
+        int recNo = 1;
+        for (JsonObject r : rows(list(callTelNum)))
+            recNo = Math.max(recNo, num(r, "RecNo") + 1);
+        list(callTelNum).add(obj("CreateTimeStamp", callStart, "EndState", callAccepted > 0 ? "Received" : "Missed", "RecNo", recNo,
+                "TalkTime", callAccepted > 0 ? System.currentTimeMillis() / 1000 - callAccepted : 0, "CallType", "Incoming", "SnapShotPath", ""));
+        String end = gson.toJson(obj("protocol", "intercom", "type", "call", "telNum", callTelNum, "actionCall", "callEnd", "maxRingTime", 0));
+        for (WebSocket c : getConnections())
+            if (c != from)
+                c.send(end);
+        send(null, records(callTelNum));
+        callTelNum = null;
+    }
+
+    // things the house starts by itself
+
+    public synchronized void call(String extension) {
+        callTelNum = extension;
+        callStart = System.currentTimeMillis() / 1000;
+        callAccepted = 0;
+        send(null, obj("protocol", "intercom", "type", "call", "telNum", extension, "actionCall", "callInvite", "maxRingTime", 30));
+    }
+
+    public synchronized void hangup() {
+        endCall(null);
+    }
+
+    // a tone name of the app's Tone list, or "stop"
+    public synchronized void tone(String name) {
+        if (name.equals("stop"))
+            send(null, obj("protocol", "audio", "action", "stop", "tone", "none", "duration", 0));
+        else
+            send(null, obj("protocol", "audio", "action", "start", "tone", name, "freq", 1000, "period", 200, "wait", 100, "iteration", 2, "duration", 0));
+    }
+
+    public synchronized void sensor(int port) {
+        for (JsonObject t : rows("toggle/setting"))
+            if (num(t, "port") == port) {
+                t.addProperty("status", 1);
+                send(null, toggleState(t, "status"));
+            }
+    }
+
+    public synchronized void alarm() {
+        JsonObject zone = rows("security/setting").get(0);
+        zone.addProperty("open", true);
+        zone.addProperty("alarm", true);
+        send(null, zones());
+        setFlags("alarmIntruder", "Intruder alarm: " + str(zone, "zone_name"));
+    }
+
+    // helpers
+
+    void send(WebSocket to, JsonObject message) {
+        if (to == null)
+            broadcast(gson.toJson(message));
+        else
+            to.send(gson.toJson(message));
+    }
+
+    JsonArray table(String key) {
+        if (!tables.has(key))
+            tables.add(key, new JsonArray());
+        return tables.getAsJsonArray(key);
+    }
+
+    List<JsonObject> rows(String key) {
+        return rows(table(key));
+    }
+
+    static List<JsonObject> rows(JsonArray array) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : array)
+            list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    static JsonObject find(JsonArray table, String field, String value) {
+        for (JsonObject row : rows(table))
+            if (str(row, field).equals(value))
+                return row;
+        return null;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int num(JsonObject o, String key) {
+        String s = str(o, key);
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    static JsonObject obj(Object... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            String key = (String) keyValues[i];
+            Object value = keyValues[i + 1];
+            if (value instanceof JsonElement)
+                o.add(key, (JsonElement) value);
+            else if (value instanceof Number)
+                o.addProperty(key, (Number) value);
+            else if (value instanceof Boolean)
+                o.addProperty(key, (Boolean) value);
+            else if (value != null)
+                o.addProperty(key, value.toString());
+        }
+        return o;
+    }
+}
