@@ -13,7 +13,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-//import standin.controller.Controller;
+import standin.controller.Controller;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -24,7 +24,7 @@ public class Start {
 
     @Test
     public void tablet() throws Exception {
-        //Controller.trustCertificate();
+        Controller.trust();
         Tablet tablet = new Tablet();
         tablet.start();
         System.out.print(tablet.show());
