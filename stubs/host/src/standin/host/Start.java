@@ -26,6 +26,8 @@ public class Start {
     public void tablet() throws Exception {
         Controller.trust();
         Tablet tablet = new Tablet();
+        java.io.File storage = new java.io.File("target/tablet-storage");
+        tablet.keepSettingsIn(storage, false);
         tablet.start();
         System.out.print(tablet.show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -37,9 +39,11 @@ public class Start {
                 System.out.print(tablet.command(line));
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+                e.printStackTrace(System.out);
             }
             System.out.print("> ");
             System.out.flush();
+            tablet.keepSettingsIn(storage, true);
         }
     }
 }

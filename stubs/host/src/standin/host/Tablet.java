@@ -10,6 +10,9 @@ package standin.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,10 +45,24 @@ public class Tablet {
 
     /** Starts the launcher activity the manifest names, as the device's launcher does. */
     public Activity start() {
+        // The device decodes the app's sounds; here each one plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
         return top();
+    }
+
+    /** The tablet's storage outlives the app: the app's settings are kept in (and taken back from) a folder. */
+    public void keepSettingsIn(java.io.File folder, boolean save) throws java.io.IOException {
+        java.io.File prefs = new java.io.File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+        java.io.File from = save ? prefs : folder, to = save ? folder : prefs;
+        java.io.File[] files = from.listFiles();
+        if (files == null) return;
+        to.mkdirs();
+        for (java.io.File f : files) {
+            java.nio.file.Files.copy(f.toPath(), new java.io.File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     public Activity top() {
@@ -60,6 +78,11 @@ public class Tablet {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.add(Robolectric.buildActivity(cls, intent).setup());
+            // The device's task list: this app's activity is in front.
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(java.util.Collections.singletonList(task));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -145,6 +168,7 @@ public class Tablet {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             if (t.getText().length() > 0) line.append(" \"").append(t.getText()).append('"');
+            else if (t.getHint() != null) line.append(" hint=\"").append(t.getHint()).append('"');
             if (t.getError() != null) line.append(" error=\"").append(t.getError()).append('"');
         }
         if (v instanceof Checkable) line.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
@@ -159,7 +183,22 @@ public class Tablet {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, out);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                // A pager holds its neighbour pages too; only the one on screen is seen.
+                if (onScreen(g, g.getChildAt(i))) dump(g.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** A pager holds its neighbour pages too; only its current page is on screen. */
+    private static boolean onScreen(ViewGroup parent, View child) {
+        if (!(parent instanceof ViewPager)) return true;
+        try {
+            java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(child.getLayoutParams()) == ((ViewPager) parent).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -196,10 +235,12 @@ public class Tablet {
 
     private static View find(View v, String idOrText) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (idOrText.equals(idName(v)) || (v instanceof TextView && idOrText.equals(((TextView) v).getText().toString()))) return v;
+        if (idOrText.equals(idName(v)) || (v instanceof TextView && (idOrText.equals(((TextView) v).getText().toString())
+                || (((TextView) v).getHint() != null && idOrText.equals(((TextView) v).getHint().toString()))))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                if (!onScreen(g, g.getChildAt(i))) continue;
                 View found = find(g.getChildAt(i), idOrText);
                 if (found != null) return found;
             }
@@ -257,21 +298,25 @@ public class Tablet {
         idle();
     }
 
-    /** One typed command; returns what it prints. */
+    /** One typed command; returns what it prints. A name with spaces goes in double quotes. */
     public String command(String line) {
-        String[] w = line.trim().split("\\s+", 3);
-        switch (w[0]) {
+        List<String> w = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) w.add(m.group(1) != null ? m.group(1) : m.group(2));
+        String arg = w.size() > 1 ? w.get(1) : "";
+        switch (w.isEmpty() ? "" : w.get(0)) {
             case "show": return show();
-            case "tap": tap(line.trim().substring(4).trim()); return show();
-            case "type": type(w[1], w.length > 2 ? w[2] : ""); return show();
-            case "swipe": swipe(w[1], w.length < 3 || !w[2].equals("right")); return show();
-            case "back": back(); return show();
-            case "rotate": rotate(w.length > 1 && w[1].startsWith("land")); return show();
-            case "wait": waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1000); return show();
+            case "tap": tap(arg); break;
+            case "type": type(arg, w.size() > 2 ? String.join(" ", w.subList(2, w.size())) : ""); break;
+            case "swipe": swipe(arg, w.size() < 3 || !w.get(2).equals("right")); break;
+            case "back": back(); break;
+            case "rotate": rotate(arg.startsWith("land")); break;
+            case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "": return "";
             default:
-                return "commands: show | tap <id or text> | type <id> <text> | swipe <pager id> [left|right]"
+                return "commands: show | tap <id or text> | type <id or hint> <text> | swipe <pager id> [left|right]"
                         + " | back | rotate land|port | wait [ms] | quit\n";
         }
+        return show();
     }
 }

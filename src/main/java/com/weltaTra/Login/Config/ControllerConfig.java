@@ -85,6 +85,7 @@ public class ControllerConfig
 
         EditText txtValue = new EditText(layout.getContext());
         txtValue.setSingleLine(true);
+        txtValue.setHint(label);
         txtValue.setTextColor(Color.WHITE);
         txtValue.setText(LoginActivity.saveCurrentValues.getString(key, ""));
         layout.addView(txtValue);
