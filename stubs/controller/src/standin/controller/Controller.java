@@ -77,7 +77,8 @@ public class Controller extends WebSocketServer {
     public static Controller start(int port) throws Exception {
         Controller controller = new Controller(port);
         controller.start();
-        controller.started.await(10, TimeUnit.SECONDS);
+        if (!controller.started.await(10, TimeUnit.SECONDS))
+            throw new IOException("the controller could not listen on port " + port);
         return controller;
     }
 
