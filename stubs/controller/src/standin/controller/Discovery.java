@@ -1,7 +1,8 @@
 // Stand-in for the controller's answer to the app's discovery probe, which can't be had here. It
-// listens on the loopback address and UDP port given to it (default 127.0.0.1:5000, where a run
+// listens on the loopback address and UDP port given to it (default 127.0.0.2:5000, where a run
 // points the app's discovery group) and answers the sender on port 5001. It never sends to a
-// multicast group.
+// multicast group. Not 127.0.0.1: the app's probe socket is connected to the group address from
+// its own port 5000, and on 127.0.0.1 it would take its own probe.
 package standin.controller;
 
 import com.google.gson.JsonObject;

@@ -16,7 +16,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9443;
-        String[] udp = (args.length > 1 ? args[1] : "127.0.0.1:5000").split(":");
+        String[] udp = (args.length > 1 ? args[1] : "127.0.0.2:5000").split(":");
         Controller controller = Controller.start(port);
         Discovery discovery = new Discovery(udp[0], Integer.parseInt(udp[1]));
         discovery.start();

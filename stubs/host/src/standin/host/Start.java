@@ -28,6 +28,7 @@ public class Start {
         Tablet tablet = new Tablet();
         java.io.File storage = new java.io.File("target/tablet-storage");
         tablet.keepSettingsIn(storage, false);
+        tablet.discoverOnThisMachine();
         tablet.start();
         System.out.print(tablet.show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

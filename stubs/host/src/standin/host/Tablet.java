@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,6 +62,12 @@ public class Tablet {
         for (java.io.File f : files) {
             java.nio.file.Files.copy(f.toPath(), new java.io.File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** Points the app's discovery setting at the stand-in controller on this machine, never at the multicast group. */
+    public void discoverOnThisMachine() {
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SaveValues", 0);
+        if (!prefs.contains("DiscoveryGroup")) prefs.edit().putString("DiscoveryGroup", "127.0.0.2").commit();
     }
 
     public Activity top() {
@@ -248,22 +253,19 @@ public class Tablet {
         return null;
     }
 
-    /** A finger down and up on the view, then what the app posts in answer. */
+    /** A finger down and up on the view (or, where it takes no touch, on the nearest parent that does), then what the app posts in answer. */
     public void tap(String idOrText) {
         View v = find(idOrText);
         long now = SystemClock.uptimeMillis();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        down.offsetLocation(-at[0], -at[1]);
-        up.offsetLocation(-at[0], -at[1]);
-        boolean handled = v.dispatchTouchEvent(down);
-        handled |= v.dispatchTouchEvent(up);
-        idle();
-        if (!handled && v.isClickable()) v.performClick();
-        if (v instanceof CompoundButton && !handled) idle();
+        while (true) {
+            float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            if (!(v.getParent() instanceof View)) break;
+            v = (View) v.getParent();
+        }
         idle();
     }
 

@@ -148,10 +148,10 @@ public class ControllerDiscovery
 					 *
 					 * So we have to listen on the UDP port 5001
 					 */
-					group = InetAddress.getByName("224.100.100.1");
+					group = InetAddress.getByName(LoginActivity.saveCurrentValues.getString("DiscoveryGroup", "224.100.100.1"));
 					packet = new DatagramPacket(lmessage, lmessage.length, group, 5001);
 					socket = new MulticastSocket(5001);
-					socket.joinGroup(group);
+					if (group.isMulticastAddress()) socket.joinGroup(group);
 
 					// Send the first probe
 					sendProbe();
@@ -183,7 +183,7 @@ public class ControllerDiscovery
 				try 
 				{
 					socket.disconnect();
-					socket.leaveGroup(group);
+					if (group.isMulticastAddress()) socket.leaveGroup(group);
 				} 
 				catch (IOException e) 
 				{
@@ -220,16 +220,16 @@ public class ControllerDiscovery
 				MulticastSocket socket = null;
 				try 
 				{
-					group = InetAddress.getByName("224.100.100.1");
+					group = InetAddress.getByName(LoginActivity.saveCurrentValues.getString("DiscoveryGroup", "224.100.100.1"));
 					packet = new DatagramPacket(jsonMessage.jsonCommand.getBytes(), jsonMessage.jsonCommand.getBytes().length, group, 5000);
 					socket = new MulticastSocket(5000);
 					
 					Log.d("DISCOVER", jsonMessage.jsonCommand);
 					
 					socket.connect(group, 5000);
-					socket.joinGroup(group);
+					if (group.isMulticastAddress()) socket.joinGroup(group);
 					socket.send(packet);
-					socket.leaveGroup(group);
+					if (group.isMulticastAddress()) socket.leaveGroup(group);
 					socket.disconnect();
 				}
 				catch (UnknownHostException e) 
