@@ -378,7 +378,8 @@ public class Controller extends WebSocketServer {
             else if (type.equals("setMode"))
                 z.addProperty("acMode", str(m, "acMode"));
             else if (type.equals("setFan")) {
-                z.addProperty("fanMode", str(m, "fanMode"));
+                // a speed is a manual fan at that speed
+                z.addProperty("fanMode", str(m, "fanMode").equals("auto") ? "auto" : "manual");
                 if (!str(m, "fanMode").equals("auto"))
                     z.addProperty("fanStatus", str(m, "fanMode"));
             }

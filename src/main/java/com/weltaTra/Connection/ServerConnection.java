@@ -1046,12 +1046,21 @@ public class ServerConnection implements MessageReceived {
     }
 
     public void OnACCommandRecieved(JsonCommandClasses.ACHoneywellCommand msg) {
+        ACZone messageZone = this.cache.acZoneArray.get(Integer.parseInt(msg.zone));
+        // a Honeywell message carries the set point only
+        if (messageZone != null && msg.type == Enums.TypeACUniversal.set)
+            messageZone.SetACState(Integer.parseInt(msg.setTemp), messageZone.getAcMode(), messageZone.getFanMode(), messageZone.getFanStatus(), messageZone.getSystemStatus());
 
         if (acListener != null)
             acListener.OnACCommand(msg, Enums.SubProtocol.honeywellAC);
     }
 
     public void OnACCommandRecieved(JsonCommandClasses.ACTR60Command msg) {
+        ACZone messageZone = this.cache.acZoneArray.get(Integer.parseInt(msg.zone));
+        if (messageZone != null && msg.type == Enums.TypeACUniversal.set)
+            messageZone.SetACState(Integer.parseInt(msg.setTemp), msg.acMode, msg.fanMode, msg.fanStatus, Enums.SystemStatusUniversal.valueOf(msg.systemStatus.name()));
+        else if (messageZone != null && msg.type == Enums.TypeACUniversal.current)
+            messageZone.SetAcCurrentTemp(msg.indoorTemp, msg.outdoorTemp);
 
         if (acListener != null)
             acListener.OnACCommand(msg, Enums.SubProtocol.tr60AC);

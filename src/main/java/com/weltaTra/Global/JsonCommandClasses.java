@@ -912,14 +912,15 @@ public class JsonCommandClasses {
             Initialize();
             this.protocol = Enums.ProtocolCommand.ac;
             this.type = type;
-            // The single string goes to a field chosen by type: setTime fills time, set fills
-            // setTemp, setOutemp fills outdoorTemp. With any other type the string is dropped and
-            // only type and zone are sent. A null type makes this switch throw
+            // The single string goes to a field chosen by type: setTime fills time, set and
+            // setTemp fill setTemp, setOutemp fills outdoorTemp. With any other type the string
+            // is dropped and only type and zone are sent. A null type makes this switch throw
             // NullPointerException.
             switch (type) {
                 case setTime:
                     this.time = time;
                     break;
+                case setTemp:
                 case set:
                     this.setTemp = time;
                     break;

@@ -1,0 +1,20 @@
+package com.weltaTra.AirCondition;
+
+import com.weltaTra.JobTest;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+public class ACLandscapeTest extends JobTest {
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsZonesAndControlsTogether() {
+        loggedIn();
+        tablet.tap("btnTabAC");
+        tablet.tap("Hall AC");
+        assertShows("#outdoor_temp \"--\"");
+        tablet.tap("plus");
+        assertShows("#setTemp \"22\"");
+    }
+}
