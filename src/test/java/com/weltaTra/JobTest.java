@@ -2,6 +2,9 @@ package com.weltaTra;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +41,20 @@ public abstract class JobTest {
     }
 
     protected void assertShows(String text) {
-        assertTrue(text + " not in\n" + tablet.show(), tablet.waitForText(text, 5000));
+        // waited for first: a look at the screen takes its new toast with it
+        boolean shown = tablet.waitForText(text, 5000);
+        assertTrue(text + " not in\n" + tablet.show(), shown);
+    }
+
+    /** Waits until the controller got a message holding the text. */
+    protected void assertGot(String text) {
+        for (int i = 0; i < 50 && !controller.got.toString().contains(text); i++)
+            tablet.waitFor(100);
+        assertTrue(text + " not in " + controller.got, controller.got.toString().contains(text));
+    }
+
+    /** The icon above a label (door and toggle buttons have no id or text of their own). */
+    protected View iconOf(String label) {
+        return ((ViewGroup) tablet.find(label).getParent()).getChildAt(0);
     }
 }

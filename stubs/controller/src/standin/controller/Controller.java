@@ -34,6 +34,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -67,6 +68,8 @@ public class Controller extends WebSocketServer {
     final CountDownLatch started = new CountDownLatch(1);
     String callTelNum;
     long callStart, callAccepted;
+    // every frame the tablets sent, for a test to read
+    public final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 
     // Java-WebSocket's SSL channel trips its own assert when it closes a refused handshake; under
     // -ea (Surefire) that would end the server's selector thread
@@ -188,6 +191,7 @@ public class Controller extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         System.out.println("<- " + text.trim());
+        got.add(text.trim());
         JsonStreamParser parser = new JsonStreamParser(text);
         while (parser.hasNext()) {
             JsonElement element = parser.next();

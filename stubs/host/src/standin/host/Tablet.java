@@ -250,7 +250,11 @@ public class Tablet {
 
     /** A finger down and up on the view, then what the app posts in answer. */
     public void tap(String idOrText) {
-        View v = find(idOrText);
+        tap(find(idOrText));
+    }
+
+    /** A tap on a view that has no id or text of its own (e.g. an icon above its label). */
+    public void tap(View v) {
         long now = SystemClock.uptimeMillis();
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -288,12 +292,13 @@ public class Tablet {
         idle();
     }
 
-    /** Turns the tablet; the activities get the new configuration as on a device. */
+    /** Turns the tablet; as on a device, only the activity in front is made anew for the new configuration. */
     public void rotate(boolean landscape) {
         RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        Activity front = top();
         for (int i = 0; i < activities.size(); i++) {
             ActivityController<? extends Activity> c = activities.get(i);
-            if (!c.get().isFinishing() && !c.get().isDestroyed()) c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            if (c.get() == front) c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
         }
         idle();
     }

@@ -192,35 +192,35 @@ public class Cache implements GangAverage, VisitorsMissed {
 		activitiesResourceID.put("satelliteRightLayout", R.id.right_satelite);
 		activitiesResourceID.put("satelliteDownLayout", R.id.down_satelite);
 		
-		activitiesResourceID.put("TVPower", R.id.down_satelite);
-		activitiesResourceID.put("TVAntenna", R.id.down_satelite);
+		activitiesResourceID.put("TVPower", R.id.power);
+		activitiesResourceID.put("TVAntenna", R.id.antenna);
 		
-		activitiesResourceID.put("TVAV", R.id.down_satelite);
-		activitiesResourceID.put("TVComponent", R.id.down_satelite);
+		activitiesResourceID.put("TVAV", R.id.av);
+		activitiesResourceID.put("TVComponent", R.id.component);
 		
-		activitiesResourceID.put("TVVGA", R.id.down_satelite);
-		activitiesResourceID.put("TVHDMI", R.id.down_satelite);
+		activitiesResourceID.put("TVVGA", R.id.vga);
+		activitiesResourceID.put("TVHDMI", R.id.hdmi);
 		
-		activitiesResourceID.put("TVRemoteLivingSwitch", R.id.down_satelite);
-		activitiesResourceID.put("TVRemotePlus", R.id.down_satelite);
+		activitiesResourceID.put("TVRemoteLivingSwitch", R.id.remote_living_switch);
+		activitiesResourceID.put("TVRemotePlus", R.id.remote_plus_tv);
 		
-		activitiesResourceID.put("TVRemoteMinus", R.id.down_satelite);
+		activitiesResourceID.put("TVRemoteMinus", R.id.remote_minus_tv);
 				
-		activitiesResourceID.put("TVRemotePlusVolume", R.id.down_satelite);
-		activitiesResourceID.put("TVRemoteMinusVolume", R.id.down_satelite);
+		activitiesResourceID.put("TVRemotePlusVolume", R.id.remote_plus_volume);
+		activitiesResourceID.put("TVRemoteMinusVolume", R.id.remote_minus_volume);
 		
-		activitiesResourceID.put("TVMute", R.id.down_satelite);
+		activitiesResourceID.put("TVMute", R.id.mute);
 		
-		activitiesResourceID.put("TVZoneControlOne", R.id.down_satelite);
-		activitiesResourceID.put("TVZoneControlTwo", R.id.down_satelite);
-		activitiesResourceID.put("TVZoneControlThree", R.id.down_satelite);
-		activitiesResourceID.put("TVZoneControlFour", R.id.down_satelite);
+		activitiesResourceID.put("TVZoneControlOne", R.id.one);
+		activitiesResourceID.put("TVZoneControlTwo", R.id.two);
+		activitiesResourceID.put("TVZoneControlThree", R.id.three);
+		activitiesResourceID.put("TVZoneControlFour", R.id.four);
 		
-		activitiesResourceID.put("tvUpLayout", R.id.down_satelite);
-		activitiesResourceID.put("tvLeftLayout", R.id.down_satelite);
-		activitiesResourceID.put("tvCenterLayout", R.id.down_satelite);
-		activitiesResourceID.put("tvRightLayout", R.id.down_satelite);
-		activitiesResourceID.put("tvDownLayout", R.id.down_satelite);
+		activitiesResourceID.put("tvUpLayout", R.id.up);
+		activitiesResourceID.put("tvLeftLayout", R.id.left);
+		activitiesResourceID.put("tvCenterLayout", R.id.tv_select);
+		activitiesResourceID.put("tvRightLayout", R.id.right);
+		activitiesResourceID.put("tvDownLayout", R.id.down);
 		
 		
 		// Settings Screen Resources

@@ -357,8 +357,8 @@ public class DeviceActivity extends Fragment implements SendToggleChangesToDevic
             Log.d("DeviceActivity", "Satellite Selected");
             mLocalNavigationViews = ServerConnection.getInstance().cache.mainActivity.selectDeviceLayout("", "SatelliteCenterView", "DeviceRightView",
                     viewSwitcherSection,
+                    viewSwitcherSubSection,
                     viewSwitcherOfSatellite,
-                    null,
                     1,
                     0,
                     0,

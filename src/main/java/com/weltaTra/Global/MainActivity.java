@@ -66,7 +66,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made anew below and kept in the cache, so the ones the system
+        // would restore after a rotation are not wanted.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         Cache cache = ServerConnection.getInstance().cache;
