@@ -38,6 +38,16 @@ public abstract class JobTest {
     }
 
     protected void assertShows(String text) {
-        assertTrue(text + " not in\n" + tablet.show(), tablet.waitForText(text, 5000));
+        boolean shown = tablet.waitForText(text, 5000);
+        assertTrue(text + " not in\n" + tablet.show(), shown);
+    }
+
+    /** The controller got a frame holding the text. */
+    protected void assertSent(String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!controller.received.toString().contains(text)) {
+            assertTrue(text + " not sent", System.currentTimeMillis() < end);
+            tablet.waitFor(100);
+        }
     }
 }

@@ -67,6 +67,8 @@ public class Controller extends WebSocketServer {
     final CountDownLatch started = new CountDownLatch(1);
     String callTelNum;
     long callStart, callAccepted;
+    // every frame the tablets sent, in order
+    public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     // Java-WebSocket's SSL channel trips its own assert when it closes a refused handshake; under
     // -ea (Surefire) that would end the server's selector thread
@@ -188,6 +190,7 @@ public class Controller extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         System.out.println("<- " + text.trim());
+        received.add(text.trim());
         JsonStreamParser parser = new JsonStreamParser(text);
         while (parser.hasNext()) {
             JsonElement element = parser.next();

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -255,16 +256,48 @@ public class Tablet {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        down.offsetLocation(-at[0], -at[1]);
-        up.offsetLocation(-at[0], -at[1]);
-        boolean handled = v.dispatchTouchEvent(down);
-        handled |= v.dispatchTouchEvent(up);
+        boolean handled = touch(v, MotionEvent.ACTION_DOWN, now, now, x, y);
+        // A touch the view leaves goes on to the view under it, as on a device.
+        while (!handled && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+            handled = touch(v, MotionEvent.ACTION_DOWN, now, now, x, y);
+        }
+        handled |= touch(v, MotionEvent.ACTION_UP, now, now + 50, x, y);
         idle();
         if (!handled && v.isClickable()) v.performClick();
         if (v instanceof CompoundButton && !handled) idle();
         idle();
+    }
+
+    private static boolean touch(View v, int action, long down, long time, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x - at[0], y - at[1], 0));
+    }
+
+    /** A finger put down and lifted at percent of a seek bar's length: the bar found, or the one beside it. */
+    public void seek(String idOrText, int percent) {
+        View v = find(idOrText);
+        SeekBar bar;
+        while ((bar = seekBarIn(v)) == null) v = (View) v.getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * percent / 100f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        touch(bar, MotionEvent.ACTION_DOWN, now, now, x, y);
+        touch(bar, MotionEvent.ACTION_UP, now, now + 50, x, y);
+        idle();
+    }
+
+    private static SeekBar seekBarIn(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof SeekBar) return (SeekBar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SeekBar bar = seekBarIn(((ViewGroup) v).getChildAt(i));
+            if (bar != null) return bar;
+        }
+        return null;
     }
 
     public void type(String idOrText, String text) {
@@ -309,12 +342,13 @@ public class Tablet {
             case "tap": tap(arg); break;
             case "type": type(arg, w.size() > 2 ? String.join(" ", w.subList(2, w.size())) : ""); break;
             case "swipe": swipe(arg, w.size() < 3 || !w.get(2).equals("right")); break;
+            case "seek": seek(arg, Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "rotate": rotate(arg.startsWith("land")); break;
             case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "": return "";
             default:
-                return "commands: show | tap <id or text> | type <id or hint> <text> | swipe <pager id> [left|right]"
+                return "commands: show | tap <id or text> | type <id or hint> <text> | swipe <pager id> [left|right] | seek <id or text> <percent>"
                         + " | back | rotate land|port | wait [ms] | quit\n";
         }
         return show();

@@ -147,7 +147,6 @@ public class MainActivity extends BaseActivity {
                     ServerConnection.getInstance().cache.weather.showWeatherDialog();
             }
         });
-        weatherForecastButtonCondition(btnWeather);
 
         if (cache.weather != null)
             cache.weather.startGetWeather();
