@@ -17,9 +17,9 @@ public class MediaTest extends JobTest {
         for (String key : new String[]{"satelite_power", "input3", "satellite_back", "select", "remote_plus_volume_satelite"})
             tablet.tap(key);
         for (String param : new String[]{"power_toggle", "input_3", "back", "enter", "vol_up"})
-            assertGot("\"param\":\"" + param + "\",\"type\":\"satellite\",\"deviceID\":\"6\"");
+            assertSent("\"param\":\"" + param + "\",\"type\":\"satellite\",\"deviceID\":\"6\"");
         tablet.tap("DVD player");
         tablet.tap("input1");
-        assertGot("\"param\":\"input_1\",\"type\":\"dvd\",\"deviceID\":\"8\"");
+        assertSent("\"param\":\"input_1\",\"type\":\"dvd\",\"deviceID\":\"8\"");
     }
 }

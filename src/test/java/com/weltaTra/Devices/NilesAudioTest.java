@@ -18,7 +18,7 @@ public class NilesAudioTest extends JobTest {
         assertShows("#zone2 bg=media_niles_zone_selected");
         tablet.swipe("vpDeviceMainView", true);
         tablet.tap("remote_niles_ipod_top");
-        assertGot("\"param\":\"source\",\"value\":\"2\",\"subType\":\"set\",\"zone\":\"2\",\"type\":\"audio_system\",\"deviceID\":\"7\"");
+        assertSent("\"param\":\"source\",\"value\":\"2\",\"subType\":\"set\",\"zone\":\"2\",\"type\":\"audio_system\",\"deviceID\":\"7\"");
         assertShows("#audio_power img=power_on");
         assertShows("#remote_niles_ipod_top img=remote_niles_ipod_focus");
         tablet.tap("remote_plus");
@@ -26,7 +26,7 @@ public class NilesAudioTest extends JobTest {
         tablet.tap("mute_audio");
         assertShows("#mute_audio img=remote_mute_on");
         tablet.tap("play");
-        assertGot("\"param\":\"transport\",\"value\":\"play\"");
+        assertSent("\"param\":\"transport\",\"value\":\"play\"");
         tablet.tap("audio_power");
         assertShows("#audio_power img=power_off");
     }
