@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.controller.Controller;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp") // a tablet
 public class Start {
 
     public static void main(String[] args) {
