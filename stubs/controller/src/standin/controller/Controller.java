@@ -213,6 +213,7 @@ public class Controller extends WebSocketServer {
             case "toggle": toggle(conn, m); break;
             case "control": control(m); break;
             case "intercom": intercom(conn, m); break;
+            case "bridge": bridge(conn); break;
         }
     }
 
@@ -222,6 +223,8 @@ public class Controller extends WebSocketServer {
                 "jsonid", m.get("jsonid"), "value", type.equals("get") ? m.get("value") : "true");
         if (type.equals("get"))
             reply.add("query", query(key));
+        else if (key.equals("system/databaseBackup"))
+            backup(type);
         else
             change(type, table(key), m.get("value"));
         send(conn, reply);
@@ -306,6 +309,20 @@ public class Controller extends WebSocketServer {
                     next = Math.max(next, num(r, id) + 1);
             row.addProperty(id, next);
         }
+    }
+
+    // add takes a backup now, update restores it (nothing to change here), delete drops it
+    void backup(String type) {
+        JsonObject backup = rows("system/databaseBackup").get(0);
+        if (!type.equals("update"))
+            backup.addProperty("date", type.equals("add") ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()) : "");
+        backup.addProperty("status", type.equals("add") || type.equals("update") && backup.get("status").getAsBoolean());
+    }
+
+    // the cloud bridge is connected while it is enabled
+    void bridge(WebSocket conn) {
+        boolean enabled = str(rows("bridge/bridgeEnabled").get(0), "value").equals("true");
+        send(conn, obj("protocol", "bridge", "type", "requestStatus", "status", enabled, "message", enabled ? "Bridge connected" : "Bridge disabled"));
     }
 
     void hmm(WebSocket conn, JsonObject m) {

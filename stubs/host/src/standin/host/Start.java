@@ -31,6 +31,8 @@ public class Start {
         java.io.File storage = new java.io.File("target/tablet-storage");
         tablet.keepSettingsIn(storage, false);
         tablet.discoverOnThisMachine();
+        standin.places.Places.start();
+        tablet.placesOnThisMachine();
         tablet.start();
         System.out.print(tablet.show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -72,6 +72,12 @@ public class Tablet {
         if (!prefs.contains("DiscoveryGroup")) prefs.edit().putString("DiscoveryGroup", "127.0.0.2").commit();
     }
 
+    /** Points the app's place lookup (weather settings) at the stand-in Places service on this machine. */
+    public void placesOnThisMachine() {
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SaveValues", 0);
+        if (!prefs.contains("PlacesURL")) prefs.edit().putString("PlacesURL", standin.places.Places.URL).commit();
+    }
+
     public Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity a = activities.get(i).get();
@@ -145,6 +151,9 @@ public class Tablet {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         }
+        // a drop-down (e.g. a text field's suggestions) lies over the rest
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
         return roots;
     }
 
@@ -230,7 +239,7 @@ public class Tablet {
         }
     }
 
-    /** The visible view whose id name or text is the given one; the top window is searched first. */
+    /** The visible view whose id name, text, hint or drawable is the given one; the top window (and last row) is searched first. */
     public View find(String idOrText) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -244,6 +253,11 @@ public class Tablet {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (idOrText.equals(idName(v)) || (v instanceof TextView && (idOrText.equals(((TextView) v).getText().toString())
                 || (((TextView) v).getHint() != null && idOrText.equals(((TextView) v).getHint().toString()))))) return v;
+        // a button known only by its picture (e.g. the last row's delete_row)
+        StringBuilder drawn = new StringBuilder();
+        if (v instanceof ImageView) appendDrawable("=", ((ImageView) v).getDrawable(), drawn);
+        appendDrawable("=", v.getBackground(), drawn);
+        if ((drawn + "=").contains("=" + idOrText + "=")) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
@@ -273,6 +287,8 @@ public class Tablet {
             handled = touch(v, MotionEvent.ACTION_DOWN, now, now, x, y);
         }
         handled |= touch(v, MotionEvent.ACTION_UP, now, now + 50, x, y);
+        // a list acts once its row has shown pressed
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         idle();
         if (!handled && v.isClickable()) v.performClick();
         if (v instanceof CompoundButton && !handled) idle();
@@ -312,6 +328,13 @@ public class Tablet {
 
     public void type(String idOrText, String text) {
         TextView v = (TextView) find(idOrText);
+        // a field with suggestions shows them only in a window that is on screen and has the
+        // device's focus, which Robolectric's windows lack
+        if (v instanceof android.widget.AutoCompleteTextView) {
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(v, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(v.getRootView().getParent())).callWindowFocusChanged(true);
+            idle();
+        }
         v.requestFocus();
         v.setText(text);
         idle();

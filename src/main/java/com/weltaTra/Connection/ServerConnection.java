@@ -1313,6 +1313,7 @@ public class ServerConnection implements MessageReceived {
         toggleListener = cache.deviceActivity;
         intercomListener = cache.intercomActivity;
         settingListener = cache.settingActivity;
+        bridgeListener = cache.settingActivity.bridge;
         audioListener = cache.audioService;
     }
 

@@ -111,6 +111,14 @@ public class MainActivity extends BaseActivity {
         // Every page keeps its fragment view; the screens hold their views in the cache.
         viewPager.setOffscreenPageLimit(7);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager()));
+        // The settings page builds its sub screens (the bridge among them) with its view, at the
+        // pager's first layout; the listeners are handed on again after it.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                ServerConnection.getInstance().setListeners();
+            }
+        });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

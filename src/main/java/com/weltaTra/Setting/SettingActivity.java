@@ -314,6 +314,7 @@ public class SettingActivity extends Fragment implements SendSettingsChangesToSe
                     } else if (view.getId() == ServerConnection.getInstance().cache.activitiesResourceID.get("linearCloud")) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             linearCloud.setSelected(false);
+                            bridge.requestSettingFromServer();
 
                         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             linearCloud.setSelected(true);

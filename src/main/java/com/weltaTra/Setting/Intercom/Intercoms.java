@@ -112,6 +112,7 @@ public class Intercoms {
                     row.extension = rowJson.getString("extension");
                     row.username = rowJson.getString("username");
                     row.password = rowJson.getString("password");
+                    row.maxRingTime = rowJson.getString("maxRingTime");
 
                     this.rows.put(row.id, row);
                 }

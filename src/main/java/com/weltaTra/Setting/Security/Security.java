@@ -278,7 +278,7 @@ public class Security {
                         requestToggleSettingFromServer(true);
                     }
                 });
-            } else if (msg.subModule == Enums.SubModuleDB.zones && activeZones) {
+            } else if (msg.subModule == Enums.SubModuleDB.setting && activeZones) {
 				boolean deleted=false;
 				if (Boolean.parseBoolean(msg.value)){
 					deleted=true;
@@ -914,6 +914,12 @@ public class Security {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					btnConfirm.setBackgroundResource(R.drawable.save);
+					// As with Cancel, null takes setupDialog's config path.
+					if(configChanged){
+						showDialogOnSaveChanges(null);
+					}else{
+						editDialog.dismiss();
+					}
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// ON BUTTON DOWN
 					btnConfirm.setBackgroundResource(R.drawable.save_tra);

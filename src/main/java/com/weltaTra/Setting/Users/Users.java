@@ -101,8 +101,12 @@ public class Users {
                     row.user_email = object.getString("user_email");
                     row.user_role = object.getString("user_role");
                     row.user_phone = object.getString("user_phone");
-                    // Each loaded row gets a new UserLocks; none are read from the reply.
+                    // Each loaded row gets its room, door and camera locks from the reply, so a save
+                    // sends them back as they were.
                     row.user_locks = new UserLocks();
+                    row.user_locks.addRoomsLocks(object.getJSONObject("user_locks").getJSONArray("rooms"));
+                    row.user_locks.addDoorsLocks(object.getJSONObject("user_locks").getJSONArray("doors"));
+                    row.user_locks.addCamerasLocks(object.getJSONObject("user_locks").getJSONArray("cameras"));
                     rows.put(row.user_id, row);
                 }
                 // active is cleared before posting so one load builds the list only once; a reply

@@ -223,7 +223,7 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
     }
 
     void reflectGUI(){
-
+        loadGUI();
     }
 
 

@@ -33,6 +33,7 @@ import com.weltaTra.Global.JsonCommandClasses.DatabaseAddUpdateCommand;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseGetCommand;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseQueryCommand;
 import com.weltaTra.Global.Tools;
+import com.weltaTra.Login.LoginActivity;
 import com.weltaTra.Setting.SettingActivity;
 
 import weltaTra.R;
@@ -309,6 +310,14 @@ public class WeatherConfig {
 
             @Override
             public void afterTextChanged(Editable arg0) {
+            }
+        });
+
+        // A suggestion is a place map (see ParserTask): the field takes its description, not the
+        // map's text, and without a new filtering.
+        txtCurrentLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> listView, View v, int position, long id) {
+                txtCurrentLocation.setText(((HashMap<String, String>) listView.getItemAtPosition(position)).get("description"), false);
             }
         });
 
@@ -728,7 +737,7 @@ public class WeatherConfig {
             String output = "json";
 
             // Building the url to the web service
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters;
+            String url = LoginActivity.saveCurrentValues.getString("PlacesURL", "https://maps.googleapis.com/maps/api/place/autocomplete/") + output + "?" + parameters;
 
             try {
                 // Fetching the data from web service

@@ -1,0 +1,49 @@
+package com.weltaTra.Setting.Automation;
+
+import com.weltaTra.JobTest;
+
+import org.junit.Test;
+
+public class AutomationTest extends JobTest {
+
+    @Test
+    public void conditionGetsARoomThenGoesAndASwitchIsTurnedOn() {
+        loggedIn();
+        tablet.tap("btnTabSetting");
+        tablet.type("txtPassword", "1234");
+        tablet.tap("btnUnlockConfirm");
+        tablet.tap("btnHomeSetting");
+        tablet.tap("btnAutomationSetting");
+        tablet.tap("linearSmartScenarios");
+        assertShows("TextView \"Type: LIGHT\"");
+        tablet.tap("Garden lights");
+        assertShows("TextView \"Lights off\"");
+        tablet.type("txtConditionName", "Garden alarm");
+        tablet.tap("btnAddRoom");
+        tablet.tap("spinConditionRoom");
+        tablet.tap("Living");
+        tablet.tap("spinConditionRoomGroup");
+        tablet.tap("Spots");
+        tablet.tap("spinConditionGroupLightStatus");
+        tablet.tap("5");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Condition has been updated.");
+        assertShows("TextView \"Garden alarm\"");
+        assertSent("{\"sys_room_id\":1,\"sys_gang_id\":2,\"action_id\":1,\"status\":\"5\",\"room_name\":\"Living\",\"edit\":2}");
+        tablet.tap("delete_row");
+        tablet.tap("Delete");
+        assertShows("toast: Condition has been deleted.");
+        tablet.waitFor(1000);
+
+        tablet.tap("btnAutomationSetting");
+        tablet.tap("linearSmartScenariosSwitches");
+        assertShows("TextView \"Night lights\"");
+        tablet.tap("toggle_style");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Action has been updated.");
+        assertSent("{\"id\":2,\"name\":\"Night lights\",\"value\":\"true\"}");
+    }
+}

@@ -1,0 +1,52 @@
+package com.weltaTra.Setting.Module;
+
+import com.weltaTra.JobTest;
+
+import org.junit.Test;
+
+public class ModulesTest extends JobTest {
+
+    @Test
+    public void moduleIsEditedAndASecurityModuleAdded() {
+        loggedIn();
+        tablet.tap("btnTabSetting");
+        tablet.type("txtPassword", "1234");
+        tablet.tap("btnUnlockConfirm");
+        tablet.tap("btnHardwareSetting");
+        assertShows("TextView \"Type: Toggle board\"");
+        assertShows("ImageButton bg=status_off");
+        tablet.tap("Lighting bus");
+        assertShows("#spinModuleSubType \"HMM\"");
+        tablet.tap("btnConfirmNext");
+        tablet.type("txtIP", "10.1.1");
+        tablet.tap("btnConfirmNext");
+        tablet.tap("Save");
+        assertShows("toast: IP Address is not valid");
+        tablet.type("txtIP", "10.1.1.9");
+        tablet.type("txtPort", "70000");
+        tablet.tap("btnConfirmNext");
+        tablet.tap("Save");
+        assertShows("toast: Port is not valid");
+        tablet.type("txtPort", "5101");
+        tablet.tap("btnConfirmNext");
+        tablet.tap("Save");
+        assertShows("toast: Module has been updated.");
+        assertShows("TextView \"Lighting bus\"");
+
+        tablet.tap("btnAddNew");
+        tablet.tap("spinModuleType");
+        tablet.tap("Security");
+        assertShows("#txtModuleID \"2\" disabled");
+        assertShows("#spinModuleSubType \"GC Security\"");
+        tablet.tap("btnConfirmNext");
+        assertShows("#spinModule \"GC100\"");
+        tablet.type("txtIP", "10.1.1.20");
+        tablet.type("txtPort", "4998");
+        tablet.tap("btnConfirmNext");
+        tablet.tap("Save");
+        assertShows("toast: Module has been added..");
+        assertShows("TextView \"Type: Security\"");
+        assertSent("{\"module_name\":\"Lighting bus\",\"protocol\":\"hmm-1\",\"ip\":\"10.1.1.9\",\"port\":\"5101\"");
+        assertSent("\"protocol\":\"security-2\",\"ip\":\"10.1.1.20\",\"port\":\"4998\",\"sub_protocol\":\"GC Security&GC100\"");
+    }
+}

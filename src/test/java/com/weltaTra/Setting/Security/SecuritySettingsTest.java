@@ -1,0 +1,70 @@
+package com.weltaTra.Setting.Security;
+
+import com.weltaTra.JobTest;
+
+import org.junit.Test;
+
+public class SecuritySettingsTest extends JobTest {
+
+    @Test
+    public void configZonesAndTogglesAreEdited() {
+        loggedIn();
+        tablet.tap("btnTabSetting");
+        tablet.type("txtPassword", "1234");
+        tablet.tap("btnUnlockConfirm");
+        tablet.tap("btnHomeSetting");
+        tablet.tap("btnSecuritySetting");
+        tablet.tap("linearGeneralConfiguration");
+        assertShows("#txtAlarmTimeout \"180\"");
+        tablet.type("txtExitDelay", "5");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Alarm timeout can be between 1 minute minimum and 60 minutes maximum.");
+        tablet.type("txtAlarmTimeout", "5");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Exit delay can be between 10 seconds minimum and 600 seconds maximum.");
+        tablet.type("txtExitDelay", "10");
+        tablet.tap("spinNotifySecondUser");
+        tablet.tap("guest");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: All configuration changed successfully.");
+        assertSent("{\"id\":10,\"name\":\"notifySecondUser\",\"value\":{\"id\":\"2\",\"name\":\"guest\"}}");
+
+        tablet.tap("linearZones");
+        assertShows("TextView \"Type: Perimeter\"");
+        tablet.tap("Kitchen window");
+        tablet.type("txtSecurityZoneNumber", "1");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Zone 'Front door' has the same Security Zone Number '1' .");
+        tablet.type("txtSecurityZoneNumber", "7");
+        tablet.type("txtZoneName", "Kitchen door");
+        tablet.tap("btnAddZoneRoom");
+        tablet.tap("Garden");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Security Zone has been updated.");
+        assertShows("TextView \"Kitchen door\"");
+        tablet.tap("Kitchen door");
+        assertShows("#txtSecurityZoneNumber \"7\"");
+        assertShows("TextView \"Garden\"");
+        tablet.tap("btnCancel");
+        tablet.tap("delete_row");
+        tablet.tap("Delete");
+        assertShows("toast: Security Zone has been deleted.");
+        assertShows("TextView \"Type: Perimeter\"");
+
+        tablet.tap("btnSecuritySetting");
+        tablet.tap("linearExtensionBoard");
+        tablet.tap("linearExtensionBoardRelays");
+        assertShows("TextView \"Garden pump\"");
+        tablet.tap("Garden pump");
+        tablet.type("txtToggleName", "Pool pump");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Toggle has been updated.");
+        assertShows("TextView \"Pool pump\"");
+    }
+}
