@@ -38,6 +38,8 @@ public abstract class JobTest {
     }
 
     protected void assertShows(String text) {
-        assertTrue(text + " not in\n" + tablet.show(), tablet.waitForText(text, 5000));
+        // waited for first: show() reports a toast only once
+        boolean shown = tablet.waitForText(text, 5000);
+        assertTrue(text + " not in\n" + tablet.show(), shown);
     }
 }

@@ -66,6 +66,8 @@ public class Controller extends WebSocketServer {
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final CountDownLatch started = new CountDownLatch(1);
     String callTelNum;
+    // every frame the tablet sent, for a test to read
+    public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     long callStart, callAccepted;
 
     // Java-WebSocket's SSL channel trips its own assert when it closes a refused handshake; under
@@ -188,6 +190,7 @@ public class Controller extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         System.out.println("<- " + text.trim());
+        received.add(text.trim());
         JsonStreamParser parser = new JsonStreamParser(text);
         while (parser.hasNext()) {
             JsonElement element = parser.next();
@@ -217,7 +220,7 @@ public class Controller extends WebSocketServer {
         JsonObject reply = obj("protocol", "database", "type", type, "module", m.get("module"), "subModule", m.get("subModule"),
                 "jsonid", m.get("jsonid"), "value", type.equals("get") ? m.get("value") : "true");
         if (type.equals("get"))
-            reply.add("query", query(key));
+            reply.add("query", matching(query(key), m.get("value")));
         else
             change(type, table(key), m.get("value"));
         send(conn, reply);
@@ -255,6 +258,15 @@ public class Controller extends WebSocketServer {
                     a.add(r);
                 }
                 return a;
+            case "zone/controlModules":
+                // a zone's control units: the AC modules and the AC (infrared) devices
+                for (JsonObject mod : rows("module/setting"))
+                    if (str(mod, "protocol").startsWith("ac-"))
+                        a.add(obj("control_module_id", num(mod, "module_id"), "control_module_name", str(mod, "module_name"), "control_module_type", "module"));
+                for (JsonObject device : rows("device/setting"))
+                    if (str(device, "device_type").equals("ac"))
+                        a.add(obj("control_module_id", num(device, "device_id"), "control_module_name", str(device, "device_name"), "control_module_type", "device"));
+                return a;
             case "device/data":
                 for (JsonObject device : rows("device/setting")) {
                     JsonObject r = device.deepCopy();
@@ -266,6 +278,22 @@ public class Controller extends WebSocketServer {
                 return a;
         }
         return table(key);
+    }
+
+    // a get whose value is an object (the device wizard's type, manufacturer) lists the rows that agree with it
+    static JsonArray matching(JsonArray rows, JsonElement filter) {
+        if (filter == null || !filter.isJsonObject())
+            return rows;
+        JsonArray a = new JsonArray();
+        for (JsonObject row : rows(rows)) {
+            boolean match = true;
+            for (Map.Entry<String, JsonElement> e : filter.getAsJsonObject().entrySet())
+                if (row.has(e.getKey()) && !e.getValue().isJsonNull() && !str(row, e.getKey()).equals(e.getValue().getAsString()))
+                    match = false;
+            if (match)
+                a.add(row);
+        }
+        return a;
     }
 
     // add, update and delete on a list. A value without the id key updates the list's only row
@@ -293,6 +321,14 @@ public class Controller extends WebSocketServer {
         for (Map.Entry<String, JsonElement> e : v.entrySet())
             if (added || v.has(id) || row.has(e.getKey()))
                 row.add(e.getKey(), e.getValue());
+        // the items of a row's lists marked "edit": 3 (a room's gangs, a zone's control units) are deleted
+        for (Map.Entry<String, JsonElement> e : row.entrySet())
+            if (e.getValue().isJsonArray())
+                for (Iterator<JsonElement> it = e.getValue().getAsJsonArray().iterator(); it.hasNext(); ) {
+                    JsonElement item = it.next();
+                    if (item.isJsonObject() && str(item.getAsJsonObject(), "edit").equals("3"))
+                        it.remove();
+                }
         if (!str(v, "user_newpassword").isEmpty())
             row.addProperty("password", str(v, "user_newpassword"));
         if (type.equals("add") && added && str(row, id).matches("-?[0-9]+")) {

@@ -228,7 +228,7 @@ public class Tablet {
         }
     }
 
-    /** The visible view whose id name or text is the given one; the top window is searched first. */
+    /** The visible view whose id name, text, hint or drawable is the given one; the top window (and last row) is searched first. */
     public View find(String idOrText) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -242,6 +242,11 @@ public class Tablet {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (idOrText.equals(idName(v)) || (v instanceof TextView && (idOrText.equals(((TextView) v).getText().toString())
                 || (((TextView) v).getHint() != null && idOrText.equals(((TextView) v).getHint().toString()))))) return v;
+        // a button known only by its picture (e.g. the last row's delete_row)
+        StringBuilder drawn = new StringBuilder();
+        if (v instanceof ImageView) appendDrawable("=", ((ImageView) v).getDrawable(), drawn);
+        appendDrawable("=", v.getBackground(), drawn);
+        if ((drawn + "=").contains("=" + idOrText + "=")) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
@@ -257,15 +262,20 @@ public class Tablet {
     public void tap(String idOrText) {
         View v = find(idOrText);
         long now = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         while (true) {
-            float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
             if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
                 v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             }
             if (!(v.getParent() instanceof View)) break;
+            // the same spot, seen from the parent (a list's row, not the list's middle)
+            x += v.getLeft() - ((View) v.getParent()).getScrollX();
+            y += v.getTop() - ((View) v.getParent()).getScrollY();
             v = (View) v.getParent();
         }
+        // a list acts once its row has shown pressed
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         idle();
     }
 
