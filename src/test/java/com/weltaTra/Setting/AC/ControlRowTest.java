@@ -1,0 +1,34 @@
+package com.weltaTra.Setting.AC;
+
+import static com.weltaTra.Setting.SettingTest.unlocked;
+
+import com.weltaTra.JobTest;
+
+import org.junit.Test;
+
+public class ControlRowTest extends JobTest {
+
+    @Test
+    public void refusesASecondModuleAnEmptyUnitAndATakenZoneID() {
+        loggedIn();
+        unlocked(tablet);
+        tablet.tap("btnAirConditionSetting");
+        assertShows("\"Living AC\"");
+        tablet.tap("Living AC");
+        tablet.tap("btnAddControlUnit");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertShows("toast: Living AC already has a module 'AC bus', Only single unit conrol of type 'Module' is allowed.");
+        tablet.tap("txtControllerType");
+        tablet.tap("Infrared");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertShows("toast: You need to select Control Unit.");
+        tablet.tap("btnCancel");
+        tablet.tap("btnNoSave");
+        tablet.type("txtZoneID", "2");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertShows("toast: Air Condition 'Kitchen AC' has the same AC ID Number '2' .");
+    }
+}
