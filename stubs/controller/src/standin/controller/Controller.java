@@ -34,6 +34,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -66,9 +67,9 @@ public class Controller extends WebSocketServer {
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final CountDownLatch started = new CountDownLatch(1);
     String callTelNum;
-    // every frame the tablet sent, for a test to read
-    public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     long callStart, callAccepted;
+    // every frame the tablets sent, for a test to read
+    public final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 
     // Java-WebSocket's SSL channel trips its own assert when it closes a refused handshake; under
     // -ea (Surefire) that would end the server's selector thread
@@ -190,7 +191,7 @@ public class Controller extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         System.out.println("<- " + text.trim());
-        received.add(text.trim());
+        got.add(text.trim());
         JsonStreamParser parser = new JsonStreamParser(text);
         while (parser.hasNext()) {
             JsonElement element = parser.next();
@@ -414,7 +415,8 @@ public class Controller extends WebSocketServer {
             else if (type.equals("setMode"))
                 z.addProperty("acMode", str(m, "acMode"));
             else if (type.equals("setFan")) {
-                z.addProperty("fanMode", str(m, "fanMode"));
+                // a speed is a manual fan at that speed
+                z.addProperty("fanMode", str(m, "fanMode").equals("auto") ? "auto" : "manual");
                 if (!str(m, "fanMode").equals("auto"))
                     z.addProperty("fanStatus", str(m, "fanMode"));
             }

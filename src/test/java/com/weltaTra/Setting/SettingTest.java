@@ -6,7 +6,6 @@ import com.weltaTra.JobTest;
 
 import org.junit.Test;
 
-import standin.controller.Controller;
 import standin.host.Tablet;
 
 public class SettingTest extends JobTest {
@@ -17,12 +16,6 @@ public class SettingTest extends JobTest {
         tablet.type("txtPassword", "1234");
         tablet.tap("btnUnlockConfirm");
         tablet.tap("btnHomeSetting");
-    }
-
-    public static void assertSent(Controller controller, String part) {
-        long end = System.currentTimeMillis() + 5000;
-        while (controller.received.stream().noneMatch(m -> m.contains(part)))
-            assertTrue(part + " not sent", System.currentTimeMillis() < end);
     }
 
     @Test
@@ -39,6 +32,6 @@ public class SettingTest extends JobTest {
         tablet.tap("btnUnlockConfirm");
         assertShows("#btnApplyChanges \"Apply\"");
         tablet.tap("btnApplyChanges");
-        assertSent(controller, "{\"param\":\"restart\",\"type\":\"system\",\"protocol\":\"system\"");
+        assertGot("{\"param\":\"restart\",\"type\":\"system\",\"protocol\":\"system\"");
     }
 }

@@ -1,6 +1,5 @@
 package com.weltaTra.Setting.AC;
 
-import static com.weltaTra.Setting.SettingTest.assertSent;
 import static com.weltaTra.Setting.SettingTest.unlocked;
 
 import com.weltaTra.JobTest;
@@ -36,7 +35,7 @@ public class ACsTest extends JobTest {
         tablet.tap("btnSave");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
-        assertSent(controller, "\"unit_control_module_type\":\"device\",\"unit_control_module_name\":\"Split unit\",\"edit\":2");
+        assertGot("\"unit_control_module_type\":\"device\",\"unit_control_module_name\":\"Split unit\",\"edit\":2");
         assertShows("toast: AC Zone has been updated.");
         tablet.tap("Cooking");
         assertShows("TextView \"Type: Infrared\"");

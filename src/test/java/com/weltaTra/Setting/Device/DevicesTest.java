@@ -1,6 +1,5 @@
 package com.weltaTra.Setting.Device;
 
-import static com.weltaTra.Setting.SettingTest.assertSent;
 import static com.weltaTra.Setting.SettingTest.unlocked;
 import static org.junit.Assert.assertFalse;
 
@@ -30,7 +29,7 @@ public class DevicesTest extends JobTest {
         assertShows("#spinCodeSet \"1\"");
         tablet.tap("btnTestCodeSet");
         assertShows("#txtCurrent_Total \"1/3\"");
-        assertSent(controller, "{\"param\":\"vol_up\",\"type\":\"tv\",\"deviceID\":\"4\",\"protocol\":\"control\"");
+        assertGot("{\"param\":\"vol_up\",\"type\":\"tv\",\"deviceID\":\"4\",\"protocol\":\"control\"");
         // down stops at the first, up at the last; next wraps round
         tablet.tap("btnDown");
         assertShows("#txtCurrent_Total \"1/3\"");
@@ -45,6 +44,6 @@ public class DevicesTest extends JobTest {
         tablet.tap("btnConfirmNext");
         tablet.tap("btnSave");
         assertShows("toast: Device has been updated.");
-        assertSent(controller, "\"device_brand\":\"Samsung\",\"codeset\":2,\"device_id\":1");
+        assertGot("\"device_brand\":\"Samsung\",\"codeset\":2,\"device_id\":1");
     }
 }

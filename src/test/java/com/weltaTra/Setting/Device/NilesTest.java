@@ -1,6 +1,5 @@
 package com.weltaTra.Setting.Device;
 
-import static com.weltaTra.Setting.SettingTest.assertSent;
 import static com.weltaTra.Setting.SettingTest.unlocked;
 
 import com.weltaTra.JobTest;
@@ -35,6 +34,6 @@ public class NilesTest extends JobTest {
         tablet.tap("btnConfirmNext");
         tablet.tap("btnSave");
         assertShows("toast: Device has been updated.");
-        assertSent(controller, "\"source_img3\":2,\"source_img4\":1,\"source_img5\":3,\"source_img6\":4,\"zone_name1\":\"Living\",\"zone_name2\":\"Cook\"");
+        assertGot("\"source_img3\":2,\"source_img4\":1,\"source_img5\":3,\"source_img6\":4,\"zone_name1\":\"Living\",\"zone_name2\":\"Cook\"");
     }
 }

@@ -1,6 +1,5 @@
 package com.weltaTra.Setting.Lighting;
 
-import static com.weltaTra.Setting.SettingTest.assertSent;
 import static com.weltaTra.Setting.SettingTest.unlocked;
 import static org.junit.Assert.assertFalse;
 
@@ -31,7 +30,7 @@ public class LightingsTest extends JobTest {
         tablet.tap("btnSave");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
-        assertSent(controller, "\"db_zone_id\":2");
+        assertGot("\"db_zone_id\":2");
         assertShows("toast: Room has been updated.");
         assertShows("\"Patio\"");
         tablet.tap("Patio");

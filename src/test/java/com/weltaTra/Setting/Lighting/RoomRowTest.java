@@ -1,6 +1,5 @@
 package com.weltaTra.Setting.Lighting;
 
-import static com.weltaTra.Setting.SettingTest.assertSent;
 import static com.weltaTra.Setting.SettingTest.unlocked;
 
 import com.weltaTra.JobTest;
@@ -31,6 +30,6 @@ public class RoomRowTest extends JobTest {
         tablet.tap("delete_row");
         tablet.tap("btnDelete");
         assertShows("toast: Room has been deleted.");
-        assertSent(controller, "{\"value\":\"5\",\"type\":\"delete\",\"module\":\"room\"");
+        assertGot("{\"value\":\"5\",\"type\":\"delete\",\"module\":\"room\"");
     }
 }
