@@ -19,7 +19,7 @@ public class NilesTest extends JobTest {
         tablet.tap("btnConfirmNext");
         assertShows("#spinManufacturer \"Niles Audio\"");
         tablet.tap("btnConfirmNext");
-        assertShows("#btnSourceTypes \"Source Types\"");
+        assertShows("#spinCodeSet \"0\"");
         tablet.tap("btnZoneNames");
         tablet.type("txtZone2", "Cook");
         tablet.tap("btnConfirm");
