@@ -46,11 +46,13 @@ public abstract class JobTest {
         assertTrue(text + " not in\n" + tablet.show(), shown);
     }
 
-    /** Waits until the controller got a message holding the text. */
-    protected void assertGot(String text) {
-        for (int i = 0; i < 50 && !controller.got.toString().contains(text); i++)
+    /** The controller got a frame holding the text. */
+    protected void assertSent(String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!controller.received.toString().contains(text)) {
+            assertTrue(text + " not sent", System.currentTimeMillis() < end);
             tablet.waitFor(100);
-        assertTrue(text + " not in " + controller.got, controller.got.toString().contains(text));
+        }
     }
 
     /** The icon above a label (door and toggle buttons have no id or text of their own). */

@@ -14,13 +14,13 @@ public class DoorOnOffTest extends JobTest {
         tablet.tap("btnTabDevices");
         tablet.tap("Water heater");
         tablet.tap("btnOnOff");
-        assertGot("\"param\":\"open\",\"type\":\"onoff\",\"deviceID\":\"5\"");
+        assertSent("\"param\":\"open\",\"type\":\"onoff\",\"deviceID\":\"5\"");
         assertShows("\"State: ON\"");
         tablet.tap("btnOnOff");
         assertShows("\"State: OFF\"");
         tablet.tap("Doors");
         tablet.tap(iconOf("Garage"));
-        assertGot("\"param\":\"open\",\"type\":\"door\",\"deviceID\":\"2\"");
+        assertSent("\"param\":\"open\",\"type\":\"door\",\"deviceID\":\"2\"");
         assertShows("toast: Door Opened!");
     }
 }

@@ -12,7 +12,7 @@ public class TVTest extends JobTest {
         tablet.tap("btnTabDevices");
         assertShows("#TV_address \"Living TV\"");
         tablet.tap("power");
-        assertGot("\"param\":\"power_on\",\"type\":\"tv\",\"deviceID\":\"4\"");
+        assertSent("\"param\":\"power_on\",\"type\":\"tv\",\"deviceID\":\"4\"");
         assertShows("#power img=remote_on");
         assertShows("#one \"1\" selected");
         tablet.tap("hdmi");
@@ -22,7 +22,7 @@ public class TVTest extends JobTest {
         for (String key : new String[]{"remote_plus_tv", "remote_minus_volume", "mute", "up", "tv_select"})
             tablet.tap(key);
         for (String param : new String[]{"ch_up", "vol_down", "mute_toggle", "up", "enter"})
-            assertGot("\"param\":\"" + param + "\",\"type\":\"tv\"");
+            assertSent("\"param\":\"" + param + "\",\"type\":\"tv\"");
         tablet.tap("power");
         assertShows("#power img=remote_off");
     }

@@ -15,12 +15,12 @@ public class ToggleTest extends JobTest {
         tablet.swipe("vpDeviceMainView", true);
         tablet.tap("Toggles");
         tablet.tap(iconOf("Garden pump"));
-        assertGot("{\"port\":1,\"status\":1,\"query\":\"control\"");
+        assertSent("{\"port\":1,\"status\":1,\"query\":\"control\"");
         assertShows("Button bg=toggle_on_no_focus1\n");
         controller.sensor(2);
         assertShows("\"Kitchen leak Sensor has detected water leakage!\"");
         tablet.tap("btnSilence");
-        assertGot("{\"port\":2,\"query\":\"control\",\"status\":1,\"protocol\":\"toggle\",\"type\":\"sleep\"}");
+        assertSent("{\"port\":2,\"query\":\"control\",\"status\":1,\"protocol\":\"toggle\",\"type\":\"sleep\"}");
         assertShows("Button bg=toggle_on_no_focus1_sil");
         // asleep, the sensor raises no alert
         controller.sensor(2);
