@@ -32,6 +32,6 @@ public class SettingTest extends JobTest {
         tablet.tap("btnUnlockConfirm");
         assertShows("#btnApplyChanges \"Apply\"");
         tablet.tap("btnApplyChanges");
-        assertGot("{\"param\":\"restart\",\"type\":\"system\",\"protocol\":\"system\"");
+        assertSent("{\"param\":\"restart\",\"type\":\"system\",\"protocol\":\"system\"");
     }
 }

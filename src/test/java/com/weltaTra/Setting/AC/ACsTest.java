@@ -35,7 +35,7 @@ public class ACsTest extends JobTest {
         tablet.tap("btnSave");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
-        assertGot("\"unit_control_module_type\":\"device\",\"unit_control_module_name\":\"Split unit\",\"edit\":2");
+        assertSent("\"unit_control_module_type\":\"device\",\"unit_control_module_name\":\"Split unit\",\"edit\":2");
         assertShows("toast: AC Zone has been updated.");
         assertShows("\"Cooking\"");
         tablet.tap("Cooking");

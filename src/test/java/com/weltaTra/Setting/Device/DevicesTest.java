@@ -29,7 +29,7 @@ public class DevicesTest extends JobTest {
         assertShows("#spinCodeSet \"1\"");
         tablet.tap("btnTestCodeSet");
         assertShows("#txtCurrent_Total \"1/3\"");
-        assertGot("{\"param\":\"vol_up\",\"type\":\"tv\",\"deviceID\":\"4\",\"protocol\":\"control\"");
+        assertSent("{\"param\":\"vol_up\",\"type\":\"tv\",\"deviceID\":\"4\",\"protocol\":\"control\"");
         // down stops at the first, up at the last; next wraps round
         tablet.tap("btnDown");
         assertShows("#txtCurrent_Total \"1/3\"");
@@ -44,6 +44,6 @@ public class DevicesTest extends JobTest {
         tablet.tap("btnConfirmNext");
         tablet.tap("btnSave");
         assertShows("toast: Device has been updated.");
-        assertGot("\"device_brand\":\"Samsung\",\"codeset\":2,\"device_id\":1");
+        assertSent("\"device_brand\":\"Samsung\",\"codeset\":2,\"device_id\":1");
     }
 }

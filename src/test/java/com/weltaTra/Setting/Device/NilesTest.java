@@ -34,6 +34,6 @@ public class NilesTest extends JobTest {
         tablet.tap("btnConfirmNext");
         tablet.tap("btnSave");
         assertShows("toast: Device has been updated.");
-        assertGot("\"source_img3\":2,\"source_img4\":1,\"source_img5\":3,\"source_img6\":4,\"zone_name1\":\"Living\",\"zone_name2\":\"Cook\"");
+        assertSent("\"source_img3\":2,\"source_img4\":1,\"source_img5\":3,\"source_img6\":4,\"zone_name1\":\"Living\",\"zone_name2\":\"Cook\"");
     }
 }

@@ -30,7 +30,7 @@ public class LightingsTest extends JobTest {
         tablet.tap("btnSave");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
-        assertGot("\"db_zone_id\":2");
+        assertSent("\"db_zone_id\":2");
         assertShows("toast: Room has been updated.");
         assertShows("\"Patio\"");
         tablet.tap("Patio");

@@ -30,6 +30,6 @@ public class RoomRowTest extends JobTest {
         tablet.tap("delete_row");
         tablet.tap("btnDelete");
         assertShows("toast: Room has been deleted.");
-        assertGot("{\"value\":\"5\",\"type\":\"delete\",\"module\":\"room\"");
+        assertSent("{\"value\":\"5\",\"type\":\"delete\",\"module\":\"room\"");
     }
 }

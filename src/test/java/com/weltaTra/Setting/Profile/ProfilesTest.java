@@ -22,7 +22,7 @@ public class ProfilesTest extends JobTest {
         tablet.tap("Kitchen");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
-        assertGot("\"room_id\":3,\"sys_profile_id\":4,\"sys_room_id\":0,\"profile_name\":\"Bedtime\",\"profile_ac_active\":false,\"room_name\":\"Kitchen\",\"profile_lc_active\":false}");
+        assertSent("\"room_id\":3,\"sys_profile_id\":4,\"sys_room_id\":0,\"profile_name\":\"Bedtime\",\"profile_ac_active\":false,\"room_name\":\"Kitchen\",\"profile_lc_active\":false}");
         assertShows("toast: Profile has been updated.");
         assertShows("\"Control room: Kitchen\"");
         tablet.tap("Bedtime");
