@@ -560,6 +560,11 @@ public class Controller extends WebSocketServer {
         endCall(null);
     }
 
+    // the call records the house keeps for an intercom
+    public synchronized JsonArray callRecords(String extension) {
+        return list(extension).deepCopy();
+    }
+
     // a tone name of the app's Tone list, or "stop"
     public synchronized void tone(String name) {
         if (name.equals("stop"))

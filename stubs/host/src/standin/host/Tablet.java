@@ -11,12 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,21 +37,36 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Tablet {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int toastsSeen;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<AudioTrack> tracks = new ArrayList<>();
+    // the device's launcher is in front of the app
+    private boolean away;
+
+    public Tablet() {
+        // The device decodes the app's sounds; here each one plays for a minute (the shadow player
+        // doubles its pending events at each restart of a looping sound). What plays is heard.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
+    }
 
     /** Starts the launcher activity the manifest names, as the device's launcher does. */
     public Activity start() {
-        // The device decodes the app's sounds; here each one plays for a second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -77,21 +97,94 @@ public class Tablet {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(cls, intent).setup());
-            // The device's task list: this app's activity is in front.
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), cls);
-            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                    .setTasks(java.util.Collections.singletonList(task));
+            ActivityController<? extends Activity> running = null;
+            for (ActivityController<? extends Activity> c : activities) {
+                if (c.get().getClass() == cls && !c.get().isFinishing() && !c.get().isDestroyed()) running = c;
+            }
+            if (running != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+                // The running one comes to the front with the intent instead of a new one.
+                activities.remove(running);
+                activities.add(running);
+                running.newIntent(intent);
+                if (away) running.restart().resume();
+            } else {
+                activities.add(Robolectric.buildActivity(cls, intent).setup());
+            }
+            away = false;
+            tasks();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Runs what is due on the main thread and opens the activities the app has started. */
+    /** The device's task list, front first: the app's task (root and top activity) and the launcher's. */
+    private void tasks() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.baseActivity = launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        tasks.add(launcher);
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo app = new ActivityManager.RunningTaskInfo();
+            for (ActivityController<? extends Activity> c : activities) {
+                if (app.baseActivity == null && !c.get().isFinishing() && !c.get().isDestroyed()) app.baseActivity = c.get().getComponentName();
+            }
+            app.topActivity = top().getComponentName();
+            tasks.add(away ? 1 : 0, app);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** The Home key: the launcher comes in front and the app's screen stops. */
+    public void home() {
+        away = true;
+        activities.get(activities.size() - 1).pause().stop();
+        tasks();
+        idle();
+    }
+
+    /** The system starts a sticky service again by itself (its process was gone), with no intent. */
+    public void restartService(String className) {
+        tasks();
+        run(new Intent().setClassName(RuntimeEnvironment.getApplication(), className));
+        idle();
+    }
+
+    /** A person opens the posted notification with that text. */
+    public void openNotification(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (!text.equals(n.extras.getString(Notification.EXTRA_TEXT))) continue;
+            try {
+                n.contentIntent.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
+        }
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void run(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is due on the main thread, the services and the activities the app has started. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) run(next);
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(next.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) open(next);
             shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +246,16 @@ public class Tablet {
             if (i > 0) out.append("dialog:\n");
             dump(roots.get(i), 1, out);
         }
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("notification: ").append(n.extras.getString(Notification.EXTRA_TITLE)).append(": ").append(n.extras.getString(Notification.EXTRA_TEXT)).append('\n');
+        }
+        for (MediaPlayer p : players) {
+            if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED)
+                out.append("sound: ").append(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(p).getSourceResId())).append('\n');
+        }
+        for (AudioTrack t : tracks) {
+            if (t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) out.append("sound: tone\n");
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -170,6 +273,7 @@ public class Tablet {
             if (t.getText().length() > 0) line.append(" \"").append(t.getText()).append('"');
             else if (t.getHint() != null) line.append(" hint=\"").append(t.getHint()).append('"');
             if (t.getError() != null) line.append(" error=\"").append(t.getError()).append('"');
+            appendDrawable(" icon=", t.getCompoundDrawables()[0], line);
         }
         if (v instanceof Checkable) line.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
         if (v.isSelected()) line.append(" selected");
@@ -262,7 +366,13 @@ public class Tablet {
         boolean handled = v.dispatchTouchEvent(down);
         handled |= v.dispatchTouchEvent(up);
         idle();
-        if (!handled && v.isClickable()) v.performClick();
+        // Not taken by the view itself: the touch goes to the nearest view around it that takes clicks.
+        for (View c = v; !handled && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                c.performClick();
+                break;
+            }
+        }
         if (v instanceof CompoundButton && !handled) idle();
         idle();
     }
@@ -274,9 +384,13 @@ public class Tablet {
         idle();
     }
 
+    /** A pager turns a page; a list row that slides open (a SwipeLayout around the view) opens or closes. */
     public void swipe(String idOrText, boolean forward) {
-        ViewPager pager = (ViewPager) find(idOrText);
-        pager.setCurrentItem(pager.getCurrentItem() + (forward ? 1 : -1));
+        View v = find(idOrText);
+        while (!(v instanceof ViewPager) && !(v instanceof com.daimajia.swipe.SwipeLayout)) v = (View) v.getParent();
+        if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + (forward ? 1 : -1));
+        else if (forward) ((com.daimajia.swipe.SwipeLayout) v).open(false);
+        else ((com.daimajia.swipe.SwipeLayout) v).close(false);
         idle();
     }
 
@@ -310,12 +424,14 @@ public class Tablet {
             case "type": type(arg, w.size() > 2 ? String.join(" ", w.subList(2, w.size())) : ""); break;
             case "swipe": swipe(arg, w.size() < 3 || !w.get(2).equals("right")); break;
             case "back": back(); break;
+            case "home": home(); break;
+            case "notification": openNotification(arg); break;
             case "rotate": rotate(arg.startsWith("land")); break;
             case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "": return "";
             default:
-                return "commands: show | tap <id or text> | type <id or hint> <text> | swipe <pager id> [left|right]"
-                        + " | back | rotate land|port | wait [ms] | quit\n";
+                return "commands: show | tap <id or text> | type <id or hint> <text> | swipe <pager id or list row> [left|right]"
+                        + " | back | home | notification <text> | rotate land|port | wait [ms] | quit\n";
         }
         return show();
     }

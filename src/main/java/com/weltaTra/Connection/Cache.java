@@ -103,8 +103,8 @@ public class Cache implements GangAverage, VisitorsMissed {
 	 */
 	public int homeStateAvarage;
 	/**
-	 * Both flags start false. missedFound is set true by OnVisitorMissedChange, and nothing in
-	 * this class ever sets it back to false.
+	 * Both flags start false. missedFound is set by OnVisitorMissedChange: true while any call
+	 * record is unseen.
 	 */
 	public boolean rebuilt = false, missedFound;
 	
@@ -726,13 +726,16 @@ public class Cache implements GangAverage, VisitorsMissed {
 	}
 	
 	/**
-	 * Every call marks missed visits as found. The button image changes only if a main screen is
-	 * registered, but missedFound stays true either way, so a screen can read the flag later.
+	 * Missed visits are found while any call record is unseen. The button image changes only if a
+	 * main screen is registered, but missedFound is kept either way, so a screen can read the flag
+	 * later.
 	 */
 	@Override
 	public void OnVisitorMissedChange() {
 		
-		missedFound = true;
+		missedFound = false;
+		for (IntercomCallRecord record : intercomRecordsArray.values())
+			if (!record.seen()) missedFound = true;
 		
 		// An anonymous Runnable may only capture final locals, so the flag is copied into one
 		// before the Runnable is built.

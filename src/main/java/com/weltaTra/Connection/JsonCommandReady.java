@@ -25,6 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zh.wang.android.yweathergetter4a.YahooWeather;
+
 /**
  * turns each incoming JSON message into typed objects and hands them to the MessageReceived
  * listener. Database data replies become maps of model objects built key by key with org.json, and
@@ -675,7 +677,7 @@ public class JsonCommandReady {
 
                 } else if (dbQuery.module == Enums.ModuleDB.weather && dbQuery.subModule == Enums.SubModuleDB.data) {
 
-                    // weather_data is handed over exactly as constructed
+                    // weather_data starts with the defaults and takes the controller's values
                     Weather weather_data = new Weather();
 
                     try {
@@ -683,20 +685,19 @@ public class JsonCommandReady {
                         JSONArray ja = new JSONArray(dbQuery.query);
                         JSONObject jo;
 
-                        // entries are only read, their values are not applied to the weather object
                         for (int i = 0; i < ja.length(); i++) {
                             jo = ja.optJSONObject(i);
 
                             // getString throws when an entry has no name key. That jumps to the
                             // catch below and skips OnWeatherCheck for the whole message
                             if (jo.getString("name").equalsIgnoreCase("location")) {
-
+                                weather_data.location = jo.getString("value");
                             } else if (jo.getString("name").equalsIgnoreCase("unit")) {
-
+                                weather_data.unit = YahooWeather.UNIT.valueOf(jo.getString("value"));
                             } else if (jo.getString("name").equalsIgnoreCase("search_mode")) {
-
+                                weather_data.search_mode = YahooWeather.SEARCH_MODE.valueOf(jo.getString("value"));
                             } else if (jo.getString("name").equalsIgnoreCase("interval")) {
-
+                                weather_data.interval = jo.getInt("value");
                             }
 
                         }

@@ -147,10 +147,11 @@ public class MainActivity extends BaseActivity {
                     ServerConnection.getInstance().cache.weather.showWeatherDialog();
             }
         });
-        weatherForecastButtonCondition(btnWeather);
-
+        // Without weather settings from the controller there is nothing to show.
         if (cache.weather != null)
             cache.weather.startGetWeather();
+        else
+            weatherForecastButtonCondition(btnWeather);
     }
 
     /**

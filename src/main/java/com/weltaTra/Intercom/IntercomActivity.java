@@ -1203,7 +1203,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
             showMissedVisitsView(false);
             customAdapterForIntercomModule.notifyDataSetChanged();
         } else {
-            if (i == R.id.btnVisitors) {
+            if (i == R.id.btnVisitors && currentSelectedSegmentedID != R.id.btnMonitor) {
                 currentSelectedListViewTabIndex = 1;
                 showMissedVisitsView(true);
                 endCall(true);
@@ -1451,7 +1451,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
             }
 
 
-            callTimer.postDelayed(this, 0);
+            callTimer.postDelayed(this, 1000);
         }
     };
 

@@ -102,9 +102,10 @@ public class WeltaTraServices extends IntentService {
         connectionTimeout = WeltaTraServices.serviceSavedValues.getInt("ConnectionTimeOut", WeltaTraServices.connectionTimeout);
         userName = WeltaTraServices.serviceSavedValues.getString("Username", WeltaTraServices.userName);
         password = WeltaTraServices.serviceSavedValues.getString("Password", WeltaTraServices.password);
-        // Starting the connection
-        ServiceServerConnection.getInstance().startConnectThread();
+        // Starting the connection. A new thread waits for the lock, so only a thread left from an
+        // earlier start is woken to connect again.
         synchronized (ServiceServerConnection.getInstance().connectobject) {
+            ServiceServerConnection.getInstance().startConnectThread();
             ServiceServerConnection.getInstance().connectobject.notifyAll();
         }
     }

@@ -19,12 +19,13 @@ import java.util.Calendar;
 
 import zh.wang.android.yweathergetter4a.WeatherInfo;
 import zh.wang.android.yweathergetter4a.YahooWeather;
+import zh.wang.android.yweathergetter4a.YahooWeatherInfoListener;
 
 /**
  * Refreshes weather on a Handler every interval seconds and shows current conditions plus four
  * forecast days in a dialog.
  */
-public class Weather {
+public class Weather implements YahooWeatherInfoListener {
     /**
      * Reposts itself after each run, so refreshes continue until cleanUp removes it.
      */
@@ -115,7 +116,14 @@ public class Weather {
         if(this.search_mode ==YahooWeather.SEARCH_MODE.GPS)
             ; // gps
         else if (this.search_mode == YahooWeather.SEARCH_MODE.PLACE_NAME) {
+            mYahooWeather.queryYahooWeatherByPlaceName(ServerConnection.getInstance().cache.mainActivity, location, this);
         }
+    }
+
+    @Override
+    public void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
+        this.weatherInfo = weatherInfo;
+        applyWeatherOnDialog();
     }
     /**
      * Stops the pending refresh; startGetWeather schedules it again.

@@ -4,19 +4,19 @@ package zh.wang.android.yweathergetter4a;
 
 public class WeatherInfo {
 
-    private String mLocationCity;
-    private String mLocationCountry;
-    private int mCurrentCode;
-    private int mCurrentTemp;
-    private String mCurrentText;
-    private String mWindSpeed;
-    private String mAtmosphereVisibility;
-    private String mAtmosphereHumidity;
-    private ForecastInfo mForecastInfo1;
-    private ForecastInfo mForecastInfo2;
-    private ForecastInfo mForecastInfo3;
-    private ForecastInfo mForecastInfo4;
-    private ForecastInfo mForecastInfo5;
+    String mLocationCity;
+    String mLocationCountry;
+    int mCurrentCode;
+    int mCurrentTemp;
+    String mCurrentText;
+    String mWindSpeed;
+    String mAtmosphereVisibility;
+    String mAtmosphereHumidity;
+    ForecastInfo mForecastInfo1;
+    ForecastInfo mForecastInfo2;
+    ForecastInfo mForecastInfo3;
+    ForecastInfo mForecastInfo4;
+    ForecastInfo mForecastInfo5;
 
     public String getLocationCity() {
         return mLocationCity;
@@ -72,10 +72,10 @@ public class WeatherInfo {
 
     public static class ForecastInfo {
 
-        private String mForecastDay;
-        private int mForecastTempHigh;
-        private int mForecastTempLow;
-        private int mForecastCode;
+        String mForecastDay;
+        int mForecastTempHigh;
+        int mForecastTempLow;
+        int mForecastCode;
 
         public String getForecastDay() {
             return mForecastDay;

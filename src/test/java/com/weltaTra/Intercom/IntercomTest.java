@@ -1,0 +1,60 @@
+package com.weltaTra.Intercom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.weltaTra.JobTest;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class IntercomTest extends JobTest {
+
+    private String lastCall() {
+        tablet.waitFor(500);
+        JsonArray calls = controller.callRecords("101");
+        return calls.get(calls.size() - 1).getAsJsonObject().get("EndState").getAsString();
+    }
+
+    @Test
+    public void callRingsOutThenIsAnsweredAndTheDoorOpensThenVisitsAreCleared() {
+        loggedIn();
+        controller.call("101");
+        assertShows("#btnTabIntercom \"Intercom\" selected");
+        assertShows("#answer img=intercom_accept_active_oncall");
+        assertShows("sound: doorbell");
+        // nobody answers: after maxRingTime (30 s) the ring timer refuses the call
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertShows("#answer disabled img=intercom_accept_inactive");
+        assertFalse(tablet.show().contains("sound: doorbell"));
+        assertEquals("Missed", lastCall());
+
+        controller.call("101");
+        assertShows("sound: doorbell");
+        tablet.tap("answer");
+        assertShows("Call Active");
+        assertShows("#talk img=intercom_mic_active_talk");
+        assertFalse(tablet.show().contains("sound: doorbell"));
+        tablet.tap("opendoor");
+        // (assertShows reads the screen for its message first, which takes the toast)
+        assertTrue(tablet.waitForText("toast: Door opened", 5000));
+        assertShows("\"Call Inactive\"");
+        assertEquals("Received", lastCall());
+
+        tablet.swipe("vpIntercomMainView", false);
+        tablet.tap("btnVisitors");
+        assertShows("#missedVisitsLLO");
+        assertShows("#btnMissedVisits bg=missed_call");
+        tablet.tap("btnClear");
+        tablet.tap("Clear");
+        assertShows("#tvImageInfoL \"No Visitors Found\"");
+        assertShows("#btnMissedVisits bg=received_call");
+        assertEquals(0, controller.callRecords("101").size());
+    }
+}
