@@ -1,6 +1,7 @@
 // Stand-in for YWeatherGetter4a (a Yahoo weather client library that no registry serves): the
 // settings the project makes and the query by place name. No weather service can be reached here,
-// so a query is answered on the main thread with one fixed sunny week for the place asked.
+// so a query is answered on the main thread from the few places this stand-in holds, in the unit
+// set; an unknown place is answered NoLocationFound.
 package zh.wang.android.yweathergetter4a;
 
 import android.content.Context;
@@ -45,34 +46,56 @@ public class YahooWeather {
     }
 
     public void queryYahooWeatherByPlaceName(Context context, String cityAreaOrCountry, final YahooWeatherInfoListener result) {
-        final WeatherInfo info = new WeatherInfo();
-        info.mLocationCity = cityAreaOrCountry;
-        info.mLocationCountry = "";
-        info.mCurrentCode = 32;
-        info.mCurrentTemp = 25;
-        info.mCurrentText = "Sunny";
-        info.mWindSpeed = "10";
-        info.mAtmosphereVisibility = "16";
-        info.mAtmosphereHumidity = "40";
-        info.mForecastInfo1 = forecast("Mon", 32);
-        info.mForecastInfo2 = forecast("Tue", 30);
-        info.mForecastInfo3 = forecast("Wed", 28);
-        info.mForecastInfo4 = forecast("Thu", 11);
-        info.mForecastInfo5 = forecast("Fri", 32);
+        WeatherInfo found = null;
+        for (String[] place : PLACES) {
+            if (place[0].equalsIgnoreCase(cityAreaOrCountry.trim())) {
+                found = report(place);
+            }
+        }
+        final WeatherInfo info = found;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                result.gotWeatherInfo(info, null);
+                result.gotWeatherInfo(info, info == null ? ErrorType.NoLocationFound : null);
             }
         });
     }
 
-    private static WeatherInfo.ForecastInfo forecast(String day, int code) {
-        WeatherInfo.ForecastInfo forecast = new WeatherInfo.ForecastInfo();
-        forecast.mForecastDay = day;
-        forecast.mForecastTempHigh = 30;
-        forecast.mForecastTempLow = 20;
-        forecast.mForecastCode = code;
-        return forecast;
+    // The places this stand-in knows, in Celsius: city, country, condition code, temperature, text,
+    // wind, visibility, humidity, then five forecast days of day, code, high, low.
+    private static final String[][] PLACES = {
+            {"cairo", "", "32", "25", "Sunny", "10", "16", "40", "Mon", "32", "31", "21", "Tue", "30", "30", "20", "Wed", "28", "29", "19", "Thu", "11", "24", "17", "Fri", "32", "30", "20"},
+            {"london", "United Kingdom", "26", "9", "Cloudy", "20", "10", "80", "Mon", "11", "10", "6", "Tue", "26", "11", "7", "Wed", "12", "9", "5", "Thu", "30", "12", "6", "Fri", "11", "10", "4"},
+            {"oslo", "Norway", "16", "-3", "Snow", "15", "5", "85", "Mon", "16", "-2", "-8", "Tue", "14", "-1", "-6", "Wed", "26", "0", "-5", "Thu", "32", "1", "-4", "Fri", "16", "-3", "-9"}};
+
+    private WeatherInfo report(String[] place) {
+        WeatherInfo info = new WeatherInfo();
+        info.mLocationCity = place[0];
+        info.mLocationCountry = place[1];
+        info.mCurrentCode = Integer.parseInt(place[2]);
+        info.mCurrentTemp = degrees(place[3]);
+        info.mCurrentText = place[4];
+        info.mWindSpeed = place[5];
+        info.mAtmosphereVisibility = place[6];
+        info.mAtmosphereHumidity = place[7];
+        WeatherInfo.ForecastInfo[] days = new WeatherInfo.ForecastInfo[5];
+        for (int i = 0; i < 5; i++) {
+            days[i] = new WeatherInfo.ForecastInfo();
+            days[i].mForecastDay = place[8 + i * 4];
+            days[i].mForecastCode = Integer.parseInt(place[9 + i * 4]);
+            days[i].mForecastTempHigh = degrees(place[10 + i * 4]);
+            days[i].mForecastTempLow = degrees(place[11 + i * 4]);
+        }
+        info.mForecastInfo1 = days[0];
+        info.mForecastInfo2 = days[1];
+        info.mForecastInfo3 = days[2];
+        info.mForecastInfo4 = days[3];
+        info.mForecastInfo5 = days[4];
+        return info;
+    }
+
+    private int degrees(String celsius) {
+        int c = Integer.parseInt(celsius);
+        return mUnit == UNIT.FAHRENHEIT ? Math.round(c * 9 / 5f + 32) : c;
     }
 }
