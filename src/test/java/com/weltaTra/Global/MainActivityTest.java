@@ -28,7 +28,8 @@ public class MainActivityTest extends JobTest {
         assertShows("\"Intruder alarm");
 
         tablet.tap("btnWeather");
-        assertShows("toast: There is no internet connection to get weather data.");
+        assertShows("#txtTitle \"cairo, \"");
+        tablet.back();
 
         assertShows("#btnMissedVisits bg=missed_call");
         tablet.tap("btnMissedVisits");
