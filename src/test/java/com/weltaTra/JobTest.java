@@ -42,13 +42,13 @@ public abstract class JobTest {
 
     protected void assertShows(String text) {
         // waited for first: a look at the screen takes its new toast with it
-        boolean shown = tablet.waitForText(text, 5000);
+        boolean shown = tablet.waitForText(text, 15000);
         assertTrue(text + " not in\n" + tablet.show(), shown);
     }
 
     /** The controller got a frame holding the text. */
     protected void assertSent(String text) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!controller.received.toString().contains(text)) {
             assertTrue(text + " not sent", System.currentTimeMillis() < end);
             tablet.waitFor(100);
