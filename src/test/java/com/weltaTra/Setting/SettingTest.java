@@ -10,11 +10,16 @@ import standin.host.Tablet;
 
 public class SettingTest extends JobTest {
 
-    /** The settings tab, unlocked with the master password, its home settings open. */
-    public static void unlocked(Tablet tablet) {
+    /** The settings tab, unlocked with the master password. */
+    public static void unlock(Tablet tablet) {
         tablet.tap("btnTabSetting");
         tablet.type("txtPassword", "1234");
         tablet.tap("btnUnlockConfirm");
+    }
+
+    /** The settings tab unlocked, its home settings open. */
+    public static void unlocked(Tablet tablet) {
+        unlock(tablet);
         tablet.tap("btnHomeSetting");
     }
 

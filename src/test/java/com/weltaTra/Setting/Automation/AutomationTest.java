@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Automation;
 
+import static com.weltaTra.Setting.SettingTest.unlocked;
+
 import com.weltaTra.JobTest;
 
 import org.junit.Test;
@@ -9,10 +11,7 @@ public class AutomationTest extends JobTest {
     @Test
     public void conditionGetsARoomThenGoesAndASwitchIsTurnedOn() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
-        tablet.tap("btnHomeSetting");
+        unlocked(tablet);
         tablet.tap("btnAutomationSetting");
         tablet.tap("linearSmartScenarios");
         assertShows("TextView \"Type: LIGHT\"");

@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Controller;
 
+import static com.weltaTra.Setting.SettingTest.unlock;
+
 import static org.junit.Assert.assertFalse;
 
 import com.weltaTra.JobTest;
@@ -11,9 +13,7 @@ public class ControllerTest extends JobTest {
     @Test
     public void smsGatewayIsSavedAndABackupTakenAndDeleted() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
+        unlock(tablet);
         tablet.tap("btnControllerSetting");
         tablet.tap("linearSMS");
         assertShows("#txtIP \"127.0.0.1\"");

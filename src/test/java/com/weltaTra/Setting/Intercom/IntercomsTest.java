@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Intercom;
 
+import static com.weltaTra.Setting.SettingTest.unlocked;
+
 import static org.junit.Assert.assertFalse;
 import com.weltaTra.JobTest;
 
@@ -10,10 +12,7 @@ public class IntercomsTest extends JobTest {
     @Test
     public void intercomIsEditedAddedAndDeleted() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
-        tablet.tap("btnHomeSetting");
+        unlocked(tablet);
         tablet.tap("btnIntercomSetting");
         assertShows("TextView \"Gate\"");
         tablet.tap("Gate");

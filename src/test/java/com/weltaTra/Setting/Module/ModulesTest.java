@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Module;
 
+import static com.weltaTra.Setting.SettingTest.unlock;
+
 import com.weltaTra.JobTest;
 
 import org.junit.Test;
@@ -9,9 +11,7 @@ public class ModulesTest extends JobTest {
     @Test
     public void moduleIsEditedAndASecurityModuleAdded() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
+        unlock(tablet);
         tablet.tap("btnHardwareSetting");
         assertShows("TextView \"Type: Toggle board\"");
         assertShows("ImageButton bg=status_off");

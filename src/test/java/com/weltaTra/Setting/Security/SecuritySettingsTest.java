@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Security;
 
+import static com.weltaTra.Setting.SettingTest.unlocked;
+
 import com.weltaTra.JobTest;
 
 import org.junit.Test;
@@ -9,10 +11,7 @@ public class SecuritySettingsTest extends JobTest {
     @Test
     public void configZonesAndTogglesAreEdited() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
-        tablet.tap("btnHomeSetting");
+        unlocked(tablet);
         tablet.tap("btnSecuritySetting");
         tablet.tap("linearGeneralConfiguration");
         assertShows("#txtAlarmTimeout \"180\"");

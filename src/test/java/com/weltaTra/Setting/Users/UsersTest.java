@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Users;
 
+import static com.weltaTra.Setting.SettingTest.unlock;
+
 import com.weltaTra.JobTest;
 
 import org.junit.Test;
@@ -9,9 +11,7 @@ public class UsersTest extends JobTest {
     @Test
     public void userIsEditedWithPasswordAndRoleAndKeepsItsLocks() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
+        unlock(tablet);
         tablet.tap("btnUsersSetting");
         assertShows("TextView \"guest\"");
         tablet.tap("btnAddNew");

@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Controller.Bridge;
 
+import static com.weltaTra.Setting.SettingTest.unlock;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,9 +15,7 @@ public class BridgeTest extends JobTest {
     @Test
     public void bridgeSettingsAndStatusArrive() {
         loggedIn();
-        tablet.tap("btnTabSetting");
-        tablet.type("txtPassword", "1234");
-        tablet.tap("btnUnlockConfirm");
+        unlock(tablet);
         tablet.tap("btnControllerSetting");
         tablet.tap("linearCloud");
         tablet.waitFor(1000);

@@ -1,5 +1,7 @@
 package com.weltaTra.Setting.Controller.Weather;
 
+import static com.weltaTra.Setting.SettingTest.unlock;
+
 import com.weltaTra.JobTest;
 
 import org.junit.Test;
@@ -14,9 +16,7 @@ public class WeatherConfigTest extends JobTest {
         try {
             tablet.placesOnThisMachine();
             loggedIn();
-            tablet.tap("btnTabSetting");
-            tablet.type("txtPassword", "1234");
-            tablet.tap("btnUnlockConfirm");
+            unlock(tablet);
             tablet.tap("btnControllerSetting");
             tablet.tap("linearWeather");
             assertShows("#txtCurrentLocation \"cairo\"");
