@@ -3,13 +3,19 @@ package com.weltaTra.Setting.Controller.Bridge;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ToggleButton;
 
 import com.weltaTra.Connection.JSONParser;
 import com.weltaTra.Connection.ServerConnection;
@@ -37,6 +43,13 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
     public Button btnSelect;
     SettingActivity parent;
     Dialog editDialog;
+    ToggleButton toggleBridgeEnabled;
+    EditText txtBridgeID;
+    TextView txtBridgedUser, txtBridgeStatus;
+    /**
+     * True while reflectGUI puts loaded values into the page, so its own changes are no edits.
+     */
+    boolean reflecting = false;
     /**
      * Maps the jsonid of each update sent to its item label, in send order. An empty map means
      * every sent update has been answered.
@@ -222,18 +235,100 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
         }
     }
 
+    /**
+     * Puts the items' current values into the page, which loadGUI opens if it is not showing.
+     */
     void reflectGUI(){
         loadGUI();
+        reflecting = true;
+        toggleBridgeEnabled.setChecked(Boolean.parseBoolean(bridgeEnabled.value));
+        txtBridgeID.setText(bridgeID.value);
+        reflecting = false;
+        txtBridgedUser.setText(bridgedUser.value);
+        txtBridgeStatus.setText(bridgedStatus.value);
+        txtBridgeStatus.setCompoundDrawablesWithIntrinsicBounds(bridgedStatusCheck ? R.drawable.status_on : R.drawable.status_off, 0, 0, 0);
     }
 
 
     /**
-     * Stops the loading timeout before it fires, then hides the progress dialog.
+     * Stops the loading timeout before it fires, then hides the progress dialog and opens the
+     * page, unless it is already showing.
      */
     void loadGUI() {
         saveTimout.cancel();
         saveTimout.purge();
         progressDialog.dismiss();
+        if (editDialog != null && editDialog.isShowing())
+            return;
+
+        editDialog = new Dialog(ServerConnection.getInstance().cache.settingActivity.getContext());
+        editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        editDialog.setContentView(R.layout.settings_bridge_popup);
+
+        // Edits go through setValue, so the listener marks the page as changed.
+        toggleBridgeEnabled = (ToggleButton) editDialog.findViewById(R.id.toggleBridgeEnabled);
+        toggleBridgeEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton v, boolean enabled) {
+                if (!reflecting) bridgeEnabled.setValue(String.valueOf(enabled));
+            }
+        });
+        txtBridgeID = (EditText) editDialog.findViewById(R.id.txtBridgeID);
+        txtBridgeID.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!reflecting) bridgeID.setValue(s.toString());
+            }
+        });
+        txtBridgedUser = (TextView) editDialog.findViewById(R.id.txtBridgedUser);
+        txtBridgeStatus = (TextView) editDialog.findViewById(R.id.txtBridgeStatus);
+
+        final ImageButton btnConfirm = (ImageButton) editDialog.findViewById(R.id.btnConfirm);
+        btnConfirm.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    btnConfirm.setBackgroundResource(R.drawable.save);
+                    showDialogOnSaveChanges();
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btnConfirm.setBackgroundResource(R.drawable.save_tra);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btnConfirm.setBackgroundResource(R.drawable.save);
+                }
+                return false;
+            }
+        });
+        final ImageButton btnCancel = (ImageButton) editDialog.findViewById(R.id.btnCancel);
+        btnCancel.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    btnCancel.setBackgroundResource(R.drawable.cancel_alert_dialog);
+                    // An untouched page closes without asking.
+                    if (changed)
+                        showDialogOnCancelChanges();
+                    else
+                        editDialog.dismiss();
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btnCancel.setBackgroundResource(R.drawable.cancel_alert_dialog_tra);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btnCancel.setBackgroundResource(R.drawable.cancel_alert_dialog);
+                }
+                return false;
+            }
+        });
+
+        editDialog.show();
+        editDialog.setCanceledOnTouchOutside(false);
+        editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -274,6 +369,7 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         finalBtnSave.setBackgroundResource(R.drawable.button_left_focus);
+                        dialog.dismiss();
                         // Order matters: close the editor, show progress, send, then start the
                         // timeout that covers the replies.
                         if (validate()) {
