@@ -57,6 +57,8 @@ public class Tablet {
     private final List<AudioTrack> tracks = new ArrayList<>();
     // the device's launcher is in front of the app
     private boolean away;
+    private boolean killed;
+    private final List<String> sticky = new ArrayList<>();
 
     public Tablet() {
         // The device decodes the app's sounds; here each one plays for a minute (the shadow player
@@ -155,6 +157,30 @@ public class Tablet {
         idle();
     }
 
+    /**
+     * The app closed from the recent-apps list: its activities finish and its task is gone, and the
+     * system kills the app's process with it (no foreground service keeps it). A sticky service
+     * still started is started again by the system in a new process (see Start).
+     */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).close();
+        activities.clear();
+        away = false;
+        tasks();
+        idle();
+        killed = true;
+    }
+
+    /** The app's process has ended: nothing more runs in it. */
+    public boolean killed() {
+        return killed;
+    }
+
+    /** The started services that asked to be started again when their process is gone. */
+    public List<String> stickyServices() {
+        return new ArrayList<>(sticky);
+    }
+
     /** The system starts a sticky service again by itself (its process was gone), with no intent. */
     public void restartService(String className) {
         tasks();
@@ -183,7 +209,9 @@ public class Tablet {
         String name = intent.getComponent().getClassName();
         try {
             if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-            services.get(name).withIntent(intent).startCommand(0, 1);
+            sticky.remove(name);
+            if (services.get(name).get().onStartCommand(intent, 0, 1) == Service.START_STICKY) sticky.add(name);
+            shadowOf(Looper.getMainLooper()).idle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -195,6 +223,7 @@ public class Tablet {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) run(next);
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            sticky.remove(next.getComponent().getClassName());
             ServiceController<? extends Service> s = services.remove(next.getComponent().getClassName());
             if (s != null) s.destroy();
         }
@@ -493,13 +522,14 @@ public class Tablet {
             case "seek": seek(arg, Integer.parseInt(w.get(2))); break;
             case "back": back(); break;
             case "home": home(); break;
+            case "close": close(); break;
             case "notification": openNotification(arg); break;
             case "rotate": rotate(arg.startsWith("land")); break;
             case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "": return "";
             default:
                 return "commands: show | tap <id or text> | type <id or hint> <text> | swipe <pager id or list row> [left|right]"
-                        + " | seek <id or text> <percent> | back | home | notification <text> | rotate land|port | wait [ms] | quit\n";
+                        + " | seek <id or text> <percent> | back | home | close | notification <text> | rotate land|port | wait [ms] | quit\n";
         }
         return show();
     }

@@ -544,9 +544,6 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
                 if (pEvent.getAction() == MotionEvent.ACTION_UP) {
                     rejectButton.setImageResource(R.drawable.intercom_reject_inactive);
                     endCall(true);
-                    if (callTalk) {
-                        new TalkTask().execute();
-                    }
 
                     MainActivity.runOnUI(new Runnable() {
                         @Override
@@ -792,6 +789,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
                                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     segmentedGroup.check(R.id.btnMonitor);
                                 }
+                                currentSelectedSegmentedID = 0;
                                 if (customAdapterForIntercomModule != null && !currentIntercom.intercomExtension.equalsIgnoreCase(finalCurrentCommandIntercom.intercomExtension)) {
                                     customAdapterForIntercomModule.notifyDataSetChanged();
                                 }
@@ -1438,7 +1436,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
 
             tvCallActiveTimer.setText(currentTimerText);
 
-            if (secs > 300) {
+            if ((SystemClock.uptimeMillis() - callTimerStartTime) / 1000 > 300) {
                 endCall(true);
                 MainActivity.runOnUI(new Runnable() {
                     @Override

@@ -14,7 +14,7 @@ public class IntercomRecordsTest extends JobTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void recordsAreSeenWhenOpenedAndDeletedAtTheControllerAndACallStillRings() {
+    public void recordsAreSeenWhenOpenedAndDeletedAtTheControllerAndACallStillRingsThenVisitorsOpenAtOnce() {
         loggedIn();
         tablet.tap("btnTabIntercom");
         tablet.tap("btnVisitors");
@@ -38,5 +38,12 @@ public class IntercomRecordsTest extends JobTest {
         controller.call("101");
         assertShows("#answer img=intercom_accept_active_oncall");
         assertShows("#btnMonitor \"Monitor\" checked");
+        // a call while the monitor is shown: after it, the first tap on Visitors shows them
+        tablet.tap("reject");
+        controller.call("101");
+        assertShows("#answer img=intercom_accept_active_oncall");
+        tablet.tap("reject");
+        tablet.tap("btnVisitors");
+        assertShows("#missedVisitsLLO");
     }
 }

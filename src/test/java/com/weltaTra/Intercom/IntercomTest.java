@@ -23,7 +23,7 @@ public class IntercomTest extends JobTest {
     }
 
     @Test
-    public void callRingsOutThenIsAnsweredAndTheDoorOpensThenVisitsAreCleared() {
+    public void callRingsOutThenIsAnsweredAndTheDoorOpensOrItIsRejectedOrTimesOutThenVisitsAreCleared() {
         loggedIn();
         controller.call("101");
         assertShows("#btnTabIntercom \"Intercom\" selected");
@@ -47,6 +47,26 @@ public class IntercomTest extends JobTest {
         assertShows("\"Call Inactive\"");
         assertEquals("Received", lastCall());
 
+        // an answered call ended with the reject button: talk is off and the next call rings
+        controller.call("101");
+        assertShows("#answer img=intercom_accept_active_oncall");
+        tablet.tap("answer");
+        assertShows("#talk img=intercom_mic_active_talk");
+        tablet.tap("reject");
+        tablet.waitFor(500);
+        assertShows("\"Call Inactive\"");
+        assertFalse(tablet.show().contains("intercom_mic_active_talk"));
+        controller.call("102");
+        assertShows("#answer img=intercom_accept_active_oncall");
+        // an answered call ends by itself after five minutes, and the intercom is left
+        tablet.tap("answer");
+        assertShows("Call Active");
+        controller.received.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        assertSent("\"callEnd\"");
+        assertShows("#vpTabs page=0");
+
+        tablet.tap("btnTabIntercom");
         tablet.swipe("vpIntercomMainView", false);
         tablet.tap("btnVisitors");
         assertShows("#missedVisitsLLO");

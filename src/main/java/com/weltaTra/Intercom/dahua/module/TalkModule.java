@@ -34,6 +34,10 @@ public class TalkModule {
     }
 
     public boolean stopTalk() {
+        if (!mIsTalking) {
+            mErrMsg = "Stop talk failed: no talk open";
+            return false;
+        }
         mIsTalking = false;
         return true;
     }
