@@ -420,6 +420,13 @@ public class Controller extends WebSocketServer {
         for (JsonObject z : rows("zone/setting")) {
             if (num(m, "zone") != 0 && num(m, "zone") != num(z, "zone_sys_id"))
                 continue;
+            // a Honeywell unit answers in its own fields: its indoor temperature, and its power
+            // ("on"/"off") or its set point in setTemp
+            boolean honeywell = str(z, "acType").equals("honeywellAC"), power = setTemp.equals("on") || setTemp.equals("off");
+            if (type.equals("request_current") && honeywell) {
+                send(conn, obj("protocol", "ac", "type", "current", "zone", str(z, "zone_sys_id"), "indoorTemp", str(z, "indoorTemp")));
+                continue;
+            }
             if (type.equals("request_current")) {
                 send(conn, obj("protocol", "ac", "type", "current", "zone", str(z, "zone_sys_id"),
                         "indoorTemp", str(z, "indoorTemp"), "outdoorTemp", str(z, "outdoorTemp")));
@@ -436,6 +443,13 @@ public class Controller extends WebSocketServer {
                 z.addProperty("fanMode", str(m, "fanMode").equals("auto") ? "auto" : "manual");
                 if (!str(m, "fanMode").equals("auto"))
                     z.addProperty("fanStatus", str(m, "fanMode"));
+            }
+            if (honeywell) {
+                if (type.equals("request") || power)
+                    send(type.equals("request") ? conn : null, obj("protocol", "ac", "type", "set", "zone", str(z, "zone_sys_id"), "setTemp", str(z, "systemStatus")));
+                if (!power)
+                    send(type.equals("request") ? conn : null, obj("protocol", "ac", "type", "set", "zone", str(z, "zone_sys_id"), "setTemp", str(z, "setTemp")));
+                continue;
             }
             send(type.equals("request") ? conn : null, obj("protocol", "ac", "type", "set", "zone", str(z, "zone_sys_id"),
                     "setTemp", str(z, "setTemp"), "acMode", str(z, "acMode"), "fanMode", str(z, "fanMode"),

@@ -663,8 +663,8 @@ public class ACActivity extends Fragment  implements SendACChangesToAC {
     }
 
     /**
-     * Only carrierAC zones produce a mode command; for any other type nothing is sent, though the
-     * mode buttons are still greyed out by the caller.
+     * Only carrierAC and tr60AC zones produce a mode command; for any other type nothing is sent,
+     * though the mode buttons are still greyed out by the caller.
      */
     private void sendACState(Enums.AcModeUniversal mode) {
         ACZone acZone = ServerConnection.getInstance().cache.acZoneArray.get(currentSysZoneID);
@@ -675,6 +675,8 @@ public class ACActivity extends Fragment  implements SendACChangesToAC {
             acCommand = carrierACcommand.jsonCommand;
 
         } else if (acZone.acType.equalsIgnoreCase("tr60AC")) {
+            JsonCommandClasses.ACTR60Command tr60ACcommand = new JsonCommandClasses.ACTR60Command(Enums.TypeACUniversal.setMode, String.valueOf(currentSysZoneID), mode);
+            acCommand = tr60ACcommand.jsonCommand;
         }
 
         if (!acCommand.equalsIgnoreCase("")) {
@@ -683,7 +685,7 @@ public class ACActivity extends Fragment  implements SendACChangesToAC {
     }
 
     /**
-     * Only carrierAC zones produce a fan command. Auto and the three speeds all travel as
+     * Only carrierAC and tr60AC zones produce a fan command. Auto and the three speeds all travel as
      * FanModeUniversal values.
      */
     private void sendACState(Enums.FanModeUniversal fan) {
@@ -695,6 +697,8 @@ public class ACActivity extends Fragment  implements SendACChangesToAC {
             acCommand = carrierACcommand.jsonCommand;
 
         } else if (acZone.acType.equalsIgnoreCase("tr60AC")) {
+            JsonCommandClasses.ACTR60Command tr60ACcommand = new JsonCommandClasses.ACTR60Command(Enums.TypeACUniversal.setFan, String.valueOf(currentSysZoneID), fan);
+            acCommand = tr60ACcommand.jsonCommand;
         }
 
         if (!acCommand.equalsIgnoreCase("")) {

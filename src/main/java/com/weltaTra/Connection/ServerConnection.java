@@ -1047,9 +1047,15 @@ public class ServerConnection implements MessageReceived {
 
     public void OnACCommandRecieved(JsonCommandClasses.ACHoneywellCommand msg) {
         ACZone messageZone = this.cache.acZoneArray.get(Integer.parseInt(msg.zone));
-        // a Honeywell message carries the set point only
-        if (messageZone != null && msg.type == Enums.TypeACUniversal.set)
+        // a Honeywell set carries "on"/"off" (its power) or the set point, and its current the
+        // indoor temperature only: it reports no outdoor one, so the AC screen shows the weather
+        // service's ("N/A")
+        if (messageZone != null && msg.type == Enums.TypeACUniversal.set && (msg.setTemp.equals("on") || msg.setTemp.equals("off")))
+            messageZone.SetACState(messageZone.getSetTemp(), messageZone.getAcMode(), messageZone.getFanMode(), messageZone.getFanStatus(), Enums.SystemStatusUniversal.valueOf(msg.setTemp));
+        else if (messageZone != null && msg.type == Enums.TypeACUniversal.set)
             messageZone.SetACState(Integer.parseInt(msg.setTemp), messageZone.getAcMode(), messageZone.getFanMode(), messageZone.getFanStatus(), messageZone.getSystemStatus());
+        else if (messageZone != null && msg.type == Enums.TypeACUniversal.current)
+            messageZone.SetAcCurrentTemp(msg.indoorTemp, "N/A");
 
         if (acListener != null)
             acListener.OnACCommand(msg, Enums.SubProtocol.honeywellAC);

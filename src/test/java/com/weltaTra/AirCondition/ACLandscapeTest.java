@@ -13,6 +13,7 @@ public class ACLandscapeTest extends JobTest {
         loggedIn();
         tablet.tap("btnTabAC");
         tablet.tap("Hall AC");
+        // the unit has none and the weather service can't be reached
         assertShows("#outdoor_temp \"--\"");
         tablet.tap("plus");
         assertShows("#setTemp \"22\"");

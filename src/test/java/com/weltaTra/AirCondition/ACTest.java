@@ -6,42 +6,60 @@ import com.weltaTra.JobTest;
 
 import org.junit.Test;
 
+import standin.places.Places;
+
 public class ACTest extends JobTest {
 
-    // zones 1-2 carrierAC, 3 honeywellAC, 4 tr60AC (outdoor "N/A")
+    // zones 1-2 carrierAC, 3 honeywellAC, 4 tr60AC (outdoor "N/A"); the weather service gives the
+    // controller's weather place, cairo: 25
     @Test
-    public void eachZoneTypeChangesThroughItsCommands() {
-        loggedIn();
-        tablet.tap("btnTabAC");
-        assertShows("#outdoor_temp \"31\"");
-        tablet.swipe("vpACMainView", true);
-        assertShows("Button \"Hall AC\"");
-        tablet.tap("Kitchen AC");
-        assertShows("img=ac_off");
-        tablet.tap("power");
-        assertShows("img=ac_on");
-        tablet.tap("plus");
-        assertShows("#setTemp \"25\"");
-        tablet.tap("highFocus");
-        assertShows("#highFocus img=ac_highfocus");
-        assertShows("#lowFocus img=ac_lownofocus");
-        tablet.swipe("vpACMainView", false);
-        tablet.tap("ac_profile_4");
-        assertShows("img=ac_heatfocus_choosed");
+    public void eachZoneTypeChangesThroughItsCommands() throws Exception {
+        Places places = Places.start();
+        try {
+            loggedIn();
+            tablet.tap("btnTabAC");
+            assertShows("#outdoor_temp \"31\"");
+            tablet.swipe("vpACMainView", true);
+            assertShows("Button \"Hall AC\"");
+            tablet.tap("Kitchen AC");
+            assertShows("img=ac_off");
+            tablet.tap("power");
+            assertShows("img=ac_on");
+            tablet.tap("plus");
+            assertShows("#setTemp \"25\"");
+            tablet.tap("highFocus");
+            assertShows("#highFocus img=ac_highfocus");
+            assertShows("#lowFocus img=ac_lownofocus");
+            tablet.swipe("vpACMainView", false);
+            tablet.tap("ac_profile_4");
+            assertShows("img=ac_heatfocus_choosed");
 
-        tablet.swipe("vpACMainView", true);
-        tablet.swipe("vpACMainView", true);
-        tablet.tap("Office AC");
-        tablet.tap("plus");
-        assertShows("#setTemp \"24\"");
+            tablet.swipe("vpACMainView", true);
+            tablet.swipe("vpACMainView", true);
+            tablet.tap("Office AC");
+            assertShows("#indoor_temp \"26\"");
+            assertShows("#outdoor_temp \"25\"");
+            assertShows("img=ac_off");
+            tablet.tap("power");
+            assertShows("img=ac_on");
+            tablet.tap("plus");
+            assertShows("#setTemp \"24\"");
 
-        tablet.swipe("vpACMainView", true);
-        tablet.tap("Hall AC");
-        assertShows("#outdoor_temp \"--\"");
-        tablet.tap("minus");
-        assertShows("#setTemp \"20\"");
-        tablet.tap("power");
-        assertShows("img=ac_on");
+            tablet.swipe("vpACMainView", true);
+            tablet.tap("Hall AC");
+            assertShows("#outdoor_temp \"25\"");
+            tablet.tap("minus");
+            assertShows("#setTemp \"20\"");
+            tablet.tap("power");
+            assertShows("img=ac_on");
+            tablet.tap("lowFocus");
+            assertShows("#lowFocus img=ac_lowfocus");
+            tablet.swipe("vpACMainView", false);
+            tablet.tap("ac_profile_1");
+            assertShows("img=ac_coolfocus_choosed");
+        } finally {
+            places.stop();
+        }
     }
 
     @Test
