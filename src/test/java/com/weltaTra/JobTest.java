@@ -24,6 +24,8 @@ public abstract class JobTest {
     public void house() throws Exception {
         Controller.trust();
         controller = Controller.start(9443);
+        // the app asks the weather service at each start: never the real one
+        tablet.weatherOnThisMachine();
     }
 
     @After

@@ -2,6 +2,7 @@
 // suggest places and which can't be had here. A small HTTP server on 127.0.0.1 that answers
 // /maps/api/place/autocomplete/json?input=... from its own place list, the places whose name holds
 // the typed text, in the service's JSON shape: {"predictions":[{"description", ...}], "status"}.
+// Its server hosts the weather service stand-in (WeatherService) too.
 package standin.places;
 
 import com.google.gson.JsonArray;
@@ -22,8 +23,6 @@ public class Places implements HttpHandler {
     public static final int PORT = 9444;
     // what the app's PlacesURL setting is pointed at; the app adds "json?input=..."
     public static final String URL = "http://127.0.0.1:" + PORT + "/maps/api/place/autocomplete/";
-    static final String[] PLACES = {"Cairo, Egypt", "Cairns QLD, Australia", "Casablanca, Morocco", "Alexandria, Egypt",
-            "Giza, Egypt", "Amman, Jordan", "Dubai - United Arab Emirates", "London, UK", "Paris, France", "Berlin, Germany"};
 
     final HttpServer server;
 
@@ -34,6 +33,7 @@ public class Places implements HttpHandler {
     Places() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/maps/api/place/autocomplete/json", this);
+        server.createContext("/forecastrss", new WeatherService());
         server.start();
     }
 
@@ -43,21 +43,31 @@ public class Places implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String input = "";
-        for (String parameter : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&"))
-            if (parameter.startsWith("input="))
-                input = URLDecoder.decode(parameter.substring(6), "UTF-8").toLowerCase(Locale.ROOT);
+        String input = parameter(exchange, "input").toLowerCase(Locale.ROOT);
         JsonArray predictions = new JsonArray();
-        for (int i = 0; i < PLACES.length; i++)
-            if (!input.isEmpty() && PLACES[i].toLowerCase(Locale.ROOT).contains(input)) {
+        for (int i = 0; i < PlaceList.PLACES.length; i++)
+            if (!input.isEmpty() && (PlaceList.PLACES[i][0] + ", " + PlaceList.PLACES[i][1]).toLowerCase(Locale.ROOT).contains(input)) {
                 JsonObject place = new JsonObject();
-                place.addProperty("description", PLACES[i]);
+                place.addProperty("description", PlaceList.PLACES[i][0] + ", " + PlaceList.PLACES[i][1]);
                 place.addProperty("place_id", "standin-" + i);
                 predictions.add(place);
             }
         JsonObject reply = new JsonObject();
         reply.add("predictions", predictions);
         reply.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
+        reply(exchange, reply);
+    }
+
+    // a query parameter of the request, decoded; "" when missing
+    static String parameter(HttpExchange exchange, String name) throws IOException {
+        String value = "";
+        for (String parameter : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&"))
+            if (parameter.startsWith(name + "="))
+                value = URLDecoder.decode(parameter.substring(name.length() + 1), "UTF-8");
+        return value;
+    }
+
+    static void reply(HttpExchange exchange, JsonObject reply) throws IOException {
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);

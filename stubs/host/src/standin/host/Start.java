@@ -33,6 +33,7 @@ public class Start {
         tablet.discoverOnThisMachine();
         standin.places.Places.start();
         tablet.placesOnThisMachine();
+        tablet.weatherOnThisMachine();
         tablet.start();
         System.out.print(tablet.show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

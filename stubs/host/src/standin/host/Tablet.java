@@ -98,6 +98,12 @@ public class Tablet {
         if (!prefs.contains("PlacesURL")) prefs.edit().putString("PlacesURL", standin.places.Places.URL).commit();
     }
 
+    /** Points the app's weather service (the AC screen's outdoor temperature) at its stand-in on this machine. */
+    public void weatherOnThisMachine() {
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SaveValues", 0);
+        if (!prefs.contains("WeatherURL")) prefs.edit().putString("WeatherURL", standin.places.WeatherService.URL).commit();
+    }
+
     public Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity a = activities.get(i).get();

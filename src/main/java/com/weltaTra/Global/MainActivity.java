@@ -38,6 +38,13 @@ import weltaTra.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import zh.wang.android.yweathergetter4a.YahooWeather;
+
 /**
  * Main screen, started by ServerConnection once the controller's data is ready. Hosts the tab
  * fragments in a pager, numbered as lastSelectedTab: 1 Home, 2 Lighting, 3 AC, 4 Profiles,
@@ -50,8 +57,10 @@ public class MainActivity extends BaseActivity {
 
     public ImageButton btnConnection;
     public ImageButton btnMissedVisits;
+    public ImageButton btnWeather;
     /**
-     * Outdoor temperature fallback for the AC screen; nothing fetches it yet, so it stays null.
+     * Outdoor temperature fallback for the AC screen: the weather service's last answer, null
+     * until it answers and while it can't be reached (see getOutdoorTemperature).
      */
     public YahooWeatherResponse yahooWeatherApi;
 
@@ -149,7 +158,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ImageButton btnWeather = (ImageButton) findViewById(R.id.btnWeather);
+        btnWeather = (ImageButton) findViewById(R.id.btnWeather);
         btnWeather.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,6 +171,32 @@ public class MainActivity extends BaseActivity {
             cache.weather.startGetWeather();
         else
             weatherForecastButtonCondition(btnWeather);
+    }
+
+    /**
+     * Fetches yahooWeatherApi from the weather service (the WeatherURL setting, by default the
+     * service's own address) for a place and unit, then redraws the AC screen. Weather calls it
+     * at each refresh.
+     */
+    public void getOutdoorTemperature(String location, YahooWeather.UNIT unit) {
+        new Retrofit.Builder()
+                .baseUrl(LoginActivity.saveCurrentValues.getString("WeatherURL", "https://weather-ydn-yql.media.yahoo.com/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(APiInterface.class)
+                .getWeather(location, unit == YahooWeather.UNIT.FAHRENHEIT ? "f" : "c")
+                .enqueue(new Callback<YahooWeatherResponse>() {
+                    @Override
+                    public void onResponse(Call<YahooWeatherResponse> call, Response<YahooWeatherResponse> response) {
+                        yahooWeatherApi = response.body();
+                        ServerConnection.getInstance().cache.acActivity.setAllResources();
+                    }
+
+                    @Override
+                    public void onFailure(Call<YahooWeatherResponse> call, Throwable t) {
+                        yahooWeatherApi = null;
+                        ServerConnection.getInstance().cache.acActivity.setAllResources();
+                    }
+                });
     }
 
     /**

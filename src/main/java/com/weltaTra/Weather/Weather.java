@@ -108,11 +108,13 @@ public class Weather implements YahooWeatherInfoListener {
         }
     }
     /**
-     * Does nothing while no main activity is cached.
+     * Does nothing while no main activity is cached. The main activity fetches the AC screen's
+     * outdoor temperature for the same place and unit.
      */
     private void getWeather() {
         if (ServerConnection.getInstance().cache.mainActivity == null)
             return;
+        ServerConnection.getInstance().cache.mainActivity.getOutdoorTemperature(location, unit);
         if(this.search_mode ==YahooWeather.SEARCH_MODE.GPS)
             ; // gps
         else if (this.search_mode == YahooWeather.SEARCH_MODE.PLACE_NAME) {
@@ -123,6 +125,8 @@ public class Weather implements YahooWeatherInfoListener {
     @Override
     public void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
         this.weatherInfo = weatherInfo;
+        // the main screen's button shows the current condition, as the dialog does; 3200 without data
+        ServerConnection.getInstance().cache.mainActivity.btnWeather.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("weather_small_" + (weatherInfo == null ? 3200 : weatherInfo.getCurrentCode())));
         applyWeatherOnDialog();
     }
     /**

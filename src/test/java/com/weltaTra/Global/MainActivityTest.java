@@ -27,8 +27,9 @@ public class MainActivityTest extends JobTest {
         assertEquals(6, MainActivity.lastSelectedTab);
         assertShows("\"Intruder alarm");
 
+        assertShows("#btnWeather img=weather_small_32 bg");
         tablet.tap("btnWeather");
-        assertShows("#txtTitle \"cairo, \"");
+        assertShows("#txtTitle \"Cairo, Egypt\"");
         tablet.back();
 
         assertShows("#btnMissedVisits bg=missed_call");

@@ -9,6 +9,9 @@ import com.weltaTra.JobTest;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
 
@@ -18,11 +21,12 @@ public class WeatherTest extends JobTest {
     public void dialogShowsTheWeatherOfTheControllersPlace() {
         loggedIn();
         tablet.tap("btnWeather");
-        assertShows("#txtTitle \"cairo, \"");
+        assertShows("#txtTitle \"Cairo, Egypt\"");
         assertShows("#txtDegree \"25ºC\"");
         assertShows("#txtWeather \"Sunny\"");
         assertShows("#btnCurrent bg=weather_large_32");
-        assertShows("#txtDay1 \"Tue\"");
+        // the forecast days follow today
+        assertShows("#txtDay1 \"" + new SimpleDateFormat("EEE", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L)) + "\"");
         assertShows("#txtTempDay1 \"30ºC / 20ºC\"");
         assertShows("#btnDay3 bg=weather_large_11");
     }

@@ -1,12 +1,18 @@
 // Stand-in for YWeatherGetter4a (a Yahoo weather client library that no registry serves): the
 // settings the project makes and the query by place name. No weather service can be reached here,
-// so a query is answered on the main thread from the few places this stand-in holds, in the unit
-// set; an unknown place is answered NoLocationFound.
+// so a query is answered on the main thread from the stand-ins' place list (standin.places.PlaceList),
+// in the unit set, with forecast days from today; an unknown place is answered NoLocationFound.
 package zh.wang.android.yweathergetter4a;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import standin.places.PlaceList;
 
 public class YahooWeather {
 
@@ -46,13 +52,8 @@ public class YahooWeather {
     }
 
     public void queryYahooWeatherByPlaceName(Context context, String cityAreaOrCountry, final YahooWeatherInfoListener result) {
-        WeatherInfo found = null;
-        for (String[] place : PLACES) {
-            if (place[0].equalsIgnoreCase(cityAreaOrCountry.trim())) {
-                found = report(place);
-            }
-        }
-        final WeatherInfo info = found;
+        String[] place = PlaceList.find(cityAreaOrCountry);
+        final WeatherInfo info = place == null ? null : report(place);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -60,13 +61,6 @@ public class YahooWeather {
             }
         });
     }
-
-    // The places this stand-in knows, in Celsius: city, country, condition code, temperature, text,
-    // wind, visibility, humidity, then five forecast days of day, code, high, low.
-    private static final String[][] PLACES = {
-            {"cairo", "", "32", "25", "Sunny", "10", "16", "40", "Mon", "32", "31", "21", "Tue", "30", "30", "20", "Wed", "28", "29", "19", "Thu", "11", "24", "17", "Fri", "32", "30", "20"},
-            {"london", "United Kingdom", "26", "9", "Cloudy", "20", "10", "80", "Mon", "11", "10", "6", "Tue", "26", "11", "7", "Wed", "12", "9", "5", "Thu", "30", "12", "6", "Fri", "11", "10", "4"},
-            {"oslo", "Norway", "16", "-3", "Snow", "15", "5", "85", "Mon", "16", "-2", "-8", "Tue", "14", "-1", "-6", "Wed", "26", "0", "-5", "Thu", "32", "1", "-4", "Fri", "16", "-3", "-9"}};
 
     private WeatherInfo report(String[] place) {
         WeatherInfo info = new WeatherInfo();
@@ -79,12 +73,14 @@ public class YahooWeather {
         info.mAtmosphereVisibility = place[6];
         info.mAtmosphereHumidity = place[7];
         WeatherInfo.ForecastInfo[] days = new WeatherInfo.ForecastInfo[5];
+        Calendar day = Calendar.getInstance();
         for (int i = 0; i < 5; i++) {
             days[i] = new WeatherInfo.ForecastInfo();
-            days[i].mForecastDay = place[8 + i * 4];
-            days[i].mForecastCode = Integer.parseInt(place[9 + i * 4]);
-            days[i].mForecastTempHigh = degrees(place[10 + i * 4]);
-            days[i].mForecastTempLow = degrees(place[11 + i * 4]);
+            days[i].mForecastDay = new SimpleDateFormat("EEE", Locale.US).format(day.getTime());
+            days[i].mForecastCode = Integer.parseInt(place[8 + i * 3]);
+            days[i].mForecastTempHigh = degrees(place[9 + i * 3]);
+            days[i].mForecastTempLow = degrees(place[10 + i * 3]);
+            day.add(Calendar.DAY_OF_MONTH, 1);
         }
         info.mForecastInfo1 = days[0];
         info.mForecastInfo2 = days[1];
@@ -95,7 +91,6 @@ public class YahooWeather {
     }
 
     private int degrees(String celsius) {
-        int c = Integer.parseInt(celsius);
-        return mUnit == UNIT.FAHRENHEIT ? Math.round(c * 9 / 5f + 32) : c;
+        return PlaceList.degrees(celsius, mUnit == UNIT.FAHRENHEIT);
     }
 }

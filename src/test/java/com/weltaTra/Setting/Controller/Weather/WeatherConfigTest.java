@@ -24,12 +24,23 @@ public class WeatherConfigTest extends JobTest {
             tablet.waitFor(1000);
             tablet.type("txtCurrentLocation", "Cai");
             assertShows("TextView #text1 \"Cairns QLD, Australia\"");
-            tablet.tap("Cairo, Egypt");
-            assertShows("#txtCurrentLocation \"Cairo, Egypt\"");
+            tablet.tap("Cairns QLD, Australia");
+            assertShows("#txtCurrentLocation \"Cairns QLD, Australia\"");
             tablet.tap("btnConfirm");
             tablet.tap("Save");
             assertShows("toast: Weather configuration will be applied immediately.");
-            assertSent("{\"name\":\"location\",\"value\":\"Cairo, Egypt\"}");
+            assertSent("{\"name\":\"location\",\"value\":\"Cairns QLD, Australia\"}");
+
+            // the weather of the place as the suggestion names it, and the AC screen's outdoor
+            // temperature (Office AC reports none) from the weather service
+            assertShows("#btnWeather img=weather_small_4 bg");
+            tablet.tap("btnWeather");
+            assertShows("#txtTitle \"Cairns QLD, Australia\"");
+            tablet.back();
+            tablet.tap("btnTabAC");
+            tablet.swipe("vpACMainView", true);
+            tablet.tap("Office AC");
+            assertShows("#outdoor_temp \"29\"");
         } finally {
             places.stop();
         }
