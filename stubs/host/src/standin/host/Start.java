@@ -69,6 +69,7 @@ public class Start {
         tablet.discoverOnThisMachine();
         standin.places.Places.start();
         tablet.placesOnThisMachine();
+        tablet.weatherOnThisMachine();
         if (sticky.exists()) {
             // a new process of the app, for its sticky services only
             for (String service : Files.readAllLines(sticky.toPath())) tablet.restartService(service);
