@@ -7,8 +7,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonStreamParser;
 
 import org.java_websocket.WebSocket;
@@ -58,14 +60,22 @@ public class Controller extends WebSocketServer {
     // every list of the data file keyed "module/subModule"; the first key of a row is its id
     final JsonObject tables;
     final JsonObject records;
+    // what a new row of a list starts with, the ids the controller gives in each list, each tone's timing
+    final JsonObject fresh, ids, tones;
     final String version;
     final String pinMd5;
     final JsonObject flags = obj("status", "ready", "message", "Ready to arm", "systemTrouble", false, "acPresent", true,
             "lowBattery", false, "fire", false, "chime", false, "bypass", false);
     final Map<String, String> tv = new HashMap<>();
     final Map<String, JsonObject> scenes = new HashMap<>();
+    final Map<String, JsonObject> niles = new HashMap<>();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final CountDownLatch started = new CountDownLatch(1);
+    // the tables as the last backup took them, or null
+    JsonObject backup;
+    // the tone playing until toneEnd
+    JsonObject tone;
+    long toneEnd;
     String callTelNum;
     long callStart, callAccepted;
     // every frame the tablets sent, in order
@@ -91,10 +101,16 @@ public class Controller extends WebSocketServer {
             JsonObject db = new JsonParser().parse(in).getAsJsonObject();
             tables = db.getAsJsonObject("tables");
             records = db.getAsJsonObject("records");
+            fresh = db.getAsJsonObject("new");
+            ids = db.getAsJsonObject("ids");
+            tones = db.getAsJsonObject("tones");
             version = db.get("version").getAsString();
             pinMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                     .digest(db.get("pin").getAsString().getBytes(StandardCharsets.UTF_8))));
         }
+        // the backup the data names holds the data's tables
+        if (rows("system/databaseBackup").get(0).get("status").getAsBoolean())
+            backup = tables.deepCopy();
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext()));
         // the app's socket read times out after 12 s of silence
         setConnectionLostTimeout(5);
@@ -211,22 +227,20 @@ public class Controller extends WebSocketServer {
             case "ac": ac(conn, m); break;
             case "security": security(conn, m); break;
             case "toggle": toggle(conn, m); break;
-            case "control": control(m); break;
+            case "control": control(conn, m); break;
             case "intercom": intercom(conn, m); break;
             case "bridge": bridge(conn); break;
+            case "audio": audio(conn, m); break;
         }
     }
 
     void database(WebSocket conn, JsonObject m) {
         String type = str(m, "type"), key = str(m, "module") + "/" + str(m, "subModule");
+        boolean done = type.equals("get") || (key.equals("system/databaseBackup") ? backup(type) : change(key, type, m.get("value")));
         JsonObject reply = obj("protocol", "database", "type", type, "module", m.get("module"), "subModule", m.get("subModule"),
-                "jsonid", m.get("jsonid"), "value", type.equals("get") ? m.get("value") : "true");
+                "jsonid", m.get("jsonid"), "value", type.equals("get") ? m.get("value") : String.valueOf(done));
         if (type.equals("get"))
             reply.add("query", matching(query(key), m.get("value")));
-        else if (key.equals("system/databaseBackup"))
-            backup(type);
-        else
-            change(type, table(key), m.get("value"));
         send(conn, reply);
     }
 
@@ -271,6 +285,26 @@ public class Controller extends WebSocketServer {
                     if (str(device, "device_type").equals("ac"))
                         a.add(obj("control_module_id", num(device, "device_id"), "control_module_name", str(device, "device_name"), "control_module_type", "device"));
                 return a;
+            case "module/newModuleID":
+                // the next free id of each protocol: one above its modules' "<protocol>-<id>"
+                JsonObject next = new JsonObject();
+                for (String protocol : new String[] {"control", "hmm", "ac", "security", "toggle"}) {
+                    int free = 1;
+                    for (JsonObject mod : rows("module/setting"))
+                        if (str(mod, "protocol").startsWith(protocol + "-"))
+                            free = Math.max(free, Integer.parseInt(str(mod, "protocol").substring(protocol.length() + 1)) + 1);
+                    next.addProperty(protocol + "_id", String.valueOf(free));
+                }
+                a.add(next);
+                return a;
+            case "security/activeHardware":
+                // the security modules; their sub_protocol is "<sub protocol>&<hardware>"
+                for (JsonObject mod : rows("module/setting"))
+                    if (str(mod, "protocol").startsWith("security-")) {
+                        String[] sub = (str(mod, "sub_protocol") + "&").split("&", -1);
+                        a.add(obj("module_id", num(mod, "module_id"), "module_name", str(mod, "module_name"), "sub_protocol", sub[0], "sub_protocol_hardware", sub[1]));
+                    }
+                return a;
             case "device/data":
                 for (JsonObject device : rows("device/setting")) {
                     JsonObject r = device.deepCopy();
@@ -300,26 +334,40 @@ public class Controller extends WebSocketServer {
         return a;
     }
 
-    // add, update and delete on a list. A value without the id key updates the list's only row
-    void change(String type, JsonArray table, JsonElement value) {
-        String id = table.size() > 0 ? table.get(0).getAsJsonObject().keySet().iterator().next() : "";
+    // add, update and delete on a list; false (and nothing changed) for an id it doesn't hold. A
+    // value without the id key updates the list's only row
+    boolean change(String key, String type, JsonElement value) {
+        JsonArray table = table(key);
+        JsonObject first = table.size() > 0 ? table.get(0).getAsJsonObject() : new JsonObject();
+        String id = first.size() > 0 ? first.keySet().iterator().next() : "";
         if (type.equals("delete")) {
             String target = value == null ? null : value.getAsString();
             for (Iterator<JsonElement> it = table.iterator(); it.hasNext(); )
-                if (str(it.next().getAsJsonObject(), id).equals(target))
+                if (str(it.next().getAsJsonObject(), id).equals(target)) {
                     it.remove();
-            return;
+                    return true;
+                }
+            return false;
         }
         JsonObject v = value.getAsJsonObject();
         JsonObject row = null;
         if (!v.has(id) && table.size() > 0)
-            row = table.get(0).getAsJsonObject();
+            row = first;
         else if (type.equals("update"))
             row = find(table, id, str(v, id));
+        if (row == null && type.equals("update"))
+            return false;
+        // a user's password changes only with the right old one
+        if (row != null && !str(v, "user_newpassword").isEmpty() && !str(v, "user_oldpassword").equals(str(row, "password")))
+            return false;
         boolean added = row == null;
         if (added) {
-            // a new row starts as a copy of the first, so it has every key the screens read
-            row = table.size() > 0 ? table.get(0).getAsJsonObject().deepCopy() : new JsonObject();
+            // a new row has the list's columns, empty but for what the controller starts them with
+            row = new JsonObject();
+            for (String k : first.keySet())
+                row.add(k, JsonNull.INSTANCE);
+            for (Map.Entry<String, JsonElement> e : (fresh.has(key) ? fresh.getAsJsonObject(key) : new JsonObject()).entrySet())
+                row.add(e.getKey(), e.getValue().deepCopy());
             table.add(row);
         }
         for (Map.Entry<String, JsonElement> e : v.entrySet())
@@ -335,21 +383,55 @@ public class Controller extends WebSocketServer {
                 }
         if (!str(v, "user_newpassword").isEmpty())
             row.addProperty("password", str(v, "user_newpassword"));
-        if (type.equals("add") && added && str(row, id).matches("-?[0-9]+")) {
-            int next = 1;
-            for (JsonObject r : rows(table))
-                if (r != row)
-                    next = Math.max(next, num(r, id) + 1);
-            row.addProperty(id, next);
-        }
+        number(table, row, ids.has(key) ? ids.getAsJsonArray(key) : new JsonArray(), added);
+        // what the controller works out: an AC zone's type from its thermostat module, a door's
+        // protocol from its control module
+        JsonObject thermostat = find(table("module/setting"), "module_id", str(row, "zone_thermostat_module_id"));
+        if (key.equals("zone/setting") && thermostat != null)
+            row.add("acType", thermostat.get("sub_protocol"));
+        JsonObject control = find(table("device/controlModules"), "control_module", str(row, "control_module"));
+        if (key.equals("door/setting") && control != null)
+            row.add("module_protocol", control.getAsJsonArray("moduleProtocol").get(0));
+        return true;
     }
 
-    // add takes a backup now, update restores it (nothing to change here), delete drops it
-    void backup(String type) {
-        JsonObject backup = rows("system/databaseBackup").get(0);
-        if (!type.equals("update"))
-            backup.addProperty("date", type.equals("add") ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()) : "");
-        backup.addProperty("status", type.equals("add") || type.equals("update") && backup.get("status").getAsBoolean());
+    // the ids the controller gives (the list's "ids") of a new row, and of the new items ("edit": 2)
+    // of an updated one: one above the list's highest
+    static void number(JsonArray table, JsonObject o, JsonArray own, boolean added) {
+        added |= str(o, "edit").equals("2");
+        for (Map.Entry<String, JsonElement> e : o.entrySet())
+            if (added && own.contains(new JsonPrimitive(e.getKey())))
+                e.setValue(new JsonPrimitive(highest(table, e.getKey()) + 1));
+            else if (e.getValue().isJsonArray())
+                for (JsonElement item : e.getValue().getAsJsonArray())
+                    if (item.isJsonObject())
+                        number(table, item.getAsJsonObject(), own, added);
+    }
+
+    static int highest(JsonElement e, String key) {
+        int max = 0;
+        if (e.isJsonArray())
+            for (JsonElement item : e.getAsJsonArray())
+                max = Math.max(max, highest(item, key));
+        else if (e.isJsonObject())
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet())
+                max = Math.max(max, f.getKey().equals(key) && f.getValue().isJsonPrimitive() ? f.getValue().getAsInt() : highest(f.getValue(), key));
+        return max;
+    }
+
+    // add takes a backup of the tables, update restores them, delete drops the backup
+    boolean backup(String type) {
+        JsonObject row = rows("system/databaseBackup").get(0);
+        if (type.equals("update") && backup != null)
+            for (String k : backup.keySet())
+                if (!k.equals("system/databaseBackup"))
+                    tables.add(k, backup.get(k).deepCopy());
+        if (type.equals("update"))
+            return backup != null;
+        backup = type.equals("add") ? tables.deepCopy() : null;
+        row.addProperty("date", backup != null ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()) : "");
+        row.addProperty("status", backup != null);
+        return true;
     }
 
     // the cloud bridge is connected while it is enabled
@@ -445,11 +527,13 @@ public class Controller extends WebSocketServer {
 
     void security(WebSocket conn, JsonObject m) {
         String mode = str(m, "mode");
+        boolean wrongPin = !pinMd5.equalsIgnoreCase(str(m, "password"));
         if (str(m, "type").equals("get")) {
             send(conn, str(m, "param").equals("zones") ? zones() : obj("protocol", "security", "type", "status", "param", "flags", "data", flags));
-        } else if (str(m, "type").equals("change") && !pinMd5.equalsIgnoreCase(str(m, "password"))) {
+        } else if (str(m, "type").equals("change") && (wrongPin || !mode.equals("disarm") && openZone() != null)) {
+            // a wrong PIN, or arming while a zone is open, is refused
             JsonObject data = flags.deepCopy();
-            data.addProperty("message", "Wrong PIN");
+            data.addProperty("message", wrongPin ? "Wrong PIN" : "Can't arm: " + str(openZone(), "zone_name") + " open");
             send(conn, obj("protocol", "security", "type", "status", "param", "flags", "data", data));
         } else if (mode.equals("disarm")) {
             for (JsonObject z : rows("security/setting"))
@@ -464,6 +548,16 @@ public class Controller extends WebSocketServer {
         }
     }
 
+    JsonObject openZone() {
+        return find(table("security/setting"), "open", "true");
+    }
+
+    // ready to arm while no zone is open
+    void ready() {
+        JsonObject open = openZone();
+        setFlags(open == null ? "ready" : "notReady", open == null ? "Ready to arm" : "Not ready: " + str(open, "zone_name") + " open");
+    }
+
     void setFlags(String status, String message) {
         flags.addProperty("status", status);
         flags.addProperty("message", message);
@@ -475,7 +569,9 @@ public class Controller extends WebSocketServer {
             @Override
             public void run() {
                 synchronized (Controller.this) {
-                    if (str(flags, "status").equals(from))
+                    if (str(flags, "status").equals(from) && status.equals("ready"))
+                        ready();
+                    else if (str(flags, "status").equals(from))
                         setFlags(status, message);
                 }
             }
@@ -507,7 +603,7 @@ public class Controller extends WebSocketServer {
         return obj("protocol", "toggle", "port", num(t, "port"), "status", num(t, type), "type", type, "query", "control");
     }
 
-    void control(JsonObject m) {
+    void control(WebSocket conn, JsonObject m) {
         String type = str(m, "type"), id = str(m, "deviceID"), param = str(m, "param");
         JsonObject reply = obj("protocol", "control", "type", type, "deviceID", id, "param", param, "value", "true");
         if (type.equals("door")) {
@@ -541,20 +637,31 @@ public class Controller extends WebSocketServer {
             reply.addProperty("param", param);
             send(null, reply);
         } else if (type.equals("audio_system")) {
-            // Niles: a source also switches the zone on; mute answers as volume_mute
-            String value = str(m, "value");
+            // Niles: each zone keeps its power, source, volume and mute (a source also switches it
+            // on). A set is answered with the zone's state, a request with it (zone 0: every zone's)
+            String value = str(m, "value"), zone = str(m, "zone");
+            boolean request = str(m, "subType").equals("request");
+            JsonObject state = niles(id, zone);
             if (param.equals("source"))
-                send(null, niles(m, "power", "on"));
-            if (param.equals("mute"))
-                send(null, niles(m, "volume_mute", value.equals("true") ? "muted" : "unmuted"));
-            else
-                send(null, niles(m, param, value));
+                state.addProperty("power", "on");
+            if (param.equals("power") || param.equals("source"))
+                state.addProperty(param, value);
+            else if (param.equals("volume"))
+                state.addProperty("volume", String.valueOf(Math.max(0, Integer.parseInt(value))));
+            else if (param.equals("mute"))
+                state.addProperty("volume_mute", value.equals("true") ? "muted" : "unmuted");
+            for (int z = 0; z <= 6; z++)
+                if (zone.equals(String.valueOf(z)) || request && zone.equals("0"))
+                    for (Map.Entry<String, JsonElement> e : niles(id, String.valueOf(z)).entrySet())
+                        send(request ? conn : null, obj("protocol", "control", "type", "audio_system", "subType", "reply", "deviceID", id,
+                                "zone", String.valueOf(z), "param", e.getKey(), "value", e.getValue()));
         }
     }
 
-    JsonObject niles(JsonObject m, String param, String value) {
-        return obj("protocol", "control", "type", "audio_system", "subType", "reply", "deviceID", str(m, "deviceID"),
-                "zone", str(m, "zone"), "param", param, "value", value);
+    JsonObject niles(String device, String zone) {
+        if (!niles.containsKey(device + "/" + zone))
+            niles.put(device + "/" + zone, obj("power", "off", "source", "1", "volume", "0", "volume_mute", "unmuted"));
+        return niles.get(device + "/" + zone);
     }
 
     void intercom(WebSocket conn, JsonObject m) {
@@ -604,11 +711,17 @@ public class Controller extends WebSocketServer {
 
     // things the house starts by itself
 
+    // a call from the intercom with that extension; it rings for the intercom's own ring time
     public synchronized void call(String extension) {
+        JsonObject intercom = find(table("intercom/setting"), "extension", extension);
+        if (intercom == null) {
+            System.out.println("no intercom " + extension);
+            return;
+        }
         callTelNum = extension;
         callStart = System.currentTimeMillis() / 1000;
         callAccepted = 0;
-        send(null, obj("protocol", "intercom", "type", "call", "telNum", extension, "actionCall", "callInvite", "maxRingTime", 30));
+        send(null, obj("protocol", "intercom", "type", "call", "telNum", extension, "actionCall", "callInvite", "maxRingTime", num(intercom, "maxRingTime")));
     }
 
     public synchronized void hangup() {
@@ -620,12 +733,25 @@ public class Controller extends WebSocketServer {
         return list(extension).deepCopy();
     }
 
-    // a tone name of the app's Tone list, or "stop"
+    // a tone of the data's list, played with its timing (iteration -1: for duration seconds), or "stop"
     public synchronized void tone(String name) {
-        if (name.equals("stop"))
-            send(null, obj("protocol", "audio", "action", "stop", "tone", "none", "duration", 0));
-        else
-            send(null, obj("protocol", "audio", "action", "start", "tone", name, "freq", 1000, "period", 200, "wait", 100, "iteration", 2, "duration", 0));
+        boolean stop = name.equals("stop");
+        if (!stop && !tones.has(name)) {
+            System.out.println("no tone " + name);
+            return;
+        }
+        tone = obj("protocol", "audio", "action", stop ? "stop" : "start", "tone", stop ? "none" : name, "duration", 0);
+        for (Map.Entry<String, JsonElement> e : (stop ? new JsonObject() : tones.getAsJsonObject(name)).entrySet())
+            tone.add(e.getKey(), e.getValue());
+        toneEnd = System.currentTimeMillis() + (num(tone, "iteration") == -1 ? num(tone, "duration") * 1000L
+                : num(tone, "iteration") * (num(tone, "period") + num(tone, "wait")));
+        send(null, tone);
+    }
+
+    // the app's get is answered with the tone playing, or none
+    void audio(WebSocket conn, JsonObject m) {
+        if (str(m, "action").equals("get"))
+            send(conn, System.currentTimeMillis() < toneEnd ? tone : obj("protocol", "audio", "action", "none", "tone", "none", "duration", 0));
     }
 
     public synchronized void sensor(int port) {
@@ -634,6 +760,19 @@ public class Controller extends WebSocketServer {
                 t.addProperty("status", 1);
                 send(null, toggleState(t, "status"));
             }
+    }
+
+    // a security zone, by its number, opens or closes
+    public synchronized void zone(String number, boolean open) {
+        JsonObject zone = find(table("security/setting"), "zone_sys_id", number);
+        if (zone == null) {
+            System.out.println("no zone " + number);
+            return;
+        }
+        zone.addProperty("open", open);
+        send(null, zones());
+        if (str(flags, "status").equals("ready") || str(flags, "status").equals("notReady"))
+            ready();
     }
 
     public synchronized void alarm() {

@@ -12,6 +12,7 @@ public class Main {
             + "tone <name>       play a tone (chime, alarmFire, ...); tone stop\n"
             + "sensor <port>     the sensor toggle on that port goes off\n"
             + "alarm             security alarm (intruder)\n"
+            + "zone <n> open|close  the security zone with that number opens or closes\n"
             + "help, quit";
 
     public static void main(String[] args) throws Exception {
@@ -39,6 +40,8 @@ public class Main {
                 controller.sensor(Integer.parseInt(w[1]));
             else if (w[0].equals("alarm"))
                 controller.alarm();
+            else if (w[0].equals("zone") && w.length == 3)
+                controller.zone(w[1], w[2].equals("open"));
             else if (!w[0].isEmpty())
                 System.out.println(HELP);
             System.out.print("> ");

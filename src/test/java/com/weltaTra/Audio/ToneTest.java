@@ -1,18 +1,23 @@
 package com.weltaTra.Audio;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.weltaTra.JobTest;
 
+import org.java_websocket.WebSocket;
 import org.junit.Test;
 
 public class ToneTest extends JobTest {
 
     @Test
     public void tonesFromTheControllerPlayUntilStopped() {
-        loggedIn();
+        // playing before the tablet starts: the tablet asks for it when it connects again
         controller.tone("alarmFire");
-        assertShows("sound: tone");
+        loggedIn();
+        for (WebSocket c : controller.getConnections())
+            c.close();
+        assertTrue(tablet.waitForText("sound: tone", 30000));
         controller.tone("stop");
         tablet.waitFor(500);
         assertFalse(tablet.show().contains("sound: tone"));

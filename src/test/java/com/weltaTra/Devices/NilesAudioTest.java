@@ -21,6 +21,9 @@ public class NilesAudioTest extends JobTest {
         assertSent("\"param\":\"source\",\"value\":\"2\",\"subType\":\"set\",\"zone\":\"2\",\"type\":\"audio_system\",\"deviceID\":\"7\"");
         assertShows("#audio_power img=power_on");
         assertShows("#remote_niles_ipod_top img=remote_niles_ipod_focus");
+        tablet.tap("remote_minus");
+        assertSent("\"param\":\"volume\",\"value\":\"-1\"");
+        tablet.waitFor(500);
         tablet.tap("remote_plus");
         assertShows("#audio_volume_plus_minus \"1\"");
         tablet.tap("mute_audio");

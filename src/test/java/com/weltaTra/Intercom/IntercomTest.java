@@ -16,24 +16,24 @@ import java.time.Duration;
 
 public class IntercomTest extends JobTest {
 
-    private String lastCall() {
+    private String lastCall(String extension) {
         tablet.waitFor(500);
-        JsonArray calls = controller.callRecords("101");
+        JsonArray calls = controller.callRecords(extension);
         return calls.get(calls.size() - 1).getAsJsonObject().get("EndState").getAsString();
     }
 
     @Test
     public void callRingsOutThenIsAnsweredAndTheDoorOpensThenVisitsAreCleared() {
         loggedIn();
-        controller.call("101");
+        controller.call("102");
         assertShows("#btnTabIntercom \"Intercom\" selected");
         assertShows("#answer img=intercom_accept_active_oncall");
         assertShows("sound: doorbell");
-        // nobody answers: after maxRingTime (30 s) the ring timer refuses the call
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        // nobody answers: after the intercom's ring time (20 s) the ring timer refuses the call
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertShows("#answer disabled img=intercom_accept_inactive");
         assertFalse(tablet.show().contains("sound: doorbell"));
-        assertEquals("Missed", lastCall());
+        assertEquals("Missed", lastCall("102"));
 
         controller.call("101");
         assertShows("sound: doorbell");
@@ -45,7 +45,7 @@ public class IntercomTest extends JobTest {
         // (assertShows reads the screen for its message first, which takes the toast)
         assertTrue(tablet.waitForText("toast: Door opened", 5000));
         assertShows("\"Call Inactive\"");
-        assertEquals("Received", lastCall());
+        assertEquals("Received", lastCall("101"));
 
         tablet.swipe("vpIntercomMainView", false);
         tablet.tap("btnVisitors");

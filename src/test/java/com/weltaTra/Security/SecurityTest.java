@@ -33,6 +33,11 @@ public class SecurityTest extends JobTest {
         assertShows("img=security_zones_alarm bg");
         tablet.swipe("vpSecurityMainView", false);
         pin("off", "1234");
+        // the zone stays open until it is closed
+        assertShows("#message \"Not ready: Front door open\"");
+        pin("btnArmAway", "1234");
+        assertShows("#message \"Can't arm: Front door open\"");
+        controller.zone("1", false);
         assertShows("#message \"Ready to arm\"");
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ControllerTest extends JobTest {
 
     @Test
-    public void smsGatewayIsSavedAndABackupTakenAndDeleted() {
+    public void smsGatewayIsSavedAndABackupRestoredTakenAndDeleted() {
         loggedIn();
         unlock(tablet);
         tablet.tap("btnControllerSetting");
@@ -35,6 +35,15 @@ public class ControllerTest extends JobTest {
 
         tablet.tap("linearBackup");
         assertShows("#txtBackupDate \"2024-01-01 00:00\"");
+        // that backup holds the gateway as it was
+        tablet.tap("btnRestore");
+        tablet.tap("Ok");
+        assertShows("toast: Database backup has been restored.");
+        tablet.tap("linearSMS");
+        assertShows("#txtIP \"127.0.0.1\"");
+        tablet.tap("btnCancel");
+        tablet.tap("linearBackup");
+        assertShows("#btnbackupStatus bg=status_on");
         tablet.tap("btnTake");
         tablet.tap("Ok");
         assertShows("toast: Database backup has been generated..");
@@ -46,5 +55,8 @@ public class ControllerTest extends JobTest {
         assertShows("toast: Database backup has been deleted.");
         tablet.tap("linearBackup");
         assertShows("#btnbackupStatus bg=status_off");
+        tablet.tap("btnRestore");
+        tablet.tap("Ok");
+        assertShows("toast: Database backup restore ERROR.");
     }
 }

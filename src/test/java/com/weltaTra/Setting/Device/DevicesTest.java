@@ -18,7 +18,7 @@ public class DevicesTest extends JobTest {
         tablet.tap("Living TV");
         assertShows("#spinDeviceType \"TV\"");
         tablet.tap("btnConfirmNext");
-        assertShows("#spinControlProtocol \"gcIR\"");
+        assertShows("#spinControlProtocol \"GC-IR\"");
         tablet.tap("btnConfirmNext");
         assertShows("#spinManufacturer \"Samsung\"");
         tablet.tap("spinManufacturer");
@@ -27,6 +27,7 @@ public class DevicesTest extends JobTest {
         tablet.tap("Samsung");
         tablet.tap("btnConfirmNext");
         assertShows("#spinCodeSet \"1\"");
+        assertShows("#spinHardwarePort \"1\"");
         tablet.tap("btnTestCodeSet");
         assertShows("#txtCurrent_Total \"1/3\"");
         assertSent("{\"param\":\"vol_up\",\"type\":\"tv\",\"deviceID\":\"4\",\"protocol\":\"control\"");
@@ -45,5 +46,16 @@ public class DevicesTest extends JobTest {
         tablet.tap("btnSave");
         assertShows("toast: Device has been updated.");
         assertSent("\"device_brand\":\"Samsung\",\"codeset\":2,\"device_id\":1");
+
+        // a relay takes a module and port, no code set
+        assertShows("\"Water heater\"");
+        tablet.tap("Water heater");
+        tablet.tap("btnConfirmNext");
+        assertShows("#spinControlModule \"GC-Relay\"");
+        tablet.tap("btnConfirmNext");
+        assertShows("#spinManufacturer \"Generic\"");
+        tablet.tap("btnConfirmNext");
+        assertShows("#spinHardwarePort \"3\"");
+        assertFalse(tablet.show().contains("btnTestCodeSet"));
     }
 }

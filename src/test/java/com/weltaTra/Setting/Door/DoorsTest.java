@@ -21,7 +21,7 @@ public class DoorsTest extends JobTest {
         tablet.type("txtDoorDelayInSec", "7");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
-        assertSent("\"control_module\":\"gc100-1\",\"module_protocol\":\"gcRelay\",\"hardware_module\":1,\"hardware_port\":3,\"delay\":7");
+        assertSent("\"control_module\":\"gc100-1\",\"module_protocol\":\"GC-Relay\",\"hardware_module\":1,\"hardware_port\":3,\"delay\":7");
         assertShows("toast: Door has been updated.");
         assertShows("\"Garage\"");
         tablet.tap("Garage");

@@ -14,22 +14,26 @@ public class SecuritySettingsTest extends JobTest {
         unlocked(tablet);
         tablet.tap("btnSecuritySetting");
         tablet.tap("linearGeneralConfiguration");
-        assertShows("#txtAlarmTimeout \"180\"");
-        tablet.type("txtExitDelay", "5");
-        tablet.tap("btnConfirm");
-        tablet.tap("Save");
-        assertShows("toast: Alarm timeout can be between 1 minute minimum and 60 minutes maximum.");
-        tablet.type("txtAlarmTimeout", "5");
-        tablet.tap("btnConfirm");
-        tablet.tap("Save");
-        assertShows("toast: Exit delay can be between 10 seconds minimum and 600 seconds maximum.");
-        tablet.type("txtExitDelay", "10");
+        // the controller's values are taken as they are
+        assertShows("#txtExitDelay \"10\"");
         tablet.tap("spinNotifySecondUser");
         tablet.tap("guest");
         tablet.tap("btnConfirm");
         tablet.tap("Save");
         assertShows("toast: All configuration changed successfully.");
         assertSent("{\"id\":10,\"name\":\"notifySecondUser\",\"value\":{\"id\":\"2\",\"name\":\"guest\"}}");
+        tablet.tap("linearGeneralConfiguration");
+        assertShows("#txtAlarmTimeout \"3\"");
+        tablet.type("txtAlarmTimeout", "61");
+        tablet.type("txtExitDelay", "5");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Alarm timeout can be between 1 minute minimum and 60 minutes maximum.");
+        tablet.type("txtAlarmTimeout", "60");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Exit delay can be between 10 seconds minimum and 600 seconds maximum.");
+        tablet.tap("btnCancel");
 
         tablet.tap("linearZones");
         assertShows("TextView \"Type: Perimeter\"");
