@@ -15,6 +15,8 @@ public class AutomationTest extends JobTest {
         tablet.tap("btnAutomationSetting");
         tablet.tap("linearSmartScenarios");
         assertShows("TextView \"Type: LIGHT\"");
+        // each of the page's three condition replies draws the list anew and closes an open row
+        tablet.waitFor(1500);
         tablet.tap("Garden lights");
         assertShows("TextView \"Lights off\"");
         tablet.type("txtConditionName", "Garden alarm");
