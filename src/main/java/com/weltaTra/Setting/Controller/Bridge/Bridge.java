@@ -370,12 +370,12 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         finalBtnSave.setBackgroundResource(R.drawable.button_left_focus);
                         dialog.dismiss();
-                        // Order matters: close the editor, show progress, send, then start the
-                        // timeout that covers the replies.
+                        // Order matters: close the editor, show progress, start the timeout that
+                        // covers the replies (the last reply cancels it on the connection's
+                        // thread, so it must be scheduled first), then send.
                         if (validate()) {
                             editDialog.dismiss();
                             showProgressDialog("Sending changes to server...");
-                            sendChanges();
                             // Values still pending after the timeout were not confirmed by the server
                             saveTimout = new Timer();
                             saveTimout.schedule(new TimerTask() {
@@ -390,7 +390,7 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
                                     }
                                 }
                             }, 10000);
-
+                            sendChanges();
                         }
 
                     } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
