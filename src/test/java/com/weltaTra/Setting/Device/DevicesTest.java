@@ -49,6 +49,8 @@ public class DevicesTest extends JobTest {
 
         // a relay takes a module and port, no code set
         assertShows("\"Water heater\"");
+        // the save reloads the list twice, and each reload resets an open wizard
+        tablet.waitFor(1500);
         tablet.tap("Water heater");
         tablet.tap("btnConfirmNext");
         assertShows("#spinControlModule \"GC-Relay\"");
