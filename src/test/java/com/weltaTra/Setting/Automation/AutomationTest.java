@@ -33,6 +33,8 @@ public class AutomationTest extends JobTest {
         assertShows("toast: Condition has been updated.");
         assertShows("TextView \"Garden alarm\"");
         assertSent("{\"sys_room_id\":1,\"sys_gang_id\":2,\"action_id\":1,\"status\":\"5\",\"room_name\":\"Living\",\"edit\":2}");
+        // the reload after the save gets three replies too; a late one ends the delete's wait
+        tablet.waitFor(1500);
         tablet.tap("delete_row");
         tablet.tap("Delete");
         assertShows("toast: Condition has been deleted.");
