@@ -41,6 +41,8 @@ public class DevicesTest extends JobTest {
         tablet.tap("btnNext");
         tablet.tap("btnNext");
         assertShows("#txtCodeset \"2\"");
+        // each test saves the code set unwaited: a reply still due when Save waits is taken for Save's
+        tablet.waitFor(1000);
         tablet.tap("btnConfirmCodeSet");
         tablet.tap("btnConfirmNext");
         tablet.tap("btnSave");
@@ -49,7 +51,7 @@ public class DevicesTest extends JobTest {
 
         // a relay takes a module and port, no code set
         assertShows("\"Water heater\"");
-        // the save reloads the list twice, and each reload resets an open wizard
+        // the reload after the save resets an open wizard
         tablet.waitFor(1500);
         tablet.tap("Water heater");
         tablet.tap("btnConfirmNext");

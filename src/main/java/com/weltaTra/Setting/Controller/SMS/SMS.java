@@ -573,10 +573,10 @@ public class SMS implements SettingChanged
 						if(passed)
 						{
 							editDialog.dismiss();
-							// showProgressDialog sets waiting before sendChanges puts commands on
-							// the wire, so replies that come back quickly are not dropped.
+							// showProgressDialog sets waiting and the timeout is scheduled before
+							// sendChanges puts commands on the wire, so replies that come back
+							// quickly are not dropped and cancel this timeout.
 							showProgressDialog("Sending changes to server...");
-							sendChanges();
 							
 							saveTimout=new Timer();
 							saveTimout.schedule(new TimerTask() {
@@ -593,6 +593,7 @@ public class SMS implements SettingChanged
 								}
 
 							}, 10000);
+							sendChanges();
 							
 							parent.changeApplyButtonBackgroundOnChanges(true);
 						}

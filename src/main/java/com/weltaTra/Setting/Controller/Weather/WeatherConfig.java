@@ -510,10 +510,9 @@ public class WeatherConfig {
                             // dropped by the waiting check.
                             showProgressDialog("Sending changes to server...");
 
-                            sendChanges();
-
                             // The save timeout is also 10000 ms. resetProgressDialog cancels it
-                            // once the last reply arrives.
+                            // once the last reply arrives, on the connection's thread, so it is
+                            // scheduled before the changes are sent.
                             saveTimout = new Timer();
                             saveTimout.schedule(new TimerTask() {
 
@@ -530,6 +529,8 @@ public class WeatherConfig {
                                     }
                                 }
                             }, 10000);
+
+                            sendChanges();
 
                             // Marks the settings screen as having changes once the save has been
                             // sent, before any reply comes back.
