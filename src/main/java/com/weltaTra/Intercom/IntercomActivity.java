@@ -1055,7 +1055,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
 
 
         if (currentTabIsIntercom && currentIntercom != null) {
-            mLiveModule.stopRealPlay();
+            if (mLiveModule != null) mLiveModule.stopRealPlay();
             new LivePreviewTask().execute();
         }
 

@@ -76,5 +76,19 @@ public class IntercomTest extends JobTest {
         assertShows("#tvImageInfoL \"No Visitors Found\"");
         assertShows("#btnMissedVisits bg=received_call");
         assertEquals(0, controller.callRecords("101").size());
+
+        // a call while the app is hidden on the intercom tab brings it forward ringing
+        tablet.swipe("vpIntercomMainView", false);
+        tablet.tap("btnMonitor_v");
+        // the intercom's preview is playing when the app is hidden
+        tablet.waitFor(1000);
+        tablet.home();
+        controller.call("102");
+        assertShows("#answer img=intercom_accept_active_oncall");
+        controller.received.clear();
+        tablet.tap("answer");
+        assertSent("\"callAccept\"");
+        assertSent("\"telNum\":\"102\"");
+        assertShows("Call Active");
     }
 }

@@ -58,6 +58,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zh.wang.android.yweathergetter4a.YahooWeather;
+
 public class WeatherConfig {
 
     private PlacesTask placesTask;
@@ -685,6 +687,7 @@ public class WeatherConfig {
         // NumberFormatException on anything else, including an empty field.
         ServerConnection.getInstance().cache.weather.interval = Integer.parseInt(interval.value);
         ServerConnection.getInstance().cache.weather.location = location.value;
+        ServerConnection.getInstance().cache.weather.unit = YahooWeather.UNIT.valueOf(unit.value);
         ServerConnection.getInstance().cache.weather.startGetWeather();
     }
 

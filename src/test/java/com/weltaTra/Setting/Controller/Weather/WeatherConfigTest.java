@@ -26,21 +26,24 @@ public class WeatherConfigTest extends JobTest {
             assertShows("TextView #text1 \"Cairns QLD, Australia\"");
             tablet.tap("Cairns QLD, Australia");
             assertShows("#txtCurrentLocation \"Cairns QLD, Australia\"");
+            tablet.tap("spinUnit");
+            tablet.tap("Fahrenheit");
             tablet.tap("btnConfirm");
             tablet.tap("Save");
             assertShows("toast: Weather configuration will be applied immediately.");
             assertSent("{\"name\":\"location\",\"value\":\"Cairns QLD, Australia\"}");
 
-            // the weather of the place as the suggestion names it, and the AC screen's outdoor
-            // temperature (Office AC reports none) from the weather service
+            // the weather of the place as the suggestion names it in the unit saved, and the AC
+            // screen's outdoor temperature (Office AC reports none) from the weather service
             assertShows("#btnWeather img=weather_small_4 bg");
             tablet.tap("btnWeather");
             assertShows("#txtTitle \"Cairns QLD, Australia\"");
+            assertShows("#txtDegree \"84ºF\"");
             tablet.back();
             tablet.tap("btnTabAC");
             tablet.swipe("vpACMainView", true);
             tablet.tap("Office AC");
-            assertShows("#outdoor_temp \"29\"");
+            assertShows("#outdoor_temp \"84\"");
         } finally {
             places.stop();
         }
