@@ -87,8 +87,7 @@ public class IntercomTest extends JobTest {
         assertShows("#answer img=intercom_accept_active_oncall");
         controller.received.clear();
         tablet.tap("answer");
-        assertSent("\"callAccept\"");
-        assertSent("\"telNum\":\"102\"");
+        assertSent("\"actionCall\":\"callAccept\",\"maxRingTime\":0,\"type\":\"call\",\"telNum\":\"102\"");
         assertShows("Call Active");
     }
 }
