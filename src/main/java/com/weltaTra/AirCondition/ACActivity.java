@@ -574,7 +574,7 @@ public class ACActivity extends Fragment  implements SendACChangesToAC {
         }
 
         // A new Timer per press, so each press schedules its own 5 second release.
-        Timer disableableButtonHypeTimerAfter = new Timer();
+        final Timer disableableButtonHypeTimerAfter = new Timer();
         disableableButtonHypeTimerAfter.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -603,6 +603,7 @@ public class ACActivity extends Fragment  implements SendACChangesToAC {
                         }
                     }
                 });
+                disableableButtonHypeTimerAfter.cancel();
             }
         }, 5000);
     }
