@@ -145,9 +145,9 @@ public class Tone {
         byte generatedToneSnd[] = new byte[2 * numPeriodSamples];
 
         for (int i = 0; i < numFreqSamples; i++) {
-            // sampleRate/freq is integer division. For 1500 Hz it gives 5 samples per cycle, so
-            // the pitch played is 1600 Hz. A freq of 0 throws ArithmeticException.
-            sample[i] = Math.sin(2 * Math.PI * i / (sampleRate/freq));
+            // sampleRate/freq is floating point division, so the cycle length is not rounded.
+            // A freq of 0 gives silence.
+            sample[i] = Math.sin(2 * Math.PI * i / ((double) sampleRate/freq));
         }
 
         int idx = 0;
@@ -195,6 +195,9 @@ public class Tone {
         // because AudioTrack rejects a zero size.
         if(playAudio){
             if(generatedSnd.length>0) {
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                         sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
