@@ -60,10 +60,9 @@ public class CallAPI extends AsyncTask<String, String, String> {
             urlConnection.setRequestProperty("Accept", "application/json");
             // Add post data
             urlConnection.setDoOutput(true);
-            // writeBytes keeps only the low byte of each char, so the body is sent correctly only
-            // for ASCII text.
+            // The body is encoded as UTF-8 to match the Content-Type header.
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(postData);
+            wr.write(postData.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -85,6 +84,10 @@ public class CallAPI extends AsyncTask<String, String, String> {
         }catch( Exception e) {
             System.out.println(e.getMessage());
             Log.d("ServerConnection", "dataToRequestOnLoad() --> doInBackground exception: "+e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         // The response is only logged, and the result is always null.
         return null;
