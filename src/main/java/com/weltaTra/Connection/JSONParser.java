@@ -38,7 +38,7 @@ public class JSONParser {
                     openCount++;
                 }
                 else {
-                    if (insideQuotes == false && bufferArray.charAt(stringIndex) == '}') {
+                    if (insideQuotes == false && openCount > 0 && bufferArray.charAt(stringIndex) == '}') {
                         openCount--;
                     }
                     //Track quote marks

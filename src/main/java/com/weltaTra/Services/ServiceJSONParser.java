@@ -28,7 +28,7 @@ public class ServiceJSONParser {
                     nestedLevel++;
                     continue;
                 }
-                if (!isDoubleQuotes && bufferArray.charAt(indx) == '}') {
+                if (!isDoubleQuotes && nestedLevel > 0 && bufferArray.charAt(indx) == '}') {
                     nestedLevel--;
                     continue;
                 }

@@ -32,5 +32,8 @@ public class JSONParserTest {
         assertEquals(3, commands.size());
         assertEquals("{\"protocol\":\"toggle\",\"name\":\"a}\\\"{\"}", commands.get(1));
         assertEquals("{\"protocol\":\"ac\",\"zone\":\"1\"}", commands.get(2));
+        // a stray closing brace is dropped and the next command still comes through
+        parser.isJSONValid("}{\"protocol\":\"hmm\"}");
+        assertEquals("{\"protocol\":\"hmm\"}", commands.get(3));
     }
 }
