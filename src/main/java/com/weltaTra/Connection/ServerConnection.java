@@ -43,6 +43,7 @@ import com.weltaTra.Weather.Weather;
 import com.neovisionaries.ws.client.OpeningHandshakeException;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketError;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
@@ -151,8 +152,8 @@ public class ServerConnection implements MessageReceived {
 
         }
         else{
-            dataToRequestOnLoad();
             initSocketIO(devicesItem);
+            dataToRequestOnLoad();
         }
         jsonParser.jsonCommandReady.setMessageReceived(this);
     }
@@ -167,6 +168,7 @@ public class ServerConnection implements MessageReceived {
             cache.dbVersion = c.getString(0);
             Log.d("ServerConnection", "this.cache.dbVersion " + this.cache.dbVersion);
         }
+        c.close();
 
         db.execSQL("CREATE TABLE IF NOT EXISTS ServerIP(ip VARCHAR);");
         Cursor c2 = db.rawQuery("SELECT * FROM ServerIP", null);
@@ -174,6 +176,7 @@ public class ServerConnection implements MessageReceived {
             c2.moveToLast();
             cache.lastServerUsed = c2.getString(0);
         }
+        c2.close();
         db.close();
     }
 
@@ -211,6 +214,7 @@ public class ServerConnection implements MessageReceived {
                     while (true) {
                         synchronized (connectobject) {
                             this.initWebSocket();
+                            if (ws == null) throw new WebSocketException(WebSocketError.SOCKET_CONNECT_ERROR, "Failed to create the WebSocket");
                             Log.d("ServerConnection", "Connecting to : " + serverIP);
 
                             ws.getSocket().setSoTimeout(12000);
@@ -312,7 +316,8 @@ public class ServerConnection implements MessageReceived {
             ws.setUserInfo(userName, password);
         } catch (IOException e) {
             e.printStackTrace();
-
+            ws = null;
+            return;
         }
 
         ws.addListener(new WebSocketAdapter() {
@@ -1945,6 +1950,8 @@ public class ServerConnection implements MessageReceived {
             payload.add(newCommand.jsonCommand);
         }
 
+        if (payload.isEmpty()) return;
+
         String allActions = "";
         for (String s : payload) allActions += s+",";
         allActions = "[" + allActions.substring(0, allActions.lastIndexOf(",")) + "]";
@@ -1992,6 +1999,7 @@ public class ServerConnection implements MessageReceived {
 
     private void httpQueryAPI(String socketIO_json) {
 
+            if (!socket.hasListeners("client-request"))
             socket.on("client-request", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -2000,7 +2008,7 @@ public class ServerConnection implements MessageReceived {
                 }
             });
 
-        String socketIO = "{\"channel\": \"private-device.\" + devicesItem.getSerial() + \",\"event\": \"client-response\", \"data\": "+ socketIO_json +"}";
+        String socketIO = "{\"channel\": \"private-device." + deviceSerial + "\",\"event\": \"client-response\", \"data\": "+ socketIO_json +"}";
         try {
             JSONObject obj = new JSONObject(socketIO);
             socket.emit("client event", obj);
@@ -2033,7 +2041,10 @@ public class ServerConnection implements MessageReceived {
     }
 
     private String channelJson;
+    private String deviceSerial;
     private void initSocketIO(RemoteLoginResponse.User.DevicesItem devicesItem) {
+
+        deviceSerial = String.valueOf(devicesItem.getSerial());
 
         channelJson = "{\n" +
                 "  \"channel\": \"private-device."+devicesItem.getSerial()+"\",\n" +
@@ -2052,7 +2063,7 @@ public class ServerConnection implements MessageReceived {
             options.reconnectionAttempts = 300;
             options.reconnection = true;
             options.reconnectionDelay = 3000;
-            options.timeout = 10;
+            options.timeout = TimeUnit.SECONDS.toMillis(10);
 
             socket = IO.socket("http://" + LoginActivity.saveCurrentValues.getString("RemoteIP","") + ":6001", options);
             socket.connect();
