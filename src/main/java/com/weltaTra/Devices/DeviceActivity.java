@@ -497,7 +497,7 @@ public class DeviceActivity extends Fragment implements SendToggleChangesToDevic
 
                 door.getValue().txtDoorName.setTextColor(Color.WHITE);
                 door.getValue().txtDoorName.setTypeface(Typeface.SANS_SERIF);
-                door.getValue().txtDoorName.setTextSize(Tools.convertSizesToDPUnit(getActivity(), 10));
+                door.getValue().txtDoorName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.convertSizesToDPUnit(getActivity(), 10));
                 door.getValue().txtDoorName.setText(door.getValue().door_name);
                 // Redrawn before the action is attached, so the button shows the door's current
                 // state from the start.
@@ -540,7 +540,7 @@ public class DeviceActivity extends Fragment implements SendToggleChangesToDevic
 
                 toggle.getValue().txtToggleName.setTextColor(Color.WHITE);
                 toggle.getValue().txtToggleName.setTypeface(Typeface.SANS_SERIF);
-                toggle.getValue().txtToggleName.setTextSize(Tools.convertSizesToDPUnit(getActivity(), 10));
+                toggle.getValue().txtToggleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.convertSizesToDPUnit(getActivity(), 10));
                 toggle.getValue().txtToggleName.setText(toggle.getValue().name);
                 toggle.getValue().redrawResources();
                 // The toggle's category is passed along with the button when the action is
