@@ -384,12 +384,13 @@ public class DeviceTV {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
                 // Перехват нажатий на кнопки выбора порта ТВ 1-4
+                if (_sourceType == Enums.MediaSource.none) return true;
                 if (v.getId() == ServerConnection.getInstance().cache.activitiesResourceID.get("TVZoneControlOne")) {
                     if (ev.getAction() == MotionEvent.ACTION_UP) {
                         // The command name is built from the current source type, e.g. hdmi with
                         // button One gives input_hdmi_1. valueOf throws IllegalArgumentException
-                        // if no constant input_<type>_<port> exists, for instance while the type
-                        // is still none.
+                        // if no constant input_<type>_<port> exists; while the type is still none
+                        // the port buttons send nothing.
                         sendTVState(Enums.ParamDeviceCommand.valueOf("input_" + _sourceType + "_1"));
                     } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {

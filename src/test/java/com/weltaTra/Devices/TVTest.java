@@ -11,6 +11,8 @@ public class TVTest extends JobTest {
         loggedIn();
         tablet.tap("btnTabDevices");
         assertShows("#TV_address \"Living TV\"");
+        // a port button before any input is known sends nothing
+        tablet.tap("one");
         tablet.tap("power");
         assertSent("\"param\":\"power_on\",\"type\":\"tv\",\"deviceID\":\"4\"");
         assertShows("#power img=remote_on");
