@@ -162,14 +162,15 @@ public class NilesAudio implements NilesStateChanged {
             public boolean onTouch(View v, MotionEvent event) {
                 if(v.getId() == ServerConnection.getInstance().cache.activitiesResourceID.get("AudioPower")){
                     if(event.getAction() == MotionEvent.ACTION_UP){
-                        // When power is on, release sends "off". When it is off, only the image is
-                        // reset and nothing is sent. The icon follows the new state once the
+                        // When power is on, release sends "off". When it is off, release sends
+                        // "on". The icon follows the new state once the
                         // zone's Power setter runs.
                         if(audio_zones.get(currentNilesZone).Power()){
                             btnAudioPower.setImageResource(R.drawable.power_on);
                             sendNilesState(Enums.ParamSetNiles.power, "off");
                         }else{
                             btnAudioPower.setImageResource(R.drawable.power_off);
+                            sendNilesState(Enums.ParamSetNiles.power, "on");
                         }
                     }
                     else

@@ -32,5 +32,8 @@ public class NilesAudioTest extends JobTest {
         assertSent("\"param\":\"transport\",\"value\":\"play\"");
         tablet.tap("audio_power");
         assertShows("#audio_power img=power_off");
+        tablet.tap("audio_power");
+        assertSent("\"param\":\"power\",\"value\":\"on\"");
+        assertShows("#audio_power img=power_on");
     }
 }
