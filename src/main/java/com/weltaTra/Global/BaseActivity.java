@@ -777,6 +777,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
         IntercomActivity.runOnUI(new Runnable() {
 
             public void run() {
+                stopCallTimer();
                 countDownTimer = new CountDownTimer(maxRingTime * 1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         Log.d("BaseActivity", "seconds remaining --> " + millisUntilFinished / 1000);
