@@ -997,6 +997,7 @@ public class JsonCommandClasses {
         public ToggleCommand(Enums.TypeToggle toggle, int port, int status, Enums.QueryToggle query){
             Initialize();
             this.protocol = Enums.ProtocolCommand.toggle;
+            this.type = toggle != null ? toggle.name() : null;
             this.port = port;
             this.status = status;
             this.query = query;
