@@ -386,6 +386,15 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroyView();
+    }
+
 
     void initViews() {
         mLocalNavigationViews = ServerConnection.getInstance().cache.mainActivity.setView("IntercomLeftView", "IntercomCenterView", "IntercomRightView", 7, inflater, container, rootView, 3);
@@ -730,11 +739,13 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
 
 
             intercomCallRecord.applyGUI();
-            tvImageInfoR.setText("Date: " + simpleDateFullFormat.format(intercomCallRecord.CreateTime));
-            tvImageInfoL.setText("Talk time: " + String.format("%02d", (intercomCallRecord.TalkTime / 60)) + ":" + String.format("%02d", (intercomCallRecord.TalkTime % 60)));
+            if ((String.valueOf(intercomCallRecord.timeStamp) + intercomCallRecord.intercomExtension).equals(currentRecordID)) {
+                tvImageInfoR.setText("Date: " + simpleDateFullFormat.format(intercomCallRecord.CreateTime));
+                tvImageInfoL.setText("Talk time: " + String.format("%02d", (intercomCallRecord.TalkTime / 60)) + ":" + String.format("%02d", (intercomCallRecord.TalkTime % 60)));
+            }
 
 
-            if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && (currentIntercomExtension == intercomCallRecord.intercomExtension)) {
+            if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && (intercomCallRecord.intercomExtension.equalsIgnoreCase(currentIntercomExtension))) {
 
                 bottomVisitorLayout.addView(intercomCallRecord.btnCallRecord, 0, lprams);
             }
@@ -780,6 +791,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
                             @Override
                             public void run() {
                                 Log.d("INTERCOM","Switching to intercom child");
+                                final String previousIntercomExtension = currentIntercomExtension;
                                 selectIntercom(finalCurrentCommandIntercom, "OnIntercomCallCommand");
                                 ServerConnection.getInstance().cache.mainActivity.bringAppToForegroundOnCallInviteIffAppAlreadyopened(getContext().getApplicationContext().getPackageName() , ServerConnection.getInstance().cache.mainActivity.getLocalClassName());
                                 startRing();
@@ -790,7 +802,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
                                     segmentedGroup.check(R.id.btnMonitor);
                                 }
                                 currentSelectedSegmentedID = 0;
-                                if (customAdapterForIntercomModule != null && !currentIntercom.intercomExtension.equalsIgnoreCase(finalCurrentCommandIntercom.intercomExtension)) {
+                                if (customAdapterForIntercomModule != null && !finalCurrentCommandIntercom.intercomExtension.equalsIgnoreCase(previousIntercomExtension)) {
                                     customAdapterForIntercomModule.notifyDataSetChanged();
                                 }
 
@@ -965,8 +977,10 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
     }
 
     private void stopRing() {
-        mp.pause();
-        mp.seekTo(0);
+        if (mp != null) {
+            mp.pause();
+            mp.seekTo(0);
+        }
         ServerConnection.getInstance().cache.wakeupPanel(false);
     }
 
@@ -1033,7 +1047,6 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
 
     // Called when Selecting intercom From right window in case of landscape mode or from the left viewSwipe view in case of portrait.
     private void selectIntercom(Intercom selectedIntercom, String triggeredBy) {
-        currentIntercom = selectedIntercom;
 
         int orientation = ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation;
 
@@ -1051,6 +1064,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
             stopCurrentVideo();
         }
 
+        currentIntercom = selectedIntercom;
         currentIntercomExtension = currentIntercom.intercomExtension;
 
 
@@ -1091,7 +1105,12 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
                         @Override
                         protected Boolean doInBackground(Boolean... booleans) {
                             try {
-                                bitmap = BitmapFactory.decodeStream((InputStream) new URL(intercomCallRecord.ftpPath.replace("ftp://", "ftp://FTP_USER:FTP_PASSWORD@")).getContent());
+                                InputStream inputStream = (InputStream) new URL(intercomCallRecord.ftpPath.replace("ftp://", "ftp://FTP_USER:FTP_PASSWORD@")).getContent();
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 return true;
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1260,7 +1279,7 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
                     if (ServerConnection.getInstance().cache.intercomRecordsArray != null) {
                         intercomRecordsArray = new ArrayList<>();
                         for (Map.Entry<String, IntercomCallRecord> entyIntercom : ServerConnection.getInstance().cache.intercomRecordsArray.entrySet()) {
-                            if (entyIntercom.getValue().intercomExtension == currentIntercomExtension) {
+                            if (entyIntercom.getValue().intercomExtension.equalsIgnoreCase(currentIntercomExtension)) {
                                 intercomRecordsArray.add(entyIntercom.getKey());
                             }
 
