@@ -28,6 +28,7 @@ import com.weltaTra.Global.MainActivity;
 import weltaTra.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -64,9 +65,10 @@ public class HomeViewActivity extends Fragment {
     private GridLayoutManager gridLayoutManagerRooms, gridLayoutManagerFacilities, gridLayoutManagerGardens;
     private Context mContext;
     /**
-     * Holds only the most recently started timer; earlier timers keep running until they fire.
+     * One timer runs every restore task; a new tap on a card replaces that card's pending task.
      */
     private Timer timer;
+    private final Map<LinearLayout, TimerTask> pendingRestoreTasks = new HashMap<>();
 
     // Tag
     private String TAG = "HomeViewActivity";
@@ -80,8 +82,7 @@ public class HomeViewActivity extends Fragment {
     }
 
     /**
-     * The visible branch dereferences the recycler views, so it relies on onCreateView having
-     * already run.
+     * The visible branch rebinds the recycler views only once onCreateView has created them.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -120,6 +121,8 @@ public class HomeViewActivity extends Fragment {
         MainActivity mainActivity = ServerConnection.getInstance().cache.mainActivity;
         // Marks tab 1 as the last selected tab in MainActivity.
         MainActivity.lastSelectedTab = 1;
+        if (recyclerViewHomeScreenRooms == null)
+            return;
         recyclerViewHomeScreenRooms.getAdapter().notifyDataSetChanged();
         recyclerViewHomeScreenFacilities.getAdapter().notifyDataSetChanged();
         recyclerViewHomeScreenGardens.getAdapter().notifyDataSetChanged();
@@ -255,11 +258,14 @@ public class HomeViewActivity extends Fragment {
         }
 
         // Timer startup
-        timer = new Timer();
-        // Each tap starts a new Timer and does not cancel the previous one. After several taps,
-        // every pending task still fires five seconds after its own tap, so the card can flip back
-        // sooner than five seconds after the last tap.
-        timer.schedule(new TimerTask() {
+        if (timer == null)
+            timer = new Timer();
+        // One Timer is shared by all cards. A new tap cancels that card's pending task, so the
+        // card flips back five seconds after its last tap.
+        TimerTask previousTask = pendingRestoreTasks.get(linearLayoutOfLighting);
+        if (previousTask != null)
+            previousTask.cancel();
+        TimerTask restoreTask = new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer's background thread, so the view changes are posted
@@ -273,7 +279,9 @@ public class HomeViewActivity extends Fragment {
                     }
                 });
             }
-        }, 5000);
+        };
+        pendingRestoreTasks.put(linearLayoutOfLighting, restoreTask);
+        timer.schedule(restoreTask, 5000);
     }
 
     /**
