@@ -70,7 +70,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
     /**
      * -1 means no drag result is pending. While it holds a dragged position,
      * setLightAndSeekBackgroundResource leaves both room seekbars alone so a status update cannot
-     * snap them back. Only the light on and off buttons reset it to -1.
+     * snap them back. The light on and off buttons and the dialog's Cancel reset it to -1.
      */
     private int lastProgress = -1;
 
@@ -454,12 +454,12 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
                 verticalSeekBar.setProgress(convertLightStatusValueFromSolaceCoreToProgressSeekBar(room.averageState));
 
             ServerConnection.getInstance().cache.mainActivity.setDefaultValueOfGangSpinnerIfPortraitIsCurrent(false);
+            dynamicSeekBarView.setInfoText(String.valueOf(room.averageState), convertLightStatusValueFromSolaceCoreToProgressSeekBar(room.averageState));
         }
         else{
             ServerConnection.getInstance().cache.mainActivity.setDefaultValueOfGangSpinnerIfPortraitIsCurrent(true);
 
         }
-        dynamicSeekBarView.setInfoText(String.valueOf(convertLightStatusValueFromSolaceCoreToProgressSeekBar(room.averageState)), convertLightStatusValueFromSolaceCoreToProgressSeekBar(room.averageState));
     }
 
     void checkIfHomeHasAtLeastOneCurtain(){
@@ -534,6 +534,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                lastProgress = -1;
                 setLightAndSeekBackgroundResource(false);
                 dialog.dismiss();
             }
@@ -1022,7 +1023,8 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
                         }
 
-                        dynamicSeekBarView.setInfoText(String.valueOf(getCurrentState()), convertLightStatusValueFromSolaceCoreToProgressSeekBar(getCurrentState()));
+                        if (lastProgress == -1)
+                            dynamicSeekBarView.setInfoText(String.valueOf(getCurrentState()), convertLightStatusValueFromSolaceCoreToProgressSeekBar(getCurrentState()));
 
                     } else if (lastProgress == -1) {
 
