@@ -94,7 +94,7 @@ public class ProfilesActivity extends Fragment {
                 // drag off the button runs nothing.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     backButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("back").intValue());
-                    SendScenarioControl(1);
+                    if (isInside(v, event)) SendScenarioControl(1);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     backButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("backTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -113,7 +113,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     leaveButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("leave").intValue());
                     // Leave sends id 2.
-                    SendScenarioControl(2);
+                    if (isInside(v, event)) SendScenarioControl(2);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     leaveButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("leaveTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -130,7 +130,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     morningButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("morning").intValue());
                     // Morning sends id 5, not 3.
-                    SendScenarioControl(5);
+                    if (isInside(v, event)) SendScenarioControl(5);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     morningButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("morningTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -147,7 +147,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     nightButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("night").intValue());
                     // Night sends id 4.
-                    SendScenarioControl(4);
+                    if (isInside(v, event)) SendScenarioControl(4);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     nightButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("nightTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -164,7 +164,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     moviesButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("movies").intValue());
                     // Movies sends id 3.
-                    SendScenarioControl(3);
+                    if (isInside(v, event)) SendScenarioControl(3);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     moviesButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("moviesTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -181,7 +181,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     partyButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("party").intValue());
                     // Party sends id 6.
-                    SendScenarioControl(6);
+                    if (isInside(v, event)) SendScenarioControl(6);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     partyButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("partyTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -198,7 +198,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     relaxingButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("relaxing").intValue());
                     // Relaxing sends id 7.
-                    SendScenarioControl(7);
+                    if (isInside(v, event)) SendScenarioControl(7);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     relaxingButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("relaxingTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -215,7 +215,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     sleepButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("sleep").intValue());
                     // Sleep sends id 8.
-                    SendScenarioControl(8);
+                    if (isInside(v, event)) SendScenarioControl(8);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     sleepButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("sleepTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -232,7 +232,7 @@ public class ProfilesActivity extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     myScenarioButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("myScenario").intValue());
                     // My scenario sends id 9.
-                    SendScenarioControl(9);
+                    if (isInside(v, event)) SendScenarioControl(9);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     myScenarioButton.setImageResource(ServerConnection.getInstance().cache.activitiesDrawable.get("myScenarioTra").intValue());
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -241,6 +241,11 @@ public class ProfilesActivity extends Fragment {
                 return false;
             }
         });
+    }
+
+    private static boolean isInside(View v, MotionEvent event) {
+        return event.getX() >= 0 && event.getX() < v.getWidth()
+                && event.getY() >= 0 && event.getY() < v.getHeight();
     }
 
     /**
