@@ -2,6 +2,7 @@ package com.weltaTra.Login.Config;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
@@ -41,6 +42,7 @@ public class ControllerDiscovery
 	private boolean	discoveryRunning=true;
 	private Map<String, FoundedSolace> discoveryResult;
 	private LinearLayout layoutListOfButtons;
+	private MulticastSocket discoverySocket;
 
 	/**
 	 * While discoveryRunning is true, this repeats the probe every 5000 ms. On the first tick
@@ -54,6 +56,7 @@ public class ControllerDiscovery
     		if (discoveryRunning==false)
     		{
     			disoverTimer.removeCallbacks(disoverTimerThread);
+    			if (discoverySocket != null) discoverySocket.close();
     			return;
     		}
     		else
@@ -114,6 +117,18 @@ public class ControllerDiscovery
 		});
 
 		dialogDiscovery.setCanceledOnTouchOutside(false);
+		dialogDiscovery.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				discoveryRunning=false;
+				if (multicastLock != null)
+				{
+					multicastLock.release();
+					multicastLock=null;
+				}
+			}
+		});
 		dialogDiscovery.show(); 
 		dialogDiscovery.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // make the window itself (ie, the stuff outside the white area) transparent
 
@@ -151,13 +166,14 @@ public class ControllerDiscovery
 					group = InetAddress.getByName(LoginActivity.saveCurrentValues.getString("DiscoveryGroup", "224.100.100.1"));
 					packet = new DatagramPacket(lmessage, lmessage.length, group, 5001);
 					socket = new MulticastSocket(5001);
+					discoverySocket = socket;
 					if (group.isMulticastAddress()) socket.joinGroup(group);
 
 					// Send the first probe
 					sendProbe();
 					
 					// The flag is checked only between datagrams. Because receive blocks, the
-					// thread ends only after one more datagram arrives once the flag is cleared.
+					// thread ends when one more datagram arrives or the timer closes the socket.
 					while (discoveryRunning==true)
 					{
 						socket.receive(packet);
@@ -189,6 +205,7 @@ public class ControllerDiscovery
 				{
 					Log.d("DISCOVER", "startDiscovery error : " + e.getMessage());
 				}
+				socket.close();
 			}
 		}).start();
 		
@@ -240,6 +257,10 @@ public class ControllerDiscovery
 				{
 					Log.d("DISCOVER", "startDiscovery error : " + e.getMessage());
 				}
+				finally
+				{
+					if (socket != null) socket.close();
+				}
 			}
 		}).start();
 	}
@@ -284,7 +305,7 @@ public class ControllerDiscovery
 			/**
 			 * Braces inside a string are ignored, so a } in a string does not end the current json
 			 */    
-			for (currentPos = 0; (currentPos < jsonBufferArray.length() && accolade > 0) || currentPos == 0; currentPos++)
+			for (currentPos = 0; (currentPos < jsonBufferArray.length() && accolade > 0) || (currentPos == 0 && jsonBufferArray.length() > 0); currentPos++)
 			{
 				if (inString == false && jsonBufferArray.charAt(currentPos) == '{')
 				{
