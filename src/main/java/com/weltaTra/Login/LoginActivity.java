@@ -625,7 +625,14 @@ public class LoginActivity extends BaseActivity {
                 try {
                     String messageBody = "";
                     messageBody+="\nSource information";
-                    messageBody += "\nPublic IP : "+ LoginActivity.getPublicIP();
+                    String publicIP;
+                    try {
+                        publicIP = LoginActivity.getPublicIP();
+                    } catch (Exception ipException) {
+                        Sentry.capture(ipException);
+                        publicIP = "unknown";
+                    }
+                    messageBody += "\nPublic IP : "+ publicIP;
                     messageBody += "\nArchitecture : " + System.getProperty("os.arch");
                     messageBody += "\nModel : " + android.os.Build.MODEL;
                     messageBody += "\nDEVICE : " + android.os.Build.DEVICE;
@@ -646,14 +653,12 @@ public class LoginActivity extends BaseActivity {
                     // send Device exception details
                     SendMail sm = new SendMail();
                     sm.sendMail("Device Exception", messageBody, "support@mail.example",exceptionFile);
+                    File delFile = new File(crashFilePath);
+                    Tools.deleteFileOrDirectory(delFile);
                 } catch (Exception e) {
                     Sentry.capture(e);
                     Log.d("UPDATE", "Send mail: error ");
                     e.printStackTrace();
-                }finally {
-                    File delFile = new File(crashFilePath);
-                    Tools.deleteFileOrDirectory(delFile);
-
                 }
             }
         }).start();
