@@ -22,7 +22,8 @@ public class ViewCenter extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-
+        if(getArguments() != null)
+            mCurrentActivity = getArguments().getInt("msg");
         if(mCurrentActivity == 2)
             mCenterView = ServerConnection.getInstance().cache.lightingActivity.lightingCenterView;
         else if(mCurrentActivity == 5)
@@ -39,6 +40,7 @@ public class ViewCenter extends Fragment {
 
     public static ViewCenter newInstance(Bundle bundle) {
         viewCenter = new ViewCenter();
+        viewCenter.setArguments(bundle);
         mCurrentActivity = bundle.getInt("msg");
         return viewCenter;
     }
