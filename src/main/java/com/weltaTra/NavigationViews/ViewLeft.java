@@ -22,6 +22,8 @@ public class ViewLeft extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if(getArguments() != null)
+            mCurrentActivity = getArguments().getInt("msg");
         if(mCurrentActivity == 2)
             mLeftView = ServerConnection.getInstance().cache.lightingActivity.lightingLeftView;
         else if(mCurrentActivity == 5)
@@ -36,6 +38,7 @@ public class ViewLeft extends Fragment {
     }
     public static ViewLeft newInstance(Bundle bundle) {
         viewLeft = new ViewLeft();
+        viewLeft.setArguments(bundle);
         mCurrentActivity = bundle.getInt("msg");
         return viewLeft;
     }
