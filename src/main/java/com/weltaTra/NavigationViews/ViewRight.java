@@ -20,6 +20,8 @@ public class ViewRight extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null)
+            mCurrentActivity = getArguments().getInt("msg");
 
         if(mCurrentActivity == 2)
             mRightView = ServerConnection.getInstance().cache.lightingActivity.lightingRightView;
@@ -36,6 +38,7 @@ public class ViewRight extends Fragment  {
 
     public static ViewRight newInstance(Bundle bundle) {
         viewRight = new ViewRight();
+        viewRight.setArguments(bundle);
         mCurrentActivity = bundle.getInt("msg");
         return viewRight;
     }
