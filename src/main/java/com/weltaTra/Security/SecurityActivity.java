@@ -427,7 +427,7 @@ public class SecurityActivity extends Fragment {
     void checkArmAway(String event) {
         // While armed in either mode, the away button only shows its state image and, on release,
         // the system-not-ready dialog. In the not-armed case, UP or Cancel restores the normal
-        // image and requests away-mode input, while Down shows the pressed image.
+        // image, only UP requests away-mode input, and Down shows the pressed image.
         if (ServerConnection.getInstance().cache.security.status == Enums.SecurityStatus.armedAway) {
             ServerConnection.getInstance().cache.security.btnArmAway.setImageResource(R.drawable.away_activated);
             showSystemNotReadyDialogIfButtonActionIsUP(event);
@@ -438,7 +438,8 @@ public class SecurityActivity extends Fragment {
         }
         else if (event.equalsIgnoreCase("UP") || event.equalsIgnoreCase("Cancel")) {
             ServerConnection.getInstance().cache.security.btnArmAway.setImageResource(R.drawable.away);
-            ServerConnection.getInstance().cache.security.showInputAlertDialog(Enums.SecurityMode.away,null);
+            if (event.equalsIgnoreCase("UP"))
+                ServerConnection.getInstance().cache.security.showInputAlertDialog(Enums.SecurityMode.away,null);
         }
         else
             ServerConnection.getInstance().cache.security.btnArmAway.setImageResource(R.drawable.away_tra);
@@ -459,7 +460,8 @@ public class SecurityActivity extends Fragment {
         }
         else if (event.equalsIgnoreCase("UP") || event.equalsIgnoreCase("Cancel")) {
             ServerConnection.getInstance().cache.security.btnArmStay.setImageResource(R.drawable.stay);
-            ServerConnection.getInstance().cache.security.showInputAlertDialog(Enums.SecurityMode.stay,null);
+            if (event.equalsIgnoreCase("UP"))
+                ServerConnection.getInstance().cache.security.showInputAlertDialog(Enums.SecurityMode.stay,null);
         }
 
         else
