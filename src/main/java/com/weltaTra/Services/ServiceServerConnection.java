@@ -71,6 +71,14 @@ public class ServiceServerConnection extends Activity implements ServicesMessage
 
     public void startConnectThread() {
         if (!connectThread.isAlive()) {
+            if (connectThread.getState() == Thread.State.TERMINATED) {
+                connectThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        connectThreadRun();
+                    }
+                });
+            }
             connectThread.start();
         }
     }
@@ -100,7 +108,7 @@ public class ServiceServerConnection extends Activity implements ServicesMessage
                 Log.d("ServiceServerConnection","Error Connecting : " + e.getError());
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                continue;
             }
         } while(true);
     }
@@ -166,6 +174,7 @@ public class ServiceServerConnection extends Activity implements ServicesMessage
                 Log.d("ServiceServerConnection", "Connected..");
                 JsonCommandClasses.SystemSubscriptionCommand systemSubscriptionCommand = new JsonCommandClasses.SystemSubscriptionCommand(Enums.TypeSystem.subscribe, Enums.ParamSystemSubscribe.tablet, null, null);
                 ws.sendText(systemSubscriptionCommand.jsonCommand);
+                if (ServerConnection.getInstance() != null && ServerConnection.getInstance().cache != null && ServerConnection.getInstance().cache.mainActivity != null)
                 ServerConnection.getInstance().cache.mainActivity.runOnUiThread(new Runnable() {
 
                     @Override
