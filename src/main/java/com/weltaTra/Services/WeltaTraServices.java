@@ -88,7 +88,9 @@ public class WeltaTraServices extends IntentService {
         serviceEditor = serviceSavedValues.edit();
         if (WeltaTraServices.connectionTimeout != 0) {
             setValuesIntoSharedPreferences("Port", WeltaTraServices.port);
-            WeltaTraServices.serverIP = "wss://" + WeltaTraServices.serverIP + ":" + port;
+            if (WeltaTraServices.serverIP == null || !WeltaTraServices.serverIP.startsWith("wss://")) {
+                WeltaTraServices.serverIP = "wss://" + WeltaTraServices.serverIP + ":" + port;
+            }
             setValuesIntoSharedPreferences("ServerIP", WeltaTraServices.serverIP);
             setValuesIntoSharedPreferences("ConnectionTimeOut", WeltaTraServices.connectionTimeout);
             setValuesIntoSharedPreferences("Username", WeltaTraServices.userName);
