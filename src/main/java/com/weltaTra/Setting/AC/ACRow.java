@@ -134,8 +134,24 @@ public class ACRow
 		// Clears an earlier yellow warning first, so a value that is now valid shows no highlight.
 		txtZoneID.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
 
-		// Empty or non-numeric text throws NumberFormatException here.
-		int zone = Integer.parseInt(txtZoneID.getText().toString());
+		// Empty or non-numeric text is rejected with a warning and a yellow highlight.
+		int zone;
+		try
+		{
+			zone = Integer.parseInt(txtZoneID.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			SettingActivity.runOnUI(new Runnable() 
+			{
+				public void run() 
+				{
+					Toast.makeText(ServerConnection.getInstance().cache.settingActivity.getContext(), "AC ID Number must be a number.", Toast.LENGTH_LONG).show();
+					txtZoneID.getBackground().setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
+				}
+			});
+			return false;
+		}
 		for (Map.Entry<Integer, ACRow> entry : ServerConnection.getInstance().cache.settingActivity.acs.rows.entrySet())
 		{
 			if(entry.getValue().zone_id != zone_id && entry.getValue().zone_sys_id == zone )

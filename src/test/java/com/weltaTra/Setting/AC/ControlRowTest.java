@@ -26,6 +26,10 @@ public class ControlRowTest extends JobTest {
         assertShows("toast: You need to select Control Unit.");
         tablet.tap("btnCancel");
         tablet.tap("btnNoSave");
+        tablet.type("txtZoneID", "");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertShows("toast: AC ID Number must be a number.");
         tablet.type("txtZoneID", "2");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
