@@ -181,10 +181,18 @@ public class ControlRow
                     	// order.
                     	if(listView.getItemAtPosition(position).toString().equalsIgnoreCase("Module"))
                     	{
+                    		if(ServerConnection.getInstance().cache.settingActivity.acs.modules.size() > 0)
+                    		{
 	                		Iterator iterator = ServerConnection.getInstance().cache.settingActivity.acs.modules.keySet().iterator();
 	                		String key = (String) iterator.next();
 	                		ACControlModule ac = ServerConnection.getInstance().cache.settingActivity.acs.modules.get(key);
 	                		txtControlUnits.setText(ac.control_module_name);
+                    		}
+                    		else
+                    		{
+                    			txtControlUnits.setText("");
+                    			Toast.makeText(parent.getContext(), "No AC modules found please add first." , Toast.LENGTH_LONG ).show();
+                    		}
                     	}
                     	else if(listView.getItemAtPosition(position).toString().equalsIgnoreCase("Infrared"))
                     	{
@@ -551,7 +559,7 @@ public class ControlRow
 		}
 		
 		// The Module rule skips the row with the same unit_control_id, while the name rule
-		// compares against every row in the list. Example: a zone already holds a module row with
+		// compares against every other row in the list. Example: a zone already holds a module row with
 		// id 5; a new row (id 0) typed Module fails the first test.
 		for (ControlRow control : parentAC.unit_control)
 	    {
@@ -571,7 +579,7 @@ public class ControlRow
 		 	    return false;
 
 	        }
-	 	    else if (control.unit_control_module_name.equals(name))
+	 	    else if (control != this && control.unit_control_module_name.equals(name))
 	 	    {
 	 	    	final String addName = parentAC.zone_name;
 		    	final String dupControlUnit = name;

@@ -26,6 +26,18 @@ public class ControlRowTest extends JobTest {
         assertShows("toast: You need to select Control Unit.");
         tablet.tap("btnCancel");
         tablet.tap("btnNoSave");
+        // a unit saved again under its own name is no duplicate of itself
+        tablet.tap("AC bus");
+        tablet.tap("txtControlUnits");
+        tablet.tap("AC bus");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertSent("\"unit_control_module_name\":\"AC bus\",\"edit\":1");
+        assertShows("toast: AC Zone has been updated.");
+        assertShows("\"Living AC\"");
+        tablet.tap("Living AC");
         tablet.type("txtZoneID", "");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
