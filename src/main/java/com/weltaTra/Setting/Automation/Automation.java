@@ -47,6 +47,10 @@ public class Automation {
      */
     boolean activeMediaDetect = false;
     boolean activeScenario    = false;
+    /**
+     * True once the scenario view has been loaded, until the media detection view is requested.
+     */
+    boolean scenarioShown = false;
 
     /**
      * canceled is set by the progress dialog's cancel button. waiting is true between
@@ -260,14 +264,17 @@ public class Automation {
     public void requestMediaDetectSettingFromServer() {
         parent.layoutListOfButtons.removeAllViews();
         activeMediaDetect = true;
+        scenarioShown = false;
         showProgressDialog("Loading...");
-        saveTimout      = new Timer();
+        final Timer loadTimer = new Timer();
+        saveTimout      = loadTimer;
         saveTimout.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (cancel()) {
 
                 } else {
+                    loadTimer.cancel();
                     SettingActivity.runOnUI(new Runnable() {
                         @Override
                         public void run() {
@@ -326,6 +333,7 @@ public class Automation {
      * dialogs.
      */
     void loadGUIScenario() {
+        scenarioShown = true;
         resetProgressDialog();
     }
 
@@ -396,18 +404,12 @@ public class Automation {
                 // Returning false leaves the event unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     finalBtnSave.setBackgroundResource(R.drawable.button_left_focus);
-                    // Delete sends the request first, then shows progress. The reply handler
-                    // checks waiting, which showProgressDialog sets.
+                    // Progress is shown and the timeout started before the request is sent. The
+                    // reply handler checks waiting, which showProgressDialog sets.
                     if (action.equalsIgnoreCase("showDialogDelete")) {
-                        condition.deleteRow();
                         dialog.dismiss();
                         showProgressDialog("deleting ....");
                     } else {
-                        // Changes are sent only while the scenario view is active;
-                        // takeChangesAndSave picks add or update.
-                        if (activeScenario)
-                            condition.takeChangesAndSave();
-                        else if (activeMediaDetect) ;
                         dialog.dismiss();
                         editDialog.dismiss();
                         showProgressDialog("Sending changes to server...");
@@ -419,7 +421,7 @@ public class Automation {
                         @Override
                         public void run() {
                             if (cancel()) {
-                            } else if (activeScenario) {
+                            } else if (activeScenario || scenarioShown) {
                                 resetProgressDialog();
                                 SettingActivity.runOnUI(new Runnable() {
                                     @Override
@@ -440,6 +442,15 @@ public class Automation {
                             }
                         }
                     }, 10000);
+                    if (action.equalsIgnoreCase("showDialogDelete")) {
+                        condition.deleteRow();
+                    } else {
+                        // Changes are sent only while the scenario view is active;
+                        // takeChangesAndSave picks add or update.
+                        if (activeScenario || scenarioShown)
+                            condition.takeChangesAndSave();
+                        else if (activeMediaDetect) ;
+                    }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     finalBtnSave.setBackgroundResource(R.drawable.button_left_focus_tra);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
