@@ -465,35 +465,9 @@ public class SmartScenario
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                     btnDelete.setBackgroundResource(R.drawable.button_left_focus);
-                    // The row leaves the screen in both branches. The RoomsItem is taken out of
-                    // its list only when condition.edit is already 3. Otherwise it stays in the
-                    // list carrying the edit value 3 set by its delete button, and condition.edit
-                    // becomes 3. In the action branch the list belongs to actionsItem, but the
-                    // flag that is checked and set is still the condition's.
+                    // The row leaves the screen, while the RoomsItem stays in its list carrying
+                    // the edit value 3 set by its delete button, so the core deletes it.
                     scrollLayoutOfRooms.removeView(roomsItem.layoutOfConditionRow);
-                    if(isCondition)
-                    {
-                        if(condition.edit == 3)
-                        {
-                            condition.getRooms().remove(roomsItem);
-                        }
-                        else
-                        {
-                            condition.edit = 3;
-                        }
-                    }
-                    else//action
-                    {
-                        if(condition.edit == 3)
-                        {
-                            actionsItem.getRooms().remove(roomsItem);
-                        }
-                        else
-                        {
-                            condition.edit = 3;
-
-                        }
-                    }
                     dialog.dismiss();
 
                     // Any confirmed removal marks the condition changed, so its Save goes to the
@@ -558,19 +532,9 @@ public class SmartScenario
                 {
                     btnDelete.setBackgroundResource(R.drawable.button_left_focus);
                     condition.scrollLayoutOfActions.removeView(actionsItem.layoutOfConditionRow);
-                    // The action is marked with edit 3 in both branches. It is taken out of
-                    // getActions() only when condition.edit is already 3; otherwise it stays in
-                    // the list and the condition is marked 3.
-                    if(condition.edit == 3)
-                    {
-                        actionsItem.edit=3;
-                        condition.getActions().remove(actionsItem);
-                    }
-                    else
-                    {
-                        actionsItem.edit=3;
-                        condition.edit = 3;
-                    }
+                    // The action is marked with edit 3 and stays in getActions(), so the core
+                    // deletes it.
+                    actionsItem.edit=3;
                     dialog.dismiss();
 
                     condition.changed = true;
@@ -1436,7 +1400,8 @@ public class SmartScenario
                 {
                     isNewConditionRoom = false;
                     roomItem.layoutOfConditionRow.setBackgroundResource(R.drawable.a_drawable_light_bottombuttons);
-                    roomItem.edit = 1;
+                    if (roomItem.edit != 2)
+                        roomItem.edit = 1;
                     condition.changed = true;
                     showAddRoomToConditionDialog(condition, roomItem,true,null);
 
@@ -1532,7 +1497,7 @@ public class SmartScenario
 
         actionsItem.layoutOfConditionRow.addView(actionsItem.txtConditionActionName, paramsTextViewName);
         actionsItem.layoutOfConditionRow.addView(actionsItem.imgConditionActionStatus, paramsTextViewImage);
-        actionsItem.layoutOfConditionRow.addView(actionsItem.txtActionSeq, paramsTextViewImage);
+        actionsItem.layoutOfConditionRow.addView(actionsItem.txtActionSeq, paramsTextViewActionSeq);
         actionsItem.layoutOfConditionRow.addView(actionsItem.btnDelete, paramsBtnDelete);
 
 
@@ -1764,7 +1729,8 @@ public class SmartScenario
                         condition.scrollLayoutOfRooms.removeAllViews();
                         for (RoomsItem roomsItem1:condition.getRooms())
                         {
-                            insertConditionRoom(condition, roomsItem1,condition.scrollLayoutOfRooms,null,true);
+                            if (roomsItem1.edit != 3)
+                                insertConditionRoom(condition, roomsItem1,condition.scrollLayoutOfRooms,null,true);
                         }
                     }
                     else
@@ -1774,10 +1740,12 @@ public class SmartScenario
                             actionsItem.scrollLayoutOfRooms.removeAllViews();
                             for (RoomsItem roomsItem1:actionsItem.getRooms())
                             {
-                                // Every room of the action gets edit 1 when any one of them is
-                                // confirmed.
-                                roomsItem1.edit=1;
-                                insertConditionRoom(condition, roomsItem1,actionsItem.scrollLayoutOfRooms,actionsItem,false);
+                                // Only the confirmed room gets edit 1, and a room added in this
+                                // session keeps its add mark.
+                                if (roomsItem1 == roomsItem && roomsItem1.edit != 2)
+                                    roomsItem1.edit=1;
+                                if (roomsItem1.edit != 3)
+                                    insertConditionRoom(condition, roomsItem1,actionsItem.scrollLayoutOfRooms,actionsItem,false);
                             }
                         }
 
@@ -1821,7 +1789,8 @@ public class SmartScenario
         {
             for (RoomsItem roomsItem:actionsItem.getRooms())
             {
-                insertConditionRoom(condition,roomsItem,actionsItem.scrollLayoutOfRooms,actionsItem,false);
+                if (roomsItem.edit != 3)
+                    insertConditionRoom(condition,roomsItem,actionsItem.scrollLayoutOfRooms,actionsItem,false);
             }
         }
 
@@ -2043,10 +2012,11 @@ public class SmartScenario
                     else
                         if(!actionsItem.txtDeviceID.getText().toString().trim().isEmpty())
                             actionsItem.setDeviceSysId((actionsItem.txtDeviceID.getText().toString()));
-                    // Sequence and delay must both hold numeric text. An empty field makes
-                    // Integer.parseInt throw NumberFormatException, which is not caught here.
-                    actionsItem.setActionSeq(Integer.parseInt(actionsItem.etxtActionSeq.getText().toString()));
-                    actionsItem.setActionDelay(Integer.parseInt(actionsItem.etxtActionDelay.getText().toString()));
+                    // A blank sequence or delay field leaves the stored value untouched.
+                    if(!actionsItem.etxtActionSeq.getText().toString().trim().isEmpty())
+                        actionsItem.setActionSeq(Integer.parseInt(actionsItem.etxtActionSeq.getText().toString().trim()));
+                    if(!actionsItem.etxtActionDelay.getText().toString().trim().isEmpty())
+                        actionsItem.setActionDelay(Integer.parseInt(actionsItem.etxtActionDelay.getText().toString().trim()));
                     actionsItem.setActive(actionsItem.toggleActionActive.isChecked());
 
                     if(condition.getActions() == null)
@@ -2060,7 +2030,8 @@ public class SmartScenario
                 }
                 else
                 {
-                    actionsItem.edit=1;
+                    if(actionsItem.edit != 2)
+                        actionsItem.edit=1;
                     actionsItem.setActionName(actionsItem.txtActionName.getText().toString());
                     actionsItem.setType(actionsItem.spinActionType.getText().toString());
                     actionsItem.setSelectAcBy(actionsItem.spinSelectACType.getText().toString());
@@ -2091,7 +2062,8 @@ public class SmartScenario
                     }
                     for (ActionsItem actionsItem1 : condition.getActions())
                     {
-                        insertConditionAction(condition, actionsItem1);
+                        if (actionsItem1.edit != 3)
+                            insertConditionAction(condition, actionsItem1);
                     }
                 }
                 zoneRoomDialog.dismiss();
