@@ -76,6 +76,9 @@ public class ActionSwitches {
 
         showProgressDialog("Loading...");
 
+        if (saveTimout != null) {
+            saveTimout.cancel();
+        }
         saveTimout = new Timer();
         // Ten-second load timeout. It fires only if no query reply has called resetProgressDialog
         // by then.
@@ -105,9 +108,13 @@ public class ActionSwitches {
 
     /**
      * Each reply replaces switches entirely, so unsaved toggle state is dropped. Unlike the other
-     * handlers, this one does not check canceled or waiting.
+     * handlers, this one checks canceled but not waiting.
      */
     public void OnSettingsCommandRecieved(JsonCommandClasses.DatabaseQueryCommand command) {
+
+        if (canceled) {
+            return;
+        }
 
         JSONObject result = null;
         try {
