@@ -184,6 +184,8 @@ public class Backup {
                 }
 
                 //If timeout show error
+                active = false;
+                resetProgressDialog();
                 parent.runOnUI(new Runnable() {
                     public void run() {
                         progressDialog.dismiss();
