@@ -385,8 +385,17 @@ public class Bridge implements SendBridgeChangesToSettings, SettingChanged {
                                         String message = "Below values are not saved.\n";
                                         for (Map.Entry<Long, String> str : sentCommandID.entrySet()) {
                                             message += str.getValue() + ". \n";
-                                            requestSettingFromServer();
                                         }
+                                        final String finalMessage = message;
+                                        final boolean unsaved = !sentCommandID.isEmpty();
+                                        parent.runOnUI(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (unsaved)
+                                                    Toast.makeText(parent.getContext(), finalMessage, Toast.LENGTH_LONG).show();
+                                            }
+                                        });
+                                        requestSettingFromServer();
                                     }
                                 }
                             }, 10000);
