@@ -16,9 +16,9 @@ public class ConfigItem {
         this.listerner = ob;
     }
     void setValue(String value){
-        // This compares references, so an equal string held in a different object still counts as
+        // This compares contents, so an equal string held in a different object does not count as
         // a change.
-        if(this.value != value){
+        if(this.value == null ? value != null : !this.value.equals(value)){
             this.value = value; changed =true;
             if(listerner != null)listerner.onSettingChanged();
         }
