@@ -23,7 +23,7 @@ public class ConfigItem
        
        void setValue(String val)
        {
-    	   if(value!=val)
+    	   if(value==null ? val!=null : !value.equals(val))
     	   {
     		   value=val;
     		   changed=true;
