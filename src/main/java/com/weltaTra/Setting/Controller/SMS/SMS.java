@@ -58,6 +58,10 @@ public class SMS implements SettingChanged
 	 */
 	boolean canceled=false,waiting=false;
 	/**
+	 * saveFailed is set when any update reply in the current wait does not report success.
+	 */
+	boolean saveFailed=false;
+	/**
 	 * One timer is shared by the load and save flows, so cancel() only reaches whichever timer was
 	 * created last.
 	 */
@@ -149,7 +153,7 @@ public class SMS implements SettingChanged
 	
 	/**
 	 * Each reply removes its own id. Only when the last pending id is gone is the timeout stopped,
-	 * the dialog closed and a toast shown. The toast reports success only when this final reply is
+	 * the dialog closed and a toast shown. The toast reports success only when every reply was
 	 * an update whose value parses as "true", ignoring case.
 	 */
 	public void OnSettingsCommandRecieved(JsonCommandClasses.DatabaseAddUpdateCommand jcom)
@@ -158,13 +162,15 @@ public class SMS implements SettingChanged
 		{
 			if(sentCommandID.containsKey(jcom.jsonid))
 				sentCommandID.remove(jcom.jsonid);
+			if(jcom.type!=Enums.TypeDB.update || Boolean.parseBoolean(jcom.value.toString())==false)
+				saveFailed=true;
 			
 			final String txt;
 			if(sentCommandID.size()==0)
 			{
 				saveTimout.cancel();saveTimout.purge();
 				progressDialog.dismiss();
-				if(jcom.type==Enums.TypeDB.update && Boolean.parseBoolean(jcom.value.toString())==true)
+				if(saveFailed==false)
 					txt="SMS Settings has been updated.";
 				else
 					txt="SMS Settings Update ERROR.";
@@ -191,6 +197,8 @@ public class SMS implements SettingChanged
 		
 		changed=false;
 		showProgressDialog("Loading...");
+		if(saveTimout!=null)
+			saveTimout.cancel();
 		saveTimout=new Timer();
 		saveTimout.schedule(new TimerTask() {
 			
@@ -447,9 +455,8 @@ public class SMS implements SettingChanged
 					// only if the check fails.
 					txtNewPassword.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
 					txtNewPasswordConfirm.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
-					// Both fields must be non-empty and equal ignoring case, e.g. "Abc" and "abc"
-					// pass.
-					if( (txtNewPassword.getText().toString().equalsIgnoreCase("")==false) && (txtNewPassword.getText().toString().equalsIgnoreCase(txtNewPasswordConfirm.getText().toString())))
+					// Both fields must be non-empty and exactly equal.
+					if( (txtNewPassword.getText().toString().equalsIgnoreCase("")==false) && (txtNewPassword.getText().toString().equals(txtNewPasswordConfirm.getText().toString())))
 						passwordConfirmed=true;
 					else 
 					{
@@ -578,6 +585,8 @@ public class SMS implements SettingChanged
 							// quickly are not dropped and cancel this timeout.
 							showProgressDialog("Sending changes to server...");
 							
+							if(saveTimout!=null)
+								saveTimout.cancel();
 							saveTimout=new Timer();
 							saveTimout.schedule(new TimerTask() {
 								
@@ -589,11 +598,29 @@ public class SMS implements SettingChanged
 								    	 String text="Below values are not saved.\n";
 								    	 for (Map.Entry<Long, String> entry : sentCommandID.entrySet())
 								    		 text=text+entry.getValue()+". \n";
+								    	 final String msg=text;
+								    	 waiting=false;
+								    	 parent.runOnUI(new Runnable() {
+											
+											@Override
+											public void run() {
+												progressDialog.dismiss();
+												Toast.makeText(parent.getContext(),msg , Toast.LENGTH_LONG).show();
+											}
+										});
 								     }
 								}
 
 							}, 10000);
 							sendChanges();
+							if(sentCommandID.size()==0)
+								parent.runOnUI(new Runnable() {
+									
+									@Override
+									public void run() {
+										resetProgressDialog();
+									}
+								});
 							
 							parent.changeApplyButtonBackgroundOnChanges(true);
 						}
@@ -669,7 +696,7 @@ public class SMS implements SettingChanged
 	 */
 	void showProgressDialog(final String string)
 	{
-		canceled=false;waiting=true;
+		canceled=false;waiting=true;saveFailed=false;
 		parent.runOnUI(new Runnable() {
 			
 
@@ -753,7 +780,7 @@ public class SMS implements SettingChanged
 			user.value=txtUser.getText().toString();
 			editConfig(user);
 		}
-		if(password.changed)
+		if(password.changed && txtNewPasswordConfirm!=null)
 		{
 			// The password comes from the change-password dialog's confirm field, not from the
 			// masked field in the editor.
