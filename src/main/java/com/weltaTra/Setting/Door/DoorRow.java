@@ -58,14 +58,20 @@ public class DoorRow
 		door_name = txtDoorNameEdit.getText().toString();
 		control_module_name = spinDoorControlModule.getText().toString();
 		
-		// Matches names ignoring case and takes the first match. With no match, control_module
+		// Prefers an exact name match, else takes the first match ignoring case. With no match, control_module
 		// keeps its previous value, which is null on a new row.
+		boolean foundIgnoreCase = false;
 		for (Map.Entry<String, ControlModule> cmodule : ServerConnection.getInstance().cache.settingActivity.doors.controlModules.entrySet())
 		{
-			if(control_module_name.equalsIgnoreCase(cmodule.getValue().control_module_name))
+			if(control_module_name.equals(cmodule.getValue().control_module_name))
 			{
 				this.control_module = cmodule.getValue().control_module;
 				break;
+			}
+			if(!foundIgnoreCase && control_module_name.equalsIgnoreCase(cmodule.getValue().control_module_name))
+			{
+				this.control_module = cmodule.getValue().control_module;
+				foundIgnoreCase = true;
 			}
 		}
 		
