@@ -104,7 +104,7 @@ public class Doors {
      * stops parsing at the bad row, so the map keeps the rows read before it. After a setting
      * failure active stays true, and the GUI waits for the next reply or the timeout.
      */
-    public void OnSettingsCommandRecieved(DatabaseQueryCommand command) {
+    public synchronized void OnSettingsCommandRecieved(DatabaseQueryCommand command) {
         try {
             if (command.subModule == SubModuleDB.setting) {
                 // Cleared before parsing, so the map mirrors exactly the latest server reply.
@@ -213,6 +213,7 @@ public class Doors {
         showProgressDialog("Loading...");
         // AutoCancel the Progress Dialog after 10 seconds
         saveTimout = new Timer();
+        final Timer loadTimer = saveTimout;
         // 10000 ms gives a 10 s limit for the setting reply. A timely reply reaches
         // resetProgressDialog through loadGUI, which cancels this Timer before it fires.
         saveTimout.schedule(new TimerTask() {
@@ -222,6 +223,7 @@ public class Doors {
                 // A one-shot task that is already running gets false from cancel(), so this branch
                 // runs whenever the timer fires.
                 if (!cancel()) {
+                    loadTimer.cancel();
                     SettingActivity.runOnUI(new Runnable() {
                         @Override
                         public void run() {
@@ -254,6 +256,8 @@ public class Doors {
             public void run() {
                 if (rows.size() == 0) {
                     parent.layoutListOfButtons.setBackgroundResource(R.drawable.setting_solace);
+                } else {
+                    parent.layoutListOfButtons.setBackgroundResource(0);
                 }
             }
         });
@@ -263,7 +267,7 @@ public class Doors {
      * Runs on the UI thread and builds one row view per door, in map order. It also closes the
      * progress dialog and any edit dialog.
      */
-    void loadGUI() {
+    synchronized void loadGUI() {
         resetProgressDialog();
         displayImageIfNoRowsFound();
         btnAddNew.setVisibility(View.VISIBLE);
@@ -444,7 +448,7 @@ public class Doors {
      * Opens the add/edit form for door and stores its widgets on the DoorRow. The dialog is
      * assigned to editDialog, replacing any earlier one.
      */
-    void showDialogAddEditDoor(DoorRow door) {
+    synchronized void showDialogAddEditDoor(DoorRow door) {
         // custom dialog
         editDialog = new Dialog(ServerConnection.getInstance().cache.settingActivity.getContext());
         editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
