@@ -98,10 +98,10 @@ public class Intercoms {
             // submodule still clears active below, and then the list is rebuilt from the rows
             // already held.
             if (Response.subModule == Enums.SubModuleDB.setting) {
-                // The old rows are cleared before parsing. If parsing fails partway, rows keeps
-                // the entries read so far. active then stays set and the list is not rebuilt, so
-                // the load timeout ends the wait.
-                rows.clear();
+                // The new rows are parsed into a separate map, which replaces rows only when
+                // parsing completes. If parsing fails partway, rows keeps the old entries. active
+                // then stays set and the list is not rebuilt, so the load timeout ends the wait.
+                LinkedHashMap<Integer, IntercomRow> newRows = new LinkedHashMap<>();
                 JSONArray rowsArray = new JSONArray(Response.query);
                 for (int i = 0; i < rowsArray.length(); i++) {
                     JSONObject rowJson = rowsArray.optJSONObject(i);
@@ -114,8 +114,9 @@ public class Intercoms {
                     row.password = rowJson.getString("password");
                     row.maxRingTime = rowJson.getString("maxRingTime");
 
-                    this.rows.put(row.id, row);
+                    newRows.put(row.id, row);
                 }
+                this.rows = newRows;
             }
 
             // Only the first reply after a request rebuilds the list. The rebuild is skipped if
@@ -245,6 +246,8 @@ public class Intercoms {
             public void run() {
                 if (rows.size() == 0)
                     parent.layoutListOfButtons.setBackgroundResource(R.drawable.setting_solace);
+                else
+                    parent.layoutListOfButtons.setBackgroundResource(0);
             }
         });
     }
