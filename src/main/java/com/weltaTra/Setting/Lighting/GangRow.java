@@ -64,8 +64,8 @@ public class GangRow
     transient Dialog editDialog;
 
     /**
-     * Set by any text change in the edit dialog and copied to parentRoom.changed. Nothing in this
-     * class clears it, so later openings of the dialog also ask for confirmation.
+     * Set by any text change in the edit dialog and copied to parentRoom.changed. It is cleared
+     * each time the dialog opens.
      */
     transient boolean changed = false;
     transient RoomRow parentRoom;
@@ -117,6 +117,7 @@ public class GangRow
     {
         //if dialog is showing, prevent showing it again
         if(editDialog !=null && editDialog.isShowing()) return;
+        changed = false;
 
         //initialize the dialog
         editDialog = new Dialog(ServerConnection.getInstance().cache.settingActivity.getContext());
@@ -417,7 +418,7 @@ public class GangRow
                             txtGangName.setText(gang_name);
 
                             // This parses the same text valid() just accepted. Empty or
-                            // non-numeric text would already have thrown there.
+                            // non-numeric text would already have been rejected there.
                             sys_gang_id = Integer.parseInt(txtZoneNumber.getText().toString());
                             // The label shows the raw text while the field stores the parsed
                             // value; for example, "007" is saved as 7 but labelled "ID: 007".
@@ -479,7 +480,13 @@ public class GangRow
         txtZoneNumber.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
         // Integer.parseInt throws NumberFormatException on empty, non-digit or out-of-range text,
         // such as "" or "3000000000".
-        final int z = Integer.parseInt(txtZoneNumber.getText().toString());
+        final int z;
+        try {
+            z = Integer.parseInt(txtZoneNumber.getText().toString());
+        } catch (NumberFormatException e) {
+            txtZoneNumber.getBackground().setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
+            return false;
+        }
         // check for duplicates
         for(final GangRow n : parentRoom.room_gangs)
         {
