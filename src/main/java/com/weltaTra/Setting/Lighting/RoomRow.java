@@ -151,7 +151,21 @@ public class RoomRow
     boolean valid()
     {
         txtLightingCurtainZoneNumber.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
-        final int z = Integer.parseInt(txtLightingCurtainZoneNumber.getText().toString());
+        final int z;
+        try {
+            z = Integer.parseInt(txtLightingCurtainZoneNumber.getText().toString());
+        } catch (NumberFormatException e) {
+            SettingActivity.runOnUI(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ServerConnection.getInstance().cache.settingActivity.getContext(), "Lighting Zone Number must be a number.", Toast.LENGTH_LONG).show();
+                            txtLightingCurtainZoneNumber.getBackground().setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
+                        }
+                    }
+            );
+            return false;
+        }
 
         //check for 0 zone number
         if(z==0)

@@ -19,6 +19,10 @@ public class RoomRowTest extends JobTest {
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
         assertShows("toast: 'Home' has the same Lighting Zone Number '0' .");
+        tablet.type("txtLightingCurtainZoneNumber", "");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertShows("toast: Lighting Zone Number must be a number.");
         tablet.type("txtLightingCurtainZoneNumber", "3");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
