@@ -261,6 +261,7 @@ public class Modules {
         parent.layoutListOfButtons.removeAllViews();
         active = true;
         showProgressDialog("Loading...");
+        if (saveTimout != null) saveTimout.cancel();
         saveTimout = new Timer();
         // resetProgressDialog cancels this timer when a reply arrives. If none does within 10000
         // ms (10 s), the load is reported as failed and the list area shows the background image.
@@ -495,8 +496,8 @@ public class Modules {
             moduleTypeArrayAdapter.add(item.getValue().protocol_name);
         }
 
-        // The enabled state set here is overwritten at the end of this method from
-        // disableTypeChange; only the grey text colour stays.
+        // The enabled state set here is applied again at the end of this method, together with
+        // disableTypeChange.
         if (!row.adding) {
 
             row.spinModuleType.setEnabled(false);
@@ -880,7 +881,7 @@ public class Modules {
 
         // This call decides the final enabled state of the type picker, for new and existing rows
         // alike.
-        row.spinModuleType.setEnabled(disableTypeChange ? false : true);
+        row.spinModuleType.setEnabled(!disableTypeChange && row.adding);
 
         editDialog.show();
         editDialog.setCanceledOnTouchOutside(false);
@@ -1028,7 +1029,7 @@ public class Modules {
         if (row.protocol_key.equalsIgnoreCase("security")
                 && row.spinModuleSubType.getText().toString().equalsIgnoreCase("GC Security")) {
             row.rowSecModule.setVisibility(View.VISIBLE);
-            if (row.spinSecModule.getText().toString().equalsIgnoreCase("")) {
+            if (row.spinSecModule.getText().toString().equalsIgnoreCase("") && secHardware.length > 0) {
                 row.spinSecModule.setText(secHardware[0]);
                 row.changed = true;
             }
