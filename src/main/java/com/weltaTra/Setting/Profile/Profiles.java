@@ -180,13 +180,15 @@ public class Profiles {
 
         active = true;
         showProgressDialog("Loading...");
-        saveTimout = new Timer();
-        saveTimout.schedule(new TimerTask() {
+        final Timer loadTimer = new Timer();
+        saveTimout = loadTimer;
+        loadTimer.schedule(new TimerTask() {
             @Override
             public void run()
             {
                 // Fires 10 s after the request unless resetProgressDialog() cancels the timer
                 // first, which happens when loadGUI runs.
+                loadTimer.cancel();
                 if (!cancel())
                     runOnUI(new Runnable() {
                         @Override
