@@ -345,10 +345,11 @@ public class Security {
                 });
             } else if (msg.subModule == Enums.SubModuleDB.config
 					&& activeConfig) {
-                // A config save sends one update per changed item. Each reply removes its jsonid,
-                // and the progress dialog stays up until the last one is back. The reply's value
-                // is not read, so any reply with a known id counts as done.
-                if(sentCommandID.containsKey(msg.jsonid)){
+                // A config save sends one update per changed item. Each successful reply removes
+                // its jsonid, and the progress dialog stays up until the last one is back. A
+                // failed item stays listed until the timeout reports it.
+                if(sentCommandID.containsKey(msg.jsonid)
+                        && Boolean.parseBoolean(String.valueOf(msg.value))){
                     sentCommandID.remove(msg.jsonid);
                 }
                 if(sentCommandID.size()==0){
@@ -2158,8 +2159,10 @@ public class Security {
                 // leaves toggle_rooms untouched. An existing room is marked 1; its fields were
                 // already overwritten above on the same object.
                 if(newToggleRoom.edit == 2) {
-                    toggleRow.toggle_rooms.add(newToggleRoom);
-                    insertToggleRoom(toggleRow, newToggleRoom);
+                    if(!toggleRow.toggle_rooms.contains(newToggleRoom)) {
+                        toggleRow.toggle_rooms.add(newToggleRoom);
+                        insertToggleRoom(toggleRow, newToggleRoom);
+                    }
                 }else {
                     newToggleRoom.edit = 1;
                 }
@@ -2440,7 +2443,7 @@ public class Security {
 							public void run() {
 								// activeZones is checked first. On a zone timeout the list is
 								// reloaded so the screen matches the server again. A config
-								// timeout only closes the progress dialog.
+								// timeout closes the progress dialog and lists the unsaved items.
 								if (cancel() == false && activeZones) {
 									resetProgressDialog();
 									runOnUI(new Runnable() {
@@ -2456,6 +2459,12 @@ public class Security {
 										for (Map.Entry<Long, String> entry : sentCommandID.entrySet()) {
 											devWarning = devWarning + entry.getValue() + ". \n";
 										}
+										final String finalWarning = devWarning;
+										runOnUI(new Runnable() {
+											public void run() {
+												Toast.makeText(parent.getContext(), finalWarning, Toast.LENGTH_LONG).show();
+											}
+										});
 									}
 								}
 							}
@@ -2579,11 +2588,11 @@ public class Security {
 					}else {
 						dialog.dismiss();
 						if(activeToggle) {
-							// Name and port are copied from the fields only on Save. The port
-							// field must hold digits, as parseInt throws on an empty or
-							// non-numeric value.
+							// Name and port are copied from the fields only on Save. An empty
+							// or non-numeric port field keeps the old port.
 							toggleRow.name = toggleRow.txtToggleName.getText().toString();
-							toggleRow.port = Integer.parseInt(toggleRow.txt_PortNum.getText().toString());
+							if(Tools.tryParseInt(toggleRow.txt_PortNum.getText().toString()))
+								toggleRow.port = Integer.parseInt(toggleRow.txt_PortNum.getText().toString());
 						}
 						editDialog.dismiss();
 						showProgressDialog("Sending changes to server...");
@@ -2691,6 +2700,10 @@ public class Security {
 						btnNoSave.setBackgroundResource(R.drawable.button_left_focus);
 						dialog.dismiss();
 						editDialog.dismiss();
+						// Room and contact edits were written straight into the row. Discarding
+						// reloads the toggles from the server so those edits are dropped.
+						if(activeToggle && toggleRow != null && toggleRow.changed)
+							requestToggleSettingFromServer(true);
 
 					} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// ON BUTTON DOWN

@@ -1,6 +1,7 @@
 package com.weltaTra.Setting.Security;
 
 import static com.weltaTra.Setting.SettingTest.unlocked;
+import static org.junit.Assert.assertEquals;
 
 import com.weltaTra.JobTest;
 
@@ -69,5 +70,14 @@ public class SecuritySettingsTest extends JobTest {
         tablet.tap("Save");
         assertShows("toast: Toggle has been updated.");
         assertShows("TextView \"Pool pump\"");
+        // a room added to the toggle and opened again before saving stays one row
+        tablet.tap("Pool pump");
+        tablet.tap("btnAddToggleRoom");
+        tablet.tap("spinZoneRoom");
+        tablet.tap("Living");
+        tablet.tap("btnConfirm");
+        tablet.tap("Living");
+        tablet.tap("btnConfirm");
+        assertEquals(1, tablet.show().split("TextView \"Living\"", -1).length - 1);
     }
 }
