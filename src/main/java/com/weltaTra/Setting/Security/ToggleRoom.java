@@ -74,15 +74,15 @@ public class ToggleRoom {
     boolean takeChangesAndSave() {
         sys_gang_id = Integer.parseInt(spinToggleRoomGroup.getText().toString());
         relay_port = Integer.parseInt(spinToggleRelay.getText().toString());
-        if (toggleLightOpen.isEnabled()) sas_light_open_enabled = 1;
+        if (toggleLightOpen.isChecked()) sas_light_open_enabled = 1;
         else sas_light_open_enabled = 0;
-        if (toggleLightClose.isEnabled()) sas_light_close_enabled = 1;
+        if (toggleLightClose.isChecked()) sas_light_close_enabled = 1;
         else sas_light_close_enabled = 0;
-        if (toggleACOpen.isEnabled()) sas_ac_open_enabled = 1;
+        if (toggleACOpen.isChecked()) sas_ac_open_enabled = 1;
         else sas_ac_open_enabled = 0;
-        if (toggleACClose.isEnabled()) sas_ac_close_enabled = 1;
+        if (toggleACClose.isChecked()) sas_ac_close_enabled = 1;
         else sas_ac_close_enabled = 0;
-        if (toggleRelayEnabled.isEnabled()) sas_relay_enabled = 1;
+        if (toggleRelayEnabled.isChecked()) sas_relay_enabled = 1;
         else sas_relay_enabled = 0;
         sas_status = Integer.parseInt(txtGroupLightStatus.getText().toString());
         relay_status = Integer.parseInt(txtRelayStatus.getText().toString());
