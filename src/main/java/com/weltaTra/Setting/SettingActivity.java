@@ -270,7 +270,7 @@ public class SettingActivity extends Fragment implements SendSettingsChangesToSe
     void onEditorListener(EditText edit) {
 
         edit.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 checkInputToAuthenticateUserToUnlockSettingActivity();
 
             }
