@@ -88,10 +88,10 @@ public class Users {
     public void OnSettingsCommandRecieved(DatabaseQueryCommand command) {
         try {
             if (command.subModule == Enums.SubModuleDB.setting) {
-                rows.clear();
+                LinkedHashMap<Integer, UserRow> loaded = new LinkedHashMap<>();
                 JSONArray jsonArray = new JSONArray(command.query);
                 // Every element needs all five keys. A missing key throws JSONException, which
-                // stops the loop with only the rows read so far and skips building the list. A
+                // stops the loop, leaves the previous rows in place and skips building the list. A
                 // repeated user_id keeps its first position but takes the last values.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.optJSONObject(i);
@@ -107,7 +107,11 @@ public class Users {
                     row.user_locks.addRoomsLocks(object.getJSONObject("user_locks").getJSONArray("rooms"));
                     row.user_locks.addDoorsLocks(object.getJSONObject("user_locks").getJSONArray("doors"));
                     row.user_locks.addCamerasLocks(object.getJSONObject("user_locks").getJSONArray("cameras"));
-                    rows.put(row.user_id, row);
+                    loaded.put(row.user_id, row);
+                }
+                synchronized (rows) {
+                    rows.clear();
+                    rows.putAll(loaded);
                 }
                 // active is cleared before posting so one load builds the list only once; a reply
                 // with no load pending just refreshes the map.
@@ -198,6 +202,8 @@ public class Users {
         parent.layoutListOfButtons.removeAllViews();
         active = true;
         showProgressDialog("Loading...");
+        if (saveTimout != null)
+            saveTimout.cancel();
         saveTimout = new Timer();
         // Fires only if no reply cancels the timer within 10 seconds
         saveTimout.schedule(new TimerTask() {
@@ -286,7 +292,11 @@ public class Users {
         final LinearLayout.LayoutParams linearLayoutParamsLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 70);
         final LinearLayout.LayoutParams linearLayoutParamsEditImage = new LinearLayout.LayoutParams(50, 50);
 
-        for (final Map.Entry<Integer, UserRow> userEntry : rows.entrySet()) {
+        final LinkedHashMap<Integer, UserRow> snapshot;
+        synchronized (rows) {
+            snapshot = new LinkedHashMap<>(rows);
+        }
+        for (final Map.Entry<Integer, UserRow> userEntry : snapshot.entrySet()) {
 
             userEntry.getValue().linearLayoutSingleRow = new LinearLayout(parent.getContext());
             userEntry.getValue().txtUserNameRow = new TextView(parent.getContext());
@@ -851,6 +861,8 @@ public class Users {
                         // The timer must be assigned before the command is sent. The reply
                         // handlers call resetProgressDialog, which cancels saveTimout; a reply
                         // that came first would cancel an older timer while this one still fires.
+                        if (saveTimout != null)
+                            saveTimout.cancel();
                         saveTimout = new Timer();
                         saveTimout.schedule(new TimerTask() {
                             @Override
