@@ -1,6 +1,7 @@
 package com.weltaTra.LightingCurtain;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -236,7 +237,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
         // Orientation 2 is landscape. The gang list adapter is created only then, which is why
         // every notifyDataSetChanged on it carries the same check.
-        if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2) {
+        if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             customAdapterForGangControlListView = new CustomAdapterForGangControlListView();
             gangControlListView.setAdapter(customAdapterForGangControlListView);
         }
@@ -271,7 +272,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
             }
         });
 
-        if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2) {
+        if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             verticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -364,7 +365,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
                             // Any per-row drag positions from the previously selected room are
                             // dropped before the list redraws.
                             lastProgressOfGangsSeekBar = new LinkedHashMap<>();
-                            if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2)
+                            if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                                 customAdapterForGangControlListView.notifyDataSetChanged();
                             // Other rooms are deselected first, then this one is selected.
                             resetBackgroundOfAllRoomsButtons(entryRoom.getValue().roomButton);
@@ -394,7 +395,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
                             // Orientation 1 is portrait, where the gang choices come from the
                             // gangs menu instead of the list.
-                            if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 1){
+                            if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 
                                 for (
                                         Map.Entry<Integer, Gang> entry :
@@ -450,7 +451,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
             room.roomButton.setSelected(true);
 
-            if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2)
+            if(ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 verticalSeekBar.setProgress(convertLightStatusValueFromSolaceCoreToProgressSeekBar(room.averageState));
 
             ServerConnection.getInstance().cache.mainActivity.setDefaultValueOfGangSpinnerIfPortraitIsCurrent(false);
@@ -663,7 +664,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
                     // Clears any pending drag so the next status update moves the seekbars to the
                     // new level.
                     lastProgress = -1;
-                    if(getResources().getConfiguration().orientation == 2) {
+                    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         // In landscape the on button addresses the whole room, like the vertical
                         // bar. In portrait it uses whichever gang is current.
@@ -694,7 +695,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
                     lastProgress = -1;
 
-                    if(getResources().getConfiguration().orientation == 2) {
+                    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         // Same whole-room rule as the on button, sending level 0.
                         ServerConnection.getInstance().cache.roomArray.get(currentRoomSysId).currentGangSysId(0);
@@ -1015,7 +1016,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
                     if (isResponseFromCoreAtStartUp && ServerConnection.getInstance().cache.roomArray.get(currentRoomSysId).currentGangSysId() == 0) {
 
-                        if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2 && lastProgress == -1) {
+                        if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && lastProgress == -1) {
 
                             lastProgress = -1;
 
@@ -1029,7 +1030,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
                     } else if (lastProgress == -1) {
 
                         lastProgress = -1;
-                        if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2)
+                        if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                             verticalSeekBar.setProgress((int) convertLightStatusValueFromSolaceCoreToProgressSeekBar(getCurrentState()));
 
                         dynamicSeekBarView.setInfoText(String.valueOf(getCurrentState()), convertLightStatusValueFromSolaceCoreToProgressSeekBar(getCurrentState()));
@@ -1038,7 +1039,7 @@ public class LightingActivity extends Fragment implements SendLightCurtainChange
 
                     // The gang list adapter exists only in landscape, so this call must keep the
                     // same orientation guard.
-                    if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == 2)
+                    if (ServerConnection.getInstance().cache.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                         customAdapterForGangControlListView.notifyDataSetChanged();
 
                     // The status icon key is the prefix plus the current level, e.g. level 7 gives
