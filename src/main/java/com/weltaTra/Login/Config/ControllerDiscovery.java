@@ -130,7 +130,7 @@ public class ControllerDiscovery
 			}
 		});
 		dialogDiscovery.show(); 
-		dialogDiscovery.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // make the window itself (ie, the stuff outside the white area) transparent
+		dialogDiscovery.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // make the window itself (ie, the stuff outside the white area) transparent
 
 		startDiscovery();
 	}

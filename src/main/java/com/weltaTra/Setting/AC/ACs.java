@@ -461,7 +461,7 @@ public class ACs {
                 });
 
                 listDialog.show();
-                listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         });
 
@@ -572,7 +572,7 @@ public class ACs {
         currentACRow=acRow;
         editDialog.show();
         editDialog.setCanceledOnTouchOutside(false);
-        editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
@@ -871,7 +871,7 @@ public class ACs {
 
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     //show dialog delete control unit
@@ -937,7 +937,7 @@ public class ACs {
 
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     void showProgressDialog(final String dialogText){
@@ -974,7 +974,7 @@ public class ACs {
 
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         });
 

@@ -146,9 +146,8 @@ public class ControlRow
 				});
 				
 				dialog.show();
-				// ColorDrawable(0) is fully transparent, so only the layout's own background
-				// shows.
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// A transparent window background, so only the layout's own background shows.
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 		 });
 		
@@ -218,7 +217,7 @@ public class ControlRow
 				});
 				
 				dialog.show();
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 		 });
         
@@ -355,7 +354,7 @@ public class ControlRow
 	 	  editDialog.show();
 	 	  // Touches outside do not close the dialog, so it is left only through confirm or cancel.
 	 	  editDialog.setCanceledOnTouchOutside(false);
-      	  editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      	  editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
@@ -520,7 +519,7 @@ public class ControlRow
 		
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
-      	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
