@@ -705,6 +705,8 @@ public class Cache implements GangAverage, VisitorsMissed {
 			temp += ((Room) pairs.getValue()).averageState;
 		}
 		
+		// roomArray also holds the Home entry (sys_room_id 0), which has no gangs, so it is left
+		// out of the count.
 		homeStateAvarage = (int) Math.ceil((double) temp / (roomArray.size() - 1) );
 	}
 	
