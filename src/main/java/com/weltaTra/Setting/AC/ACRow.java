@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.weltaTra.Connection.ServerConnection;
 import com.weltaTra.Global.Enums;
 import com.weltaTra.Global.JsonCommandClasses;
+import com.weltaTra.Global.Tools;
 import com.weltaTra.Setting.SettingActivity;
 
 import java.util.LinkedList;
@@ -135,12 +136,7 @@ public class ACRow
 		txtZoneID.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
 
 		// Empty or non-numeric text is rejected with a warning and a yellow highlight.
-		int zone;
-		try
-		{
-			zone = Integer.parseInt(txtZoneID.getText().toString());
-		}
-		catch (NumberFormatException e)
+		if(!Tools.tryParseInt(txtZoneID.getText().toString()))
 		{
 			SettingActivity.runOnUI(new Runnable() 
 			{
@@ -152,6 +148,7 @@ public class ACRow
 			});
 			return false;
 		}
+		int zone = Integer.parseInt(txtZoneID.getText().toString());
 		for (Map.Entry<Integer, ACRow> entry : ServerConnection.getInstance().cache.settingActivity.acs.rows.entrySet())
 		{
 			if(entry.getValue().zone_id != zone_id && entry.getValue().zone_sys_id == zone )

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.weltaTra.Connection.ServerConnection;
+import com.weltaTra.Global.Tools;
 import com.weltaTra.Setting.SettingActivity;
 
 import weltaTra.R;
@@ -478,15 +479,13 @@ public class GangRow
     {
         // Clears the highlight left by an earlier failed attempt.
         txtZoneNumber.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
-        // Integer.parseInt throws NumberFormatException on empty, non-digit or out-of-range text,
-        // such as "" or "3000000000".
-        final int z;
-        try {
-            z = Integer.parseInt(txtZoneNumber.getText().toString());
-        } catch (NumberFormatException e) {
+        // Empty, non-digit or out-of-range text, such as "" or "3000000000", is highlighted and
+        // refused.
+        if (!Tools.tryParseInt(txtZoneNumber.getText().toString())) {
             txtZoneNumber.getBackground().setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
             return false;
         }
+        final int z = Integer.parseInt(txtZoneNumber.getText().toString());
         // check for duplicates
         for(final GangRow n : parentRoom.room_gangs)
         {

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import com.weltaTra.Connection.ServerConnection;
 import com.weltaTra.Global.Enums;
 import com.weltaTra.Global.JsonCommandClasses;
+import com.weltaTra.Global.Tools;
 import com.weltaTra.Setting.AC.ACRow;
 import com.weltaTra.Setting.SettingActivity;
 
@@ -151,10 +152,7 @@ public class RoomRow
     boolean valid()
     {
         txtLightingCurtainZoneNumber.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
-        final int z;
-        try {
-            z = Integer.parseInt(txtLightingCurtainZoneNumber.getText().toString());
-        } catch (NumberFormatException e) {
+        if (!Tools.tryParseInt(txtLightingCurtainZoneNumber.getText().toString())) {
             SettingActivity.runOnUI(
                     new Runnable() {
                         @Override
@@ -166,6 +164,7 @@ public class RoomRow
             );
             return false;
         }
+        final int z = Integer.parseInt(txtLightingCurtainZoneNumber.getText().toString());
 
         //check for 0 zone number
         if(z==0)
