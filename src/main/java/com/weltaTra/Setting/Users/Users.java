@@ -109,10 +109,7 @@ public class Users {
                     row.user_locks.addCamerasLocks(object.getJSONObject("user_locks").getJSONArray("cameras"));
                     loaded.put(row.user_id, row);
                 }
-                synchronized (rows) {
-                    rows.clear();
-                    rows.putAll(loaded);
-                }
+                rows = loaded;
                 // active is cleared before posting so one load builds the list only once; a reply
                 // with no load pending just refreshes the map.
                 if (active) {
@@ -292,11 +289,7 @@ public class Users {
         final LinearLayout.LayoutParams linearLayoutParamsLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 70);
         final LinearLayout.LayoutParams linearLayoutParamsEditImage = new LinearLayout.LayoutParams(50, 50);
 
-        final LinkedHashMap<Integer, UserRow> snapshot;
-        synchronized (rows) {
-            snapshot = new LinkedHashMap<>(rows);
-        }
-        for (final Map.Entry<Integer, UserRow> userEntry : snapshot.entrySet()) {
+        for (final Map.Entry<Integer, UserRow> userEntry : rows.entrySet()) {
 
             userEntry.getValue().linearLayoutSingleRow = new LinearLayout(parent.getContext());
             userEntry.getValue().txtUserNameRow = new TextView(parent.getContext());
