@@ -599,12 +599,11 @@ public class SMS implements SettingChanged
 								    	 for (Map.Entry<Long, String> entry : sentCommandID.entrySet())
 								    		 text=text+entry.getValue()+". \n";
 								    	 final String msg=text;
-								    	 waiting=false;
+								    	 resetProgressDialog();
 								    	 parent.runOnUI(new Runnable() {
 											
 											@Override
 											public void run() {
-												progressDialog.dismiss();
 												Toast.makeText(parent.getContext(),msg , Toast.LENGTH_LONG).show();
 											}
 										});
