@@ -46,6 +46,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -529,10 +530,26 @@ public class WeatherConfig {
                                     while (it.hasNext()) {
                                         finaltoastMessage +=  it.next().getValue() + ". \n";
                                     }
+                                    final String msg = finaltoastMessage;
+                                    resetProgressDialog();
+                                    SettingActivity.runOnUI(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(parent.getContext(), msg, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
                             }, 10000);
 
                             sendChanges();
+                            // With no field changed nothing is sent and no reply will end the wait.
+                            if (sentCommandID.size() == 0)
+                                SettingActivity.runOnUI(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        resetProgressDialog();
+                                    }
+                                });
 
                             // Marks the settings screen as having changes once the save has been
                             // sent, before any reply comes back.
@@ -676,15 +693,18 @@ public class WeatherConfig {
     }
 
     /**
-     * Always returns true, so a save is never blocked here.
+     * Blocks a save only for an interval that is not a whole number, which the panel could not read.
      */
     boolean validate() {
+        if (!Tools.tryParseInt(txtInterval.getText().toString())) {
+            Toast.makeText(parent.getContext(), "Interval must be a number.", Toast.LENGTH_LONG).show();
+            return false;
+        }
         return true;
     }
 
     void applyWeatherToPanel() {
-        // interval.value must be decimal integer text such as "30". Integer.parseInt throws
-        // NumberFormatException on anything else, including an empty field.
+        // interval.value is decimal integer text such as "30": validate refuses a save of any other.
         ServerConnection.getInstance().cache.weather.interval = Integer.parseInt(interval.value);
         ServerConnection.getInstance().cache.weather.location = location.value;
         ServerConnection.getInstance().cache.weather.unit = YahooWeather.UNIT.valueOf(unit.value);
@@ -821,11 +841,11 @@ public class WeatherConfig {
 
         @Override
         protected List<HashMap<String, String>> doInBackground(String... jsonData) {
-            List<HashMap<String, String>> places = null;
+            List<HashMap<String, String>> places = new ArrayList<HashMap<String, String>>();
             PlaceJSONParser placeJsonParser = new PlaceJSONParser();
 
             try {
-                // An empty download makes the JSONObject constructor throw, so places stays null.
+                // An empty download makes the JSONObject constructor throw, so places stays empty.
                 jObject = new JSONObject(jsonData[0]);
                 /** Getting the parsed data as a List construct */
                 places = placeJsonParser.parse(jObject);

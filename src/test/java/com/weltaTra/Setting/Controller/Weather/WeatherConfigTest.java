@@ -1,6 +1,10 @@
 package com.weltaTra.Setting.Controller.Weather;
 
 import static com.weltaTra.Setting.SettingTest.unlock;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.AutoCompleteTextView;
 
 import com.weltaTra.JobTest;
 
@@ -12,7 +16,7 @@ public class WeatherConfigTest extends JobTest {
 
     @Test
     public void placeIsPickedFromTheSuggestionsAndSaved() throws Exception {
-        Places places = Places.start();
+        Places places = null;
         try {
             tablet.placesOnThisMachine();
             loggedIn();
@@ -20,6 +24,22 @@ public class WeatherConfigTest extends JobTest {
             tablet.tap("btnControllerSetting");
             tablet.tap("linearWeather");
             assertShows("#txtCurrentLocation \"cairo\"");
+            // a save with nothing changed sends nothing and ends its wait
+            tablet.tap("btnConfirm");
+            tablet.tap("Save");
+            tablet.waitFor(1000);
+            assertFalse(tablet.show().contains("Sending changes"));
+            tablet.tap("linearWeather");
+            tablet.type("txtInterval", "");
+            tablet.tap("btnConfirm");
+            tablet.tap("Save");
+            assertShows("toast: Interval must be a number.");
+            tablet.type("txtInterval", "300");
+            // a lookup while the places service can't be reached offers nothing
+            tablet.type("txtCurrentLocation", "C");
+            tablet.waitFor(1000);
+            assertEquals(0, ((AutoCompleteTextView) tablet.find("txtCurrentLocation")).getAdapter().getCount());
+            places = Places.start();
             tablet.type("txtCurrentLocation", "Ca");
             tablet.waitFor(1000);
             tablet.type("txtCurrentLocation", "Cai");
@@ -45,7 +65,8 @@ public class WeatherConfigTest extends JobTest {
             tablet.tap("Office AC");
             assertShows("#outdoor_temp \"84\"");
         } finally {
-            places.stop();
+            if (places != null)
+                places.stop();
         }
     }
 }
