@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltaTra.Connection.ServerConnection;
 import com.weltaTra.Global.Enums.ModuleDB;
@@ -11,6 +12,7 @@ import com.weltaTra.Global.Enums.SubModuleDB;
 import com.weltaTra.Global.Enums.TypeDB;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseAddUpdateCommand;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseDeleteCommand;
+import com.weltaTra.Global.Tools;
 import com.weltaTra.Setting.ControlModule;
 
 import java.util.Map;
@@ -53,8 +55,14 @@ public class DoorRow
 		control_module_name = ServerConnection.getInstance().cache.settingActivity.doors.controlModules.entrySet().iterator().next().getValue().control_module_name;
 	}
 	
-	void takeChangesAndSave()
+	boolean takeChangesAndSave()
 	{
+		// The delay is typed, so text that is not a whole number is refused before any field is written.
+		if (!Tools.tryParseInt(txtDoorDelayInSec.getText().toString()))
+		{
+			Toast.makeText(ServerConnection.getInstance().cache.settingActivity.getContext(), "Delay must be a number.", Toast.LENGTH_LONG).show();
+			return false;
+		}
 		door_name = txtDoorNameEdit.getText().toString();
 		control_module_name = spinDoorControlModule.getText().toString();
 		
@@ -75,11 +83,11 @@ public class DoorRow
 			}
 		}
 		
-		// Each value must parse as a whole number, or NumberFormatException is thrown. The name
-		// and module fields are already updated by then.
+		// The module and port come from lists of numbers; the delay was checked above.
 		hardware_module = Integer.parseInt(spinDoorHWModule.getText().toString());
 		hardware_port = Integer.parseInt(spinDoorHWPort.getText().toString());
 		delay = Integer.parseInt(txtDoorDelayInSec.getText().toString());
+		return true;
 	}
 	
 	void editRow()

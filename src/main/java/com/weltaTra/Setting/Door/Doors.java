@@ -721,7 +721,11 @@ public class Doors {
                         dialog.dismiss();
                         showProgressDialog("deleting ....");
                     } else {
-                        door.takeChangesAndSave();
+                        // A refused field closes only this confirmation; the editor stays open.
+                        if (!door.takeChangesAndSave()) {
+                            dialog.dismiss();
+                            return false;
+                        }
                         dialog.dismiss();
                         editDialog.dismiss();
                         showProgressDialog("Sending changes to server...");

@@ -18,6 +18,11 @@ public class DoorsTest extends JobTest {
         tablet.tap("Garage");
         tablet.tap("spinDoorHWPort");
         tablet.tap("3");
+        // an emptied delay is refused and the editor stays open
+        tablet.type("txtDoorDelayInSec", "");
+        tablet.tap("btnConfirm");
+        tablet.tap("btnSave");
+        assertShows("toast: Delay must be a number.");
         tablet.type("txtDoorDelayInSec", "7");
         tablet.tap("btnConfirm");
         tablet.tap("btnSave");
