@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.weltaTra.Connection.ServerConnection;
 import com.weltaTra.Global.Enums;
 import com.weltaTra.Global.JsonCommandClasses;
+import com.weltaTra.Global.Tools;
 import com.weltaTra.Setting.SettingActivity;
 
 import java.util.LinkedList;
@@ -90,9 +91,8 @@ public class ZoneRow {
     }
 
     /**
-     * Validation runs first, so a duplicate zone number leaves every field unchanged. After that,
-     * non-numeric text in the number, port or module field throws NumberFormatException partway
-     * through, and earlier fields are already written.
+     * Validation runs first, so a duplicate zone number or a number, port or module that is not a
+     * whole number leaves every field unchanged.
      */
     boolean takeChangesAndSave() {
         if(!valid())
@@ -134,11 +134,21 @@ public class ZoneRow {
         ServerConnection.getInstance().send(cmd.jsonCommand);
     }
 
-    // Rejects a security zone number already used by another zone and highlights the field.
+    // Rejects a number, port or module that is not a number, and a security zone number already
+    // used by another zone, which it highlights.
     boolean valid() {
         // Clears any earlier yellow highlight first, so a corrected number loses it.
         txtSecurityZoneNumber.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
-        // Empty or non-numeric text throws NumberFormatException here.
+        if (!Tools.tryParseInt(txtSecurityZoneNumber.getText().toString()) || !Tools.tryParseInt(txt_PortNum.getText().toString())
+                || !Tools.tryParseInt(txt_ModuleNum.getText().toString())) {
+            SettingActivity.runOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ServerConnection.getInstance().cache.settingActivity.getContext(), "Security Zone Number, Module and Port must be numbers.", Toast.LENGTH_LONG).show();
+                }
+            });
+            return false;
+        }
         int tmp = Integer.parseInt(txtSecurityZoneNumber.getText().toString());
         for(Map.Entry<Integer, ZoneRow> i : ServerConnection.getInstance().cache.settingActivity.security.zoneRows.entrySet()) {
             // Skips this row by zone_id, and only the first clash is reported. Example: a zone

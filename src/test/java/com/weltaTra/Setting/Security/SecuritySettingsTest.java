@@ -39,6 +39,12 @@ public class SecuritySettingsTest extends JobTest {
         tablet.tap("linearZones");
         assertShows("TextView \"Type: Perimeter\"");
         tablet.tap("Kitchen window");
+        // an emptied port is refused before any field is taken
+        tablet.type("txt_PortNum", "");
+        tablet.tap("btnConfirm");
+        tablet.tap("Save");
+        assertShows("toast: Security Zone Number, Module and Port must be numbers.");
+        tablet.type("txt_PortNum", "2");
         tablet.type("txtSecurityZoneNumber", "1");
         tablet.tap("btnConfirm");
         tablet.tap("Save");
