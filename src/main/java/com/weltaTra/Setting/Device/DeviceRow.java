@@ -15,6 +15,7 @@ import com.weltaTra.Global.Enums.TypeDB;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseAddUpdateCommand;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseDeleteCommand;
 import com.weltaTra.Global.JsonCommandClasses.DatabaseGetCommand;
+import com.weltaTra.Global.Tools;
 
 import java.util.LinkedHashMap;
 
@@ -173,12 +174,13 @@ public class DeviceRow
 		module_protocol = spinControlProtocol.getText().toString();
 		device_brand = spinManufacturer.getText().toString();
 		
-		// These fields throw NumberFormatException unless the text is a whole number such as "2".
-		// Fields already copied above keep their new values.
+		// The module and port come from the lists "1" to "5". The code set list may be empty,
+		// which leaves no number in its field; the code set is then kept as it was.
 		hardware_module = Integer.parseInt(spinHardwareModule.getText().toString());
 		hardware_port = Integer.parseInt(spinHardwarePort.getText().toString());
 		device_serial_id = txtSerialNumber.getText().toString();
-		codeset = Integer.parseInt(spinCodeSet.getText().toString());
+		if (Tools.tryParseInt(spinCodeSet.getText().toString()))
+			codeset = Integer.parseInt(spinCodeSet.getText().toString());
 		
 		return true;
 	}

@@ -26,6 +26,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.weltaTra.Connection.ServerConnection;
 import com.weltaTra.Global.Enums;
 import com.weltaTra.Global.JsonCommandClasses;
+import com.weltaTra.Global.Tools;
 import com.weltaTra.Setting.ControlModule;
 import com.weltaTra.Setting.SettingActivity;
 
@@ -974,8 +975,9 @@ public class Devices {
             public void afterTextChanged(Editable s) {
                 deviceRow.changed = true;
                 // Fires on every codeset text change, including the "" that loadCodeSetLoop sets
-                // when the list is empty. parseInt throws on that empty text.
-                deviceRow.codeset = Integer.parseInt(deviceRow.spinCodeSet.getText().toString());
+                // when the list is empty; text that is not a number keeps the code set as it was.
+                if (Tools.tryParseInt(deviceRow.spinCodeSet.getText().toString()))
+                    deviceRow.codeset = Integer.parseInt(deviceRow.spinCodeSet.getText().toString());
             }
         });
 
@@ -1288,7 +1290,11 @@ public class Devices {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     deviceRow.btnTryAgain.setBackgroundResource(R.drawable.button_left_focus);
-                    testCodeSet(deviceRow, Integer.parseInt(deviceRow.txtCodeset.getText().toString()));
+                    // The code set field is editable, so text that is not a number is refused.
+                    if (Tools.tryParseInt(deviceRow.txtCodeset.getText().toString()))
+                        testCodeSet(deviceRow, Integer.parseInt(deviceRow.txtCodeset.getText().toString()));
+                    else
+                        Toast.makeText(parent.getContext(), "Code set must be a number.", Toast.LENGTH_SHORT).show();
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     deviceRow.btnTryAgain.setBackgroundResource(R.drawable.button_left_focus_tra);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -1337,6 +1343,11 @@ public class Devices {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     deviceRow.btnCancelCodeSet.setBackgroundResource(R.drawable.button_left_focus);
+                    // Each test saved the code set it tried; the one the wizard still shows is saved back.
+                    if (Tools.tryParseInt(deviceRow.spinCodeSet.getText().toString())) {
+                        deviceRow.codeset = Integer.parseInt(deviceRow.spinCodeSet.getText().toString());
+                        deviceRow.editRow();
+                    }
                     cleanDeviceTestCodeset(deviceRow);
                     codesetDialog.dismiss();
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1936,8 +1947,9 @@ public class Devices {
         saveTimout.purge();
         progressDialog.dismiss();
 
-        // Any server reply or timeout that gets this far also closes the add/edit wizard.
-        if (editDialog != null)
+        // Any server reply or timeout that gets this far also closes the add/edit wizard, except
+        // while a code set is tested over it.
+        if (editDialog != null && !testingCodeSet)
             editDialog.dismiss();
     }
 

@@ -43,6 +43,17 @@ public class DevicesTest extends JobTest {
         assertShows("#txtCodeset \"2\"");
         // each test saves the code set unwaited: a reply still due when Save waits is taken for Save's
         tablet.waitFor(1000);
+        // cancel saves back the code set that the wizard shows
+        controller.received.clear();
+        tablet.tap("btnCancelCodeSet");
+        assertSent("\"codeset\":1,\"device_id\":1");
+        tablet.tap("btnTestCodeSet");
+        tablet.type("txtCodeset", "");
+        tablet.tap("btnTryAgain");
+        assertShows("toast: Code set must be a number.");
+        tablet.tap("btnUp");
+        assertShows("#txtCodeset \"2\"");
+        tablet.waitFor(1000);
         tablet.tap("btnConfirmCodeSet");
         tablet.tap("btnConfirmNext");
         tablet.tap("btnSave");
@@ -61,5 +72,30 @@ public class DevicesTest extends JobTest {
         tablet.tap("btnConfirmNext");
         assertShows("#spinHardwarePort \"3\"");
         assertFalse(tablet.show().contains("btnTestCodeSet"));
+        tablet.tap("btnCancel");
+
+        // a new TV: a maker with no code sets leaves the field empty; testing one adds the
+        // device and keeps the wizard open for its save
+        tablet.tap("btnAddNew");
+        tablet.tap("spinDeviceType");
+        tablet.tap("TV");
+        tablet.tap("btnConfirmNext");
+        tablet.tap("btnConfirmNext");
+        assertShows("#spinManufacturer \"Samsung\"");
+        tablet.tap("spinManufacturer");
+        tablet.tap("Philips");
+        tablet.tap("btnConfirmNext");
+        tablet.waitFor(1000);
+        assertFalse(tablet.show().contains("#spinCodeSet \""));
+        tablet.tap("btnBack");
+        tablet.tap("spinManufacturer");
+        tablet.tap("Samsung");
+        tablet.tap("btnConfirmNext");
+        assertShows("#spinCodeSet \"1\"");
+        tablet.tap("btnTestCodeSet");
+        assertSent("\"type\":\"add\",\"module\":\"device\"");
+        tablet.waitFor(1500);
+        tablet.tap("btnConfirmCodeSet");
+        assertShows("#spinCodeSet \"1\"");
     }
 }
