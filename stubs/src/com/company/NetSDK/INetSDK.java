@@ -1,4 +1,4 @@
-// Stand-in for the Dahua NetSDK (a device SDK that can't be had here): the login and door-open
+// Stand-in for the Dahua NetSDK (a device SDK that can't be had here): the login, logout and door-open
 // calls the project makes, without any networking. A login to a non-empty address succeeds.
 package com.company.NetSDK;
 
@@ -25,6 +25,11 @@ public class INetSDK {
         }
         lastError = 0;
         return ++lastHandle;
+    }
+
+    /** Ends a session; false for a handle that no login gave. */
+    public static synchronized boolean Logout(long loginHandle) {
+        return loginHandle > 0 && loginHandle <= lastHandle;
     }
 
     public static synchronized int GetLastError() {

@@ -187,6 +187,9 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
         mLiveModule = new LivePreviewModule(getActivity());
         mTalkModule = new TalkModule(getActivity());
         mDeviceControlModule = new DeviceControlModule(getActivity());
+        // A session left from the last show is closed before its handle is dropped.
+        if (0 != mLoginHandle)
+            INetSDK.Logout(mLoginHandle);
         mLoginHandle = 0;
 
 
@@ -356,6 +359,8 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
 
     @Override
     public void onStart() {
+        if (0 != mLoginHandle)
+            INetSDK.Logout(mLoginHandle);
         mLoginHandle = 0;
 
         mLiveModule = new LivePreviewModule(getActivity());
@@ -1728,6 +1733,9 @@ public class IntercomActivity extends Fragment implements SendIntercomChangesToI
         public boolean login(String ip, String port, String userName, String password) {
             Integer nError = new Integer(0);
             mDeviceInfo = new NET_DEVICEINFO_Ex();
+            // Each preview logs in again, so the session of the one before is closed first.
+            if (0 != mLoginHandle)
+                INetSDK.Logout(mLoginHandle);
             mLoginHandle = INetSDK.LoginEx2(ip, Integer.parseInt(port), userName, password,
                     mLoginType, null, mDeviceInfo, nError);
 
